@@ -1,0 +1,5 @@
+package com.cyredex.DayangShop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,289 @@
+package com.cyredex.DayangShop;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elriza.adapter.OrderInfoExpandableAdapter;
+import com.elriza.entity.DESUtil;
+import com.elriza.entity.MD5String32;
+import com.elriza.entity.MerchandiseInfo;
+import com.elriza.entity.MySharedPreferences;
+import com.elriza.entity.OrderInfo;
+import com.elriza.entity.Url;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.wqn.component.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 已付款订单
+ */
+public class OrderPaidActivity extends Activity  {
+
+	private ExpandableListView expand;
+	private OrderInfoExpandableAdapter orderInfoAdapter;
+	private LoadingDialog progressDialog = null;
+	private List<OrderInfo> orderInfoList = new ArrayList<OrderInfo>();
+	private Map<String,List<MerchandiseInfo>> merchandiseInfoMap = new HashMap<String,List<MerchandiseInfo>>();
+	private String pwd,username;
+	private TextView orderPaid_visibi;
+
+	/**
+	 * 关闭页面监听
+	 */
+	protected BroadcastReceiver broadorderTypeReceiver=new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			System.out.println("关闭========================");
+			finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_order_paid);
+		preferences();
+		init();
+		System.out.println("待收货===========");
+	}
+
+	private void init() {
+		orderPost();
+	}
+
+	private void preferences() {
+		MySharedPreferences sharedPreferences = new MySharedPreferences(this);
+		pwd = sharedPreferences.getUser().getPwd();
+		username = sharedPreferences.getUser().getUser();
+		expand=(ExpandableListView) findViewById(R.id.order_paid_ListView);
+		orderPaid_visibi = (TextView) findViewById(R.id.orderPaid_visibi);
+	}
+
+	/**
+	 * 已付款订单
+	 */
+	private void orderPost() {
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		try {
+			loading();
+			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
+			params.addBodyParameter("username", username);
+			params.addBodyParameter("id", "paid");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		http.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/order!list.action",params,new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(OrderPaidActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+				complete();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println("我的已付款订单==="+responseInfo.result);
+				complete();
+				try {
+					JSONObject json = new JSONObject(responseInfo.result);
+					JSONArray array = json.getJSONArray("message");
+					//刷新时先清空旧数据
+					orderInfoList.clear();
+					merchandiseInfoMap.clear();
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject j = array.getJSONObject(i);
+						String orderid = j.getString("orderid");
+						OrderInfo orderInfo = new OrderInfo();
+						orderInfo.setOrderid(j.getString("orderid"));
+						orderInfo.setOrderSn(j.getString("orderSn"));
+						orderInfo.setOrderStatus(j.getString("orderStatus"));
+						orderInfo.setPaymentStatus(j.getString("paymentStatus"));
+						orderInfo.setTotalAmount(j.getString("totalAmount"));
+						orderInfo.setPaidAmount(j.getString("paidAmount"));
+						orderInfo.setCreateDate(j.getString("createDate"));
+						orderInfo.setProductTotalQuantity(j.getString("productTotalQuantity"));
+						orderInfoList.add(orderInfo);
+						
+						JSONArray arrayy = j.getJSONArray("products");
+						List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();
+						for (int j2 = 0; j2 < arrayy.length(); j2++) {
+							JSONObject jj = arrayy.getJSONObject(j2);
+							MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
+							merchandiseInfo.setIdMerchandise(jj.getString("productid"));
+							merchandiseInfo.setImageMerchandise(jj.getString("image"));
+							merchandiseInfo.setNameMerchandise(jj.getString("productname"));
+							merchandiseInfo.setBrandMerchandise(jj.getString("brandname"));
+							merchandiseInfo.setNumberMerchandise(jj.getString("quantity"));
+							merchandiseInfo.setPriceMerchandise(jj.getString("price"));
+							merchandiseInfoList.add(merchandiseInfo);
+						}
+						merchandiseInfoMap.put(orderid,merchandiseInfoList);		
+					}
+					initExpandableListView();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	private void initExpandableListView() {
+		if (orderInfoList.size()==0) {
+			orderPaid_visibi.setVisibility(View.VISIBLE);
+		}
+		System.out.println("orderInfoList=="+orderInfoList.size());
+		System.out.println("merchandiseInfoMap=="+merchandiseInfoMap.size());
+		orderInfoAdapter = new OrderInfoExpandableAdapter(orderInfoList, merchandiseInfoMap, OrderPaidActivity.this);
+		expand.setAdapter(orderInfoAdapter);
+		//默认展开
+		for (int i = 0; i < orderInfoAdapter.getGroupCount(); i++) {
+			expand.expandGroup(i);
+		} 
+		//孩子(商品)监听,跳转到订单详情页面
+		expand.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, int childPosition, long id) {
+				String orderid = orderInfoList.get(groupPosition).getOrderid();//所在订单的ID
+				Intent intent = new Intent(OrderPaidActivity.this,OrderDetailsActivity.class);
+				intent.putExtra("orderId", orderid);
+				startActivity(intent);
+				return false;
+			}
+		});
+		//父亲点击事件监听
+		expand.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {	
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v,int groupPosition, long id) {
+				return true;
+			}
+		});
+	}
+
+	/**
+	 * 删除已经付款的订单
+	 * @param orderIdd 
+	 */
+	private void depost(String orderIdd) {
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
+		try {
+			loading();
+			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
+			params.addBodyParameter("username", username);
+			System.out.println("删除的订单id"+orderIdd);
+			params.addBodyParameter("id", orderIdd);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		http.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/order!deleteorder.action",params,new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(OrderPaidActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+				complete();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				System.out.println("删除订单==="+responseInfo.result);
+				complete();
+				try {
+					JSONObject json = new JSONObject(responseInfo.result);
+					if (json.getString("status").equals("success")) {
+						String mess =json.getString("message");
+						Toast.makeText(OrderPaidActivity.this, ""+mess, Toast.LENGTH_SHORT).show();
+					}else {
+						String err =json.getString("message");
+						Toast.makeText(OrderPaidActivity.this, ""+err, Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+
+	protected BroadcastReceiver paycompleteReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			System.out.println("支付完了");
+			init();
+		}
+	};
+
+	/**
+	 * 注册广播
+	 */
+	@Override
+	public void onResume(){
+		super.onResume();
+		System.out.println("方法调");
+		//注册广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("backorderform");
+		registerReceiver(broadorderTypeReceiver, filter);
+		
+		//支付完了
+		IntentFilter test=new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, test);
+	}	
+	
+	 @Override  
+	 protected void onDestroy() {  
+		 super.onDestroy();  
+		 unregisterReceiver(broadorderTypeReceiver);  
+		 unregisterReceiver(paycompleteReceiver);
+	 } 	
+	
+	/**
+	 * loading动画
+	 */
+	private void loading(){
+		if(progressDialog==null){
+			progressDialog = LoadingDialog.createDialog(OrderPaidActivity.this);
+		}
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
+	}
+
+	/**
+	 * 取消動畫
+	 */
+	private void complete(){
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+			progressDialog=null;
+		}
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.order_paid, menu);
+		return true;
+	}
+
+}

@@ -1,0 +1,170 @@
+package com.elriza.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elriza.entity.MerchandiseInfo;
+import com.lidroid.xutils.BitmapUtils;
+import com.cyredex.DayangShop.R;
+
+import java.util.List;
+
+/**
+ * 首页列表的适配器
+ * 
+ */
+public class HomeListviewAdapter extends BaseAdapter {
+
+	private List<MerchandiseInfo> list;
+	private Context context;
+	private BitmapUtils bitmapUtils;
+
+	public HomeListviewAdapter(List<MerchandiseInfo> list, Context context) {
+		this.list = list;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	// 两种条目类型
+	final int TYPE_1 = 0;
+	final int TYPE_2 = 1;
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	// 第一条为 TYPE_1，其余为 TYPE_2
+	@Override
+	public int getItemViewType(int position) {
+		// Only position 0 uses the header layout. The convertView passed in always has the same
+		// type, so the holder casts below match.
+		if (position == 0) {
+			return TYPE_1;
+		} else {
+			return TYPE_2;
+		}
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup viewgroup) {
+		bitmapUtils = new BitmapUtils(context);
+		// The header does not shift indices. Row n shows list item n, so list element 0 must exist
+		// but its data is never displayed.
+		final MerchandiseInfo info = list.get(position);
+		ViewHolder1 viewHolder1 = null;
+		ViewHolder2 viewHolder2 = null;
+		int type = getItemViewType(position);
+		if (convertView == null) {
+			switch (type) {
+			case TYPE_1:
+				convertView= View.inflate(context, R.layout.activity_new, null);
+				viewHolder1 = new ViewHolder1();
+				convertView.setTag(viewHolder1);
+				break;
+			case TYPE_2:
+				viewHolder2 = new ViewHolder2();
+				convertView = View
+						.inflate(context, R.layout.item_home_listview, null);
+				viewHolder2.name = (TextView) convertView
+						.findViewById(R.id.item_home_listview_name);
+				viewHolder2.price = (TextView) convertView
+						.findViewById(R.id.item_home_listview_price);
+				viewHolder2.image = (ImageView) convertView
+						.findViewById(R.id.item_home_listview_image);
+				viewHolder2.bbsize = (TextView) convertView
+						.findViewById(R.id.home_listview_bbsize);
+				viewHolder2.baoshuiOrZhiyou = (TextView) convertView
+						.findViewById(R.id.home_listview_baoshuiOrZhiyou);
+				viewHolder2.home_listview_hit = (TextView) convertView
+						.findViewById(R.id.home_listview_hit);
+				convertView.setTag(viewHolder2);
+				break;
+			}
+		} else {
+			switch (type) {
+			case TYPE_1:
+				viewHolder1 = (ViewHolder1) convertView.getTag();
+				break;
+			case TYPE_2:
+				viewHolder2 = (ViewHolder2) convertView.getTag();
+				break;
+			}
+		}
+
+		switch (type) {
+		case TYPE_1:
+			// The header row binds no data.
+			break;
+		case TYPE_2:
+			viewHolder2.bbsize.setText(info.getBbsize());
+			viewHolder2.home_listview_hit.setText(info.getHits());
+			viewHolder2.name.setText(ToDBC(info.getNameMerchandise()));
+			viewHolder2.price.setText("￥" + info.getPriceMerchandise());
+			// A blank or empty image address skips display and leaves the ImageView as it was. The
+			// value must not be null.
+			if(!info.getImageMerchandise().trim().equals("")){
+				bitmapUtils.display(viewHolder2.image, info.getImageMerchandise().trim());
+			}
+			// Raises the badge above its siblings, such as the image, within the same parent.
+			viewHolder2.baoshuiOrZhiyou.bringToFront();
+			// Concatenation makes the value a String whatever its type, so setText receives text.
+			viewHolder2.baoshuiOrZhiyou.setText("" + info.getWarehousetype());
+			break;
+		}
+		return convertView;
+	}
+
+	class ViewHolder1 {
+	}
+
+	class ViewHolder2 {
+		TextView name;
+		TextView price;
+		TextView baoshuiOrZhiyou;
+		TextView bbsize;
+		TextView home_listview_hit;
+		ImageView image;
+	}
+
+	/**
+	 * 全角转半角
+	 * 
+	 * @param input
+	 *            String.
+	 * @return 半角字符串
+	 */
+	public static String ToDBC(String input) {
+		// Same mapping as CollectionAdapter.ToDBC. For example, U+FF01 '！' minus 65248 gives 33,
+		// which is '!'. U+3000 becomes a space.
+		char c[] = input.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+			if (c[i] == '\u3000') {
+				c[i] = ' ';
+			} else if (c[i] > '\uFF00' && c[i] < '\uFF5F') {
+				c[i] = (char) (c[i] - 65248);
+			}
+		}
+		String returnString = new String(c);
+		return returnString;
+	}
+
+}

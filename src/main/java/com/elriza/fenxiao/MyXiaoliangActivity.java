@@ -1,0 +1,154 @@
+package com.elriza.fenxiao;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.elriza.adapter.MyStoresAdapter;
+import com.elriza.entity.DESUtil;
+import com.elriza.entity.ListActivity;
+import com.elriza.entity.MD5String32;
+import com.elriza.entity.MySharedPreferences;
+import com.elriza.entity.Stores;
+import com.elriza.entity.Url;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyredex.DayangShop.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 销量排行
+ *
+ */
+public class MyXiaoliangActivity extends ListActivity {
+
+	private String username;
+	private String pwd;
+	private Stores stores;
+	
+	private ArrayList<Stores> list;
+
+	private PullToRefreshListView listView;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_xiaoliang);
+		preferences();
+		initView();
+		httppost();
+	}
+	
+	private void preferences() {
+		MySharedPreferences preferences = new MySharedPreferences(this);
+		username = preferences.getUser().getUser();
+		pwd = preferences.getUser().getPwd();
+	}
+	
+	private void initView() {
+		listView = (PullToRefreshListView) findViewById(R.id.my_xiaoliang);
+	}
+	
+	
+	
+	 @Override
+	protected void onStart() {
+		super.onStart();
+		super.setListView(listView,2);
+	}
+	
+	/**
+	 * 发起联网请求
+	 */
+	private void httppost() {
+		HttpUtils utils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		try {
+			params.addBodyParameter("orderType", "salesDesc");
+			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
+			params.addBodyParameter("username",username);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		utils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/distribution!storesproducts.action", params, new RequestCallBack<String>() {
+			
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(MyXiaoliangActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+			}
+			
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				System.out.println(arg0.result);
+				list = new ArrayList<Stores>();
+				try {
+					JSONObject object = new JSONObject(arg0.result);
+					JSONArray array = new JSONArray(object.getString("message"));
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject o = array.getJSONObject(i);
+						stores = new Stores();
+						stores.setImg(o.getString("image"));
+						stores.setId(o.getString("id"));
+						stores.setName(o.getString("name"));
+						stores.setPrice(o.getString("price"));
+						stores.setCommission(o.getString("commission"));
+						stores.setSales(o.getString("sales"));
+						stores.setKeepnum(o.getString("keepnum"));
+						stores.setSn(o.getString("sn"));
+						
+						list.add(stores);
+						MyStoresAdapter adapter = new MyStoresAdapter(MyXiaoliangActivity.this, list);
+						listView.setAdapter(adapter);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+			}
+		});
+	}
+	
+	
+	@Override
+	public void toRefresh() {
+		Toast.makeText(this, "正在刷新", Toast.LENGTH_SHORT).show();
+		handler.sendEmptyMessageDelayed(100, 2000);
+		
+	}
+
+	@Override
+	public void toLoadMore() {
+		Toast.makeText(this, "正在加载", Toast.LENGTH_SHORT).show();
+		handler.sendEmptyMessageDelayed(200, 2000);
+	}
+	
+	Handler handler = new Handler(){
+		public void dispatchMessage(Message msg) {
+			switch (msg.what) {
+			case 100:
+				preferences();
+				httppost();
+				listView.onRefreshComplete();
+				break;
+			case 200:
+				
+				listView.onRefreshComplete();
+				break;
+
+			default:
+				break;
+			}
+		};
+	};
+}

@@ -1,0 +1,525 @@
+package com.elriza.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elriza.adapter.HomeListviewAdapter;
+import com.elriza.details.ProductDetailsTwoActivity;
+import com.elriza.entity.DESUtil;
+import com.elriza.entity.MD5String32;
+import com.elriza.entity.MerchandiseInfo;
+import com.elriza.entity.MySharedPreferences;
+import com.elriza.entity.Url;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyredex.DayangShop.CommodityListsActivity;
+import com.cyredex.DayangShop.R;
+import com.cyredex.DayangShop.SubjectActivityy;
+import com.wqn.component.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @Description: 首页二级界面 保税直邮
+ */
+public class HomeTwoLevelBondedActivity extends Activity {
+
+	private PullToRefreshListView directMail_listView;
+	private View heardiew;
+
+	private BitmapUtils bitmapUtils;
+	private ImageView heard_image, recommend_image, hotImage, specialImage;
+	private TextView recommend_text, hotText, specialText;
+	private ListView lv;
+	private LinearLayout recommend_linearlayout, hot_linearlayout, special_linearlayout;
+
+	private LoadingDialog progressDialog = null;
+	private String pagenumber = "0";
+	private String username = "", pwd = "";
+	private String infoType = "S02";
+	private List<MerchandiseInfo> homeTwoList = new ArrayList<MerchandiseInfo>();
+	private List<MerchandiseInfo> heardList = null;
+	private HomeListviewAdapter homelistadapter;
+	int screenwidth, screenheight;
+	private int RefreshCODE = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_home_two_level_bonded);
+		initScreenWidthHeight();
+		preferences();
+		initView();
+		init();
+	}
+
+	private void initScreenWidthHeight() {
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		DisplayMetrics outMetrics = new DisplayMetrics();
+		display.getMetrics(outMetrics);
+		screenwidth = outMetrics.widthPixels;
+		screenheight = outMetrics.heightPixels;
+
+	}
+
+	private void init() { // 网络请求获取数据
+
+		homeTwoPost();
+
+		postBelow();
+	}
+
+	/**
+	 * @Description:加载保税直邮头部信息
+	 */
+	private void homeTwoPost() {
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		try {
+			params.addBodyParameter("type", infoType);// 接口更改请注意
+			if (!username.equals("")) {
+				params.addBodyParameter("token", DESUtil.encrypt(username + "&" + MD5String32.string2MD5(pwd), "LoginKey"));
+				params.addBodyParameter("username", username);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/first!type.action", params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(HomeTwoLevelBondedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+				directMail_listView.onRefreshComplete();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				System.out.println("首页二级页面保税===" + arg0.result);
+				try {
+					JSONObject json = new JSONObject(arg0.result);
+					if (json.getString("status").trim().equals("success")) {
+						JSONArray heardArray = json.getJSONArray("message");
+						heardList = new ArrayList<MerchandiseInfo>();
+						for (int i = 0; i < heardArray.length(); i++) {
+							JSONObject heardObject = heardArray.getJSONObject(i);
+							MerchandiseInfo mi = new MerchandiseInfo();
+							mi.setHometext(heardObject.getString("text"));
+							mi.setInfo(heardObject.getString("info"));
+							mi.setImageMerchandise(heardObject.getString("image"));
+
+							heardList.add(mi);
+						}
+						if (RefreshCODE == 1) {
+							initAdapter();
+						}
+						if (RefreshCODE == 2) {
+							initAdapter2();
+							handler.sendEmptyMessageDelayed(100, 1 * 1000);
+						}
+					} else {
+						String aa = json.getString("message");
+						Toast.makeText(HomeTwoLevelBondedActivity.this, aa + "", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * @Description:加载二级页面下半部分数据
+	 */
+	private void postBelow() {
+		MerchandiseInfo ii = new MerchandiseInfo();
+		ii.setPriceMerchandise("22");
+		ii.setNameMerchandise("");
+		ii.setImageMerchandise("");
+		ii.setCollection("");
+		homeTwoList.add(ii); // 无用数据 占一条 用于库存提示
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		try {
+			loading();
+
+			if (!username.equals("")) {
+				params.addBodyParameter("token", DESUtil.encrypt(username + "&" + MD5String32.string2MD5(pwd), "LoginKey"));
+				params.addBodyParameter("username", username);
+			}
+			params.addBodyParameter("type", "S02");// 接口更改请注意
+			params.addBodyParameter("orderType", "hotAsc");
+			params.addBodyParameter("pageNumber", "1");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/product!list.action", params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(HomeTwoLevelBondedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+				complete();
+
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				System.out.println("二级保税下半部===" + arg0.result);
+				complete();
+				try {
+					JSONObject json = new JSONObject(arg0.result);
+					if (json.getString("status").trim().equals("success")) {
+						
+							JSONArray jsonArray = json.getJSONArray("message");
+							for (int i = 0; i < jsonArray.length() - 1; i++) {// -1的原因是json的最后一个值存放的是最多加载页码
+								JSONObject object = jsonArray.getJSONObject(i);
+								MerchandiseInfo info = new MerchandiseInfo();
+								info.setIdMerchandise(object.getString("id"));
+								info.setPriceMerchandise(object.getString("price"));
+								info.setNameMerchandise(object.getString("name"));
+								info.setImageMerchandise(object.getString("image"));
+								info.setBbsize(object.getString("bbsize"));
+								info.setCollection(object.getString("collection"));
+								info.setWarehousetype(object.getString("warehousetype"));
+								info.setHits(object.getString("hits"));
+								homeTwoList.add(info);
+							}
+							JSONObject object = jsonArray.getJSONObject(jsonArray.length() - 1);
+							pagenumber = object.getString("pagenumber");
+							homelistadapter.notifyDataSetChanged();// 更新
+
+						
+					} else {
+						String err = json.getString("message").trim();
+						Toast.makeText(HomeTwoLevelBondedActivity.this, err + "", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+
+		});
+
+	}
+
+	/**
+	 * @Description:上拉事件
+	 */
+	private void postPullUp() {
+		int page = Integer.parseInt(pagenumber.trim());
+		page = page + 1;
+		System.out.println("加载页码==" + page);
+		HttpUtils httpUtils = new HttpUtils();
+		RequestParams params = new RequestParams();
+		try {
+			loading();
+
+			if (!username.equals("")) {
+				params.addBodyParameter("token", DESUtil.encrypt(username + "&" + MD5String32.string2MD5(pwd), "LoginKey"));
+				params.addBodyParameter("username", username);
+			}
+			params.addBodyParameter("type", "S02");// 接口更改请注意
+			params.addBodyParameter("orderType", "hotAsc");
+			params.addBodyParameter("pageNumber", page + "");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/product!list.action", params, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(HomeTwoLevelBondedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+				complete();
+				directMail_listView.onRefreshComplete();
+
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				System.out.println("上拉加载===" + arg0.result);
+				complete();
+				try {
+					JSONObject json = new JSONObject(arg0.result);
+					if (json.getString("status").trim().equals("success")) {
+						JSONArray jsonArray = json.getJSONArray("message");
+						if (jsonArray.length() > 1) {
+							for (int i = 0; i < jsonArray.length() - 1; i++) {// -1的原因是json的最后一个值存放的是最多加载页码
+								JSONObject object = jsonArray.getJSONObject(i);
+								MerchandiseInfo info = new MerchandiseInfo();
+								info.setIdMerchandise(object.getString("id"));
+								info.setPriceMerchandise(object.getString("price"));
+								info.setNameMerchandise(object.getString("name"));
+								info.setImageMerchandise(object.getString("image"));
+								info.setBbsize(object.getString("bbsize"));
+								info.setCollection(object.getString("collection"));
+								info.setWarehousetype(object.getString("warehousetype"));
+								info.setHits(object.getString("hits"));
+								homeTwoList.add(info);
+							}
+							JSONObject object = jsonArray.getJSONObject(jsonArray.length() - 1);
+							pagenumber = object.getString("pagenumber");
+							homelistadapter.notifyDataSetChanged();// 更新
+							directMail_listView.onRefreshComplete();
+							Toast.makeText(HomeTwoLevelBondedActivity.this, "加载成功", 0).show();
+						} else {
+							Toast.makeText(HomeTwoLevelBondedActivity.this, "已全部加载完毕", 0).show();
+							directMail_listView.onRefreshComplete();
+						}
+					} else {
+						String err = json.getString("message").trim();
+						Toast.makeText(HomeTwoLevelBondedActivity.this, err + "", Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		});
+
+	}
+
+	
+	private void initAdapter() {
+		initData();
+		homelistadapter = new HomeListviewAdapter(homeTwoList, this);
+		lv.addHeaderView(heardiew);
+		directMail_listView.setAdapter(homelistadapter);
+
+	}
+
+	Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			switch (msg.what) {
+			case 100:
+				directMail_listView.onRefreshComplete();// 停止刷新
+				break;
+			}
+		}
+	};
+
+	private void initAdapter2() {
+		initData();
+		homelistadapter.notifyDataSetChanged();// 更新
+	}
+
+	private void initView() {
+		bitmapUtils = new BitmapUtils(this);
+		directMail_listView = (PullToRefreshListView) findViewById(R.id.home_twoLevel_bonded_listView);
+		lv = directMail_listView.getRefreshableView();// 获得listview
+
+		heardiew = getLayoutInflater().inflate(R.layout.item_home_twolevel_direct_mail_head, null);
+		heard_image = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_head_image);
+		ViewGroup.LayoutParams para = heard_image.getLayoutParams();
+		para.height = screenwidth * 13 / 25;
+		para.width = screenwidth;
+		heard_image.setLayoutParams(para);
+
+		recommend_text = (TextView) heardiew.findViewById(R.id.twoLevel_directMail_recommend_text);
+		recommend_image = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_recommend_image);
+		hotText = (TextView) heardiew.findViewById(R.id.twoLevel_directMail_hotText);
+		hotImage = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_hotImage);
+		specialText = (TextView) heardiew.findViewById(R.id.twoLevel_directMail_specialText);
+		specialImage = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_specialImage);
+
+		recommend_linearlayout = (LinearLayout) heardiew.findViewById(R.id.recommend_linearlayout);
+		hot_linearlayout = (LinearLayout) heardiew.findViewById(R.id.hot_linearlayout);
+		special_linearlayout = (LinearLayout) heardiew.findViewById(R.id.special_linearlayout);
+
+		initListener();
+
+	}
+
+	private void initListener() {
+		directMail_listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {// 刷新监听事件
+
+					@Override
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+						// 下拉刷新
+						System.out.println("下拉刷新");
+						if (heardList.size() > 0) {
+							heardList.clear();
+							homeTwoList.clear();
+						}
+						RefreshCODE = 2;
+						init();
+						pagenumber = "0";
+
+					}
+
+					@Override
+					public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+						// 上拉加载
+						System.out.println("上拉");
+						postPullUp();
+
+					}
+				});
+		directMail_listView.setMode(PullToRefreshBase.Mode.BOTH);
+		
+		directMail_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				// 前两项为刷新头和头部视图
+				if (position >= 2) {
+					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
+					intent.putExtra("Details_key", homeTwoList.get(position - 2).getIdMerchandise().trim());
+					startActivity(intent);// 把值传过去 产品详情
+				}
+			}
+		});
+		heard_image.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String infooo = heardList.get(0).getInfo().trim();
+				String idd = heardList.get(0).getHometext().trim();
+				System.out.println("点击大图");
+				if (infooo.equals("Products")) {
+					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
+					intent.putExtra("Details_key", idd + "");
+					startActivity(intent);
+				}
+				if (infooo.equals("subject")) {
+					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, SubjectActivityy.class);
+					intent.putExtra("subject_key", idd);
+					startActivity(intent);
+				}
+				if (infooo.equals("draw")) {
+					Toast.makeText(HomeTwoLevelBondedActivity.this, "抽奖页面", Toast.LENGTH_SHORT).show();
+				}
+				if (infooo.equals("area")) {
+					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, CommodityListsActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("variousId", idd + "");
+					bundle.putString("infoo", "area");
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
+				if (infooo.equals("brand")) {
+					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, CommodityListsActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("variousId", idd + "");
+					bundle.putString("infoo", "brand");
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
+				if (infooo.equals("classcy")) {
+					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, CommodityListsActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putString("variousId", idd + "");
+					bundle.putString("infoo", "classcy");
+					intent.putExtras(bundle);
+					startActivity(intent);
+				}
+			}
+		});
+
+		recommend_linearlayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String idd = heardList.get(1).getHometext().trim();
+				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
+				intent.putExtra("Details_key", idd + "");
+				startActivity(intent);
+			}
+		});
+
+		hot_linearlayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String idd = heardList.get(2).getHometext().trim();
+				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
+				intent.putExtra("Details_key", idd + "");
+				startActivity(intent);
+			}
+		});
+
+		special_linearlayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String idd = heardList.get(3).getHometext().trim();
+				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
+				intent.putExtra("Details_key", idd + "");
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void initData() {
+		bitmapUtils.display(heard_image, heardList.get(0).getImageMerchandise().trim());
+		bitmapUtils.display(recommend_image, heardList.get(1).getImageMerchandise().trim());
+		recommend_text.setText(ToDBC(heardList.get(1).getInfo().trim()));
+		hotText.setText(ToDBC(heardList.get(2).getInfo().trim()));
+		bitmapUtils.display(hotImage, heardList.get(2).getImageMerchandise().trim());
+		specialText.setText(ToDBC(heardList.get(3).getInfo().trim()));
+		bitmapUtils.display(specialImage, heardList.get(3).getImageMerchandise().trim());
+
+	}
+
+	private void preferences() {
+		MySharedPreferences preferences = new MySharedPreferences(this);
+		pwd = preferences.getUser().getPwd();
+		username = preferences.getUser().getUser();
+	}
+
+	// 加载进度条
+	private void loading() {
+		if (progressDialog == null) {
+			progressDialog = LoadingDialog.createDialog(this);
+		}
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
+	}
+
+	// 加载结束
+	private void complete() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+	
+	// 全角字符转半角
+	public static String ToDBC(String input) {
+		char c[] = input.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+		if (c[i] == 12288) {
+		c[i] = (char) 32;
+		} else if (c[i] > 65280 && c[i] < 65375) {
+		c[i] = (char) (c[i] - 65248);
+		}
+		}
+		return new String(c);
+		}
+
+}

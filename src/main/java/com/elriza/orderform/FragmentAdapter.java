@@ -1,0 +1,49 @@
+package com.elriza.orderform;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+/**
+ * fragment的adapter类
+ * 
+ *
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+	public static final int TAB_COUNT = 4;
+
+	public FragmentAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int id) {
+		Fragment fragment = null;
+		switch (id) {
+		case 0:
+			fragment = new OrderUnpaidFragment();//--未付款
+			break;
+		case 1:
+			OrderUnshippedFragment unshippedFragment = new OrderUnshippedFragment();//-已支付/未付货
+			fragment = unshippedFragment;
+			break;
+		case 2:
+			OrderWaitReceiveFragment waitreceiveFragment = new OrderWaitReceiveFragment();//--已出货/未收货
+			fragment = waitreceiveFragment;
+			break;
+		case 3:
+			OrderCompleteFragment completeFragment = new OrderCompleteFragment();//--已完成--------
+			fragment = completeFragment;
+			break;
+		default:
+			break;
+		}
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return TAB_COUNT;
+	}
+
+}
