@@ -154,7 +154,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
             loading();
             System.out.println("传入的id" + id + "传入的数量" + quantity + "用户名" + username);
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-                    + MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+                    + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("username", username);
             params.addBodyParameter("productid", id);
             params.addBodyParameter("quantity", quantity);
@@ -345,7 +345,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
         try {
             params.addBodyParameter("username", username);
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-                    + MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+                    + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("productid", productId);
             params.addBodyParameter("id", addid);
             params.addBodyParameter("productextid", "");
@@ -473,7 +473,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
         try {
             params.addBodyParameter("username", username);
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-                    + MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+                    + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("storesDeliveryType['" + storeid.trim() + warehouseid.trim() + "']", selectdeliveryId.trim());
             params.addBodyParameter("storesCards['" + storeid.trim().trim() + warehouseid.trim() + "']", "");
             params.addBodyParameter("storesMemo", nowbuy_message.getText().toString() + "");

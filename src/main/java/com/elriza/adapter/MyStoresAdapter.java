@@ -128,7 +128,7 @@ public class MyStoresAdapter extends BaseAdapter{
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
-			params.addBodyParameter("token", DESUtil.encrypt(name + "&" + MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+			params.addBodyParameter("token", DESUtil.encrypt(name + "&" + MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("username",name);
 			params.addBodyParameter("Id", outshopId);
 		} catch (Exception e1) {

@@ -335,7 +335,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					DESUtil.encrypt(
 							username + "&"
 									+ MD5String32.string2MD5(pwd),
-							"YOUR_KEY"));
+							"LoginKey"));
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("quantity", "1");
 			params.addBodyParameter("quickbuy", "false");
@@ -389,7 +389,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					DESUtil.encrypt(
 							username + "&"
 									+ MD5String32.string2MD5(pwd),
-							"YOUR_KEY"));
+							"LoginKey"));
 			params.addBodyParameter("id", id);
 		
 		} catch (Exception e) {
@@ -436,7 +436,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					DESUtil.encrypt(
 							username + "&"
 									+ MD5String32.string2MD5(pwd),
-							"YOUR_KEY"));
+							"LoginKey"));
 			params.addBodyParameter("id", id);
 		
 		} catch (Exception e) {

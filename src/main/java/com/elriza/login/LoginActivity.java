@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private String bdpwd;   // 存入的密码
 	private String bdiscom; // 是否是商家
 	private String bdid;    //用户id
-	private String key = "YOUR_LOGIN_TOKEN_KEY"; // 密钥
+	private String key = "SeLoginTokenKey"; // 密钥
 	String pass;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			HttpUtils httpUtils=new HttpUtils();
 			RequestParams params=new RequestParams();
 			try {
-				params.addBodyParameter("token", DESUtil.encrypt(name+"&"+MD5String32.string2MD5(password), "YOUR_DES_KEY"));
+				params.addBodyParameter("token", DESUtil.encrypt(name+"&"+MD5String32.string2MD5(password), "LoginKey"));
 				params.addBodyParameter("username",name);
 			} catch (Exception e) {
 				e.printStackTrace();

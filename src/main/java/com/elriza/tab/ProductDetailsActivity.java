@@ -254,7 +254,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		try {
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-					+ MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+					+ MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("id", id);
 		} catch (Exception e1) {
 
@@ -301,7 +301,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		try {
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-					+ MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+					+ MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("id", id);
 		} catch (Exception e1) {
 
@@ -352,7 +352,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 				System.out.println("传了用户名");
 				params.addBodyParameter("username", username);
 				params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-						+ MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+						+ MD5String32.string2MD5(pwd), "LoginKey"));
 			} catch (Exception e1) {
 
 				e1.printStackTrace();
@@ -480,7 +480,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 			loading();
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-					+ MD5String32.string2MD5(pwd), "YOUR_DES_KEY"));
+					+ MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("quantity", editText.getText() + "");
 			params.addBodyParameter("quickbuy", "false");

@@ -110,7 +110,7 @@ public class UploadingMessageActivity extends Activity implements
         try {
             loading();
             params.addBodyParameter("token", DESUtil.encrypt(
-                    username + "&" + MD5String32.string2MD5(pwd), "DES_KEY_PLACEHOLDER"));
+                    username + "&" + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("username", username);
         } catch (Exception e1) {
             e1.printStackTrace();
