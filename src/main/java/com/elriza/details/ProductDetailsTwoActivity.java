@@ -301,7 +301,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		window.setBackgroundDrawable(dw);
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
-		window.showAtLocation(findViewById(R.id.detailsTwo_nowbuy),
+		window.showAtLocation((View) findViewById(R.id.detailsTwo_nowbuy),
 				Gravity.BOTTOM, 0, 0);
 
 		chacha.setOnClickListener(new OnClickListener() {

@@ -611,7 +611,7 @@ public class VerticalFragment1 extends Fragment {
 		// 设置弹出窗体动画效果
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示位置
-		window.showAtLocation(getActivity().findViewById(R.id.detailTwo_tax_explainn), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) getActivity().findViewById(R.id.detailTwo_tax_explainn), Gravity.BOTTOM, 0, 0);
 		popwindowtax_tax.setText("￥"+taiffprice);
 		popwindowtax_explanation.setText(ToDBC(taiffinfo.trim()));
 		popwindowtax_chachacha.setOnClickListener(new OnClickListener() {			
