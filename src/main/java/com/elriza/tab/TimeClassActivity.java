@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.elriza.entity.ShopEntity;
+import com.elriza.entity.Url;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -45,7 +46,7 @@ public class TimeClassActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/app/product!threeclassfy.action", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/product!threeclassfy.action", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Toast.makeText(TimeClassActivity.this,"网络连接失败",Toast.LENGTH_SHORT).show();
