@@ -155,7 +155,7 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.geren_note:
 			Intent noteIntent = new Intent(GerenActivity.this,
-					OrderformActivity.class);
+					OrderformActivity.class).putExtra("type", "0");
 			startActivity(noteIntent);
 			break;
 		case R.id.geren_collection:
