@@ -118,10 +118,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void onClick(View arg0) {
 				name = usernameEdt.getText().toString();
 				password = passwordEdt.getText().toString();
-				httpPost();
+				check();
 			}
 		});
 		
+	}
+
+	// 点击登录时检查输入
+	private void check() {
 		String userName = usernameEdt.getEditableText().toString();
 		if (TextUtils.isEmpty(userName)) {
 			Toast.makeText(this, "请输入账户名", Toast.LENGTH_LONG).show();
@@ -131,6 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("username", userName);
 			map.put("password", password);
+			httpPost();
 			
 		}
 
