@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.elriza.adapter.MyGridViewAdapter;
 import com.elriza.entity.ShopEntity;
 import com.elriza.entity.Url;
 import com.lidroid.xutils.HttpUtils;
@@ -58,6 +59,7 @@ public class AllCommodityActivity extends Activity {
 					shopEntity.setId(object.getString("id"));
 					list.add(shopEntity);
 				}
+				gridView.setAdapter(new MyGridViewAdapter(list, AllCommodityActivity.this));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

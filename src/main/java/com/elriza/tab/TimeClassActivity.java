@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.elriza.adapter.MyGridViewAdapter;
 import com.elriza.entity.ShopEntity;
 import com.elriza.entity.Url;
 import com.lidroid.xutils.HttpUtils;
@@ -69,6 +70,7 @@ public class TimeClassActivity extends Activity {
                         shopEntity.setId(object.getString("id"));
                         list.add(shopEntity);
                     }
+                    gridView.setAdapter(new MyGridViewAdapter(list, TimeClassActivity.this));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
