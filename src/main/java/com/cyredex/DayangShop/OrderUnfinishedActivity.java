@@ -100,6 +100,7 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 							JSONObject json = new JSONObject(responseInfo.result);
 							
 							JSONArray array = json.getJSONArray("message");
+							orderInfoList.clear();// 刷新时先清空旧数据
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject = array.getJSONObject(i);
 								String orderid = jsonObject.getString("orderid");

@@ -163,6 +163,7 @@ public class OrderUnshippedActivity extends Activity {
 	}
 
 	private void initExpandableListView() {
+		orderUnshipped_visibi.setVisibility(View.GONE);
 		if(orderInfoList.size()==0){
 			orderUnshipped_visibi.setVisibility(View.VISIBLE);
 		}

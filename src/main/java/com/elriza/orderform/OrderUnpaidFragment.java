@@ -109,6 +109,7 @@ public class OrderUnpaidFragment extends Fragment implements OrderInfoExpandable
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							JSONArray jsonArray = json.getJSONArray("message");
+							orderInfoList.clear();// 刷新时先清空旧数据
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray
 										.getJSONObject(i);

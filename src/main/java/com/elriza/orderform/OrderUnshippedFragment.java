@@ -109,6 +109,7 @@ public class OrderUnshippedFragment extends Fragment {
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							JSONArray jsonArray = json.getJSONArray("message");
+							orderInfoList.clear();// 刷新时先清空旧数据
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject = jsonArray
 										.getJSONObject(i);
@@ -157,6 +158,7 @@ public class OrderUnshippedFragment extends Fragment {
 	}
 	
 	private void initExpandableListView() {
+		orderUnshipped_visibi.setVisibility(View.GONE);
 		if(orderInfoList.size()==0){
 			orderUnshipped_visibi.setVisibility(View.VISIBLE);
 		}
