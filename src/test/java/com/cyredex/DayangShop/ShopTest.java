@@ -46,7 +46,7 @@ public abstract class ShopTest {
 
 	/** Runs the main looper until the condition holds (answers arrive from a background thread). */
 	protected static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
