@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 public class DragLayout extends ViewGroup {
 
@@ -123,9 +124,12 @@ public class DragLayout extends ViewGroup {
 		}
 	}
 
-	/** True when the view or a shown view inside it can still scroll in the direction (1 = down, -1 = up). */
+	/**
+	 * True when the view or a shown view inside it can still scroll in the direction (1 = down, -1 = up). A TextView
+	 * does not count: text taller than its box is cut, not scrolled.
+	 */
 	private static boolean canScroll(View view, int direction) {
-		if (view.getVisibility() != VISIBLE) {
+		if (view.getVisibility() != VISIBLE || view instanceof TextView) {
 			return false;
 		}
 		if (view.canScrollVertically(direction)) {
