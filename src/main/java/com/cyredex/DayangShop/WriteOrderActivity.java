@@ -201,6 +201,13 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 										deliveryMap.put(wareid, list3);
 									}
 								}
+								// 新地址的运费：各仓库回到第一个配送方式
+								for (int y = 0; y < warehouseList.size(); y++) {
+									DeliveryInfo first = deliveryMap.get(warehouseList.get(y).getIdWarehouse()).get(0);
+									warehouseList.get(y).setDeliveryPriceWarehouse(first.getDeliveryPrice());
+									warehouseList.get(y).setDeliveryIdWarehouse(first.getDeliveryId());
+								}
+								totalOrder();
 								selva.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
