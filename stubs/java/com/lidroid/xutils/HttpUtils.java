@@ -1,6 +1,7 @@
 /*
  * Stand-in for xUtils' HttpUtils: send() makes the real HTTP request with java.net.HttpURLConnection on a background
- * thread and reports to the RequestCallBack on the main thread (onStart, onLoading while the body goes out and the
+ * thread, one request after another so that the answers come back in the order the requests were sent, and
+ * reports to the RequestCallBack on the main thread (onStart, onLoading while the body goes out and the
  * answer comes in, then onSuccess with the body, or onFailure for a non-2xx status or an I/O error). POST sends the
  * body parameters form-encoded in UTF-8, or as multipart/form-data when a File was added; GET sends them as the
  * query string. Headers from RequestParams.addHeader go with the request.
@@ -32,14 +33,18 @@ import java.util.concurrent.ThreadFactory;
 
 public class HttpUtils {
 
-	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
+	static final ThreadFactory DAEMON = new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
 			Thread t = new Thread(r, "HttpUtils");
 			t.setDaemon(true);
 			return t;
 		}
-	});
+	};
+
+	/** Pictures (BitmapUtils) load side by side; requests go one after another. */
+	static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(DAEMON);
+	private static final ExecutorService REQUESTS = Executors.newSingleThreadExecutor(DAEMON);
 
 	private static final int CHUNK = 64 * 1024;
 
@@ -62,7 +67,7 @@ public class HttpUtils {
 				callBack.onStart();
 			}
 		});
-		EXECUTOR.execute(request);
+		REQUESTS.execute(request);
 	}
 
 	private final class Request implements Runnable {
