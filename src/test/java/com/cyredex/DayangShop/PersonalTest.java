@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -471,12 +472,13 @@ public class PersonalTest extends ShopTest {
 		IntentForResult edit = shadowOf(book).getNextStartedActivityForResult();
 		assertEquals(1002, edit.requestCode);
 		assertEquals("a1", edit.intent.getStringExtra("idd"));
-		AddressUpdateActivity form = start(AddressUpdateActivity.class, edit.intent);
+		final AddressUpdateActivity form = start(AddressUpdateActivity.class, edit.intent);
 		final Spinner provinces = (Spinner) form.findViewById(R.id.address_update_province_spinner);
 		final Spinner cities = (Spinner) form.findViewById(R.id.address_update_city_spinner);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return cities.getAdapter() != null && cities.getSelectedItemPosition() == 1;
+				// the city is taken once the province's own city list has come too
+				return cities.getSelectedItemPosition() == 1 && ReflectionHelpers.getField(form, "cityId") != null;
 			}
 		});
 		assertEquals(1, provinces.getSelectedItemPosition());

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.ShopServer;
 
@@ -49,7 +50,7 @@ public abstract class ShopTest {
 		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS); // the clock goes on as the real time does
 				if (condition.call()) {
 					return;
 				}

@@ -385,6 +385,7 @@ public class StartHomeTest extends ShopTest {
 		button.performClick();
 		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(OrCodeScanCaptureActivity.class.getName(), request.getComponent().getClassName());
+		shadowOf(screen).getNextStartedActivity(); // the scanner's Intent; what the answer opens comes next
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", code));
 	}
 
