@@ -1,31 +1,7 @@
 package com.elriza.cang;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-import android.widget.Toast;
-
-import com.elriza.entity.DESUtil;
-import com.elriza.entity.MD5String32;
-import com.elriza.entity.MySharedPreferences;
-import com.elriza.entity.Url;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.cyredex.DayangShop.R;
-import com.wqn.component.LoadingDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,99 +9,26 @@ import org.json.JSONObject;
  * 订单管理：通过我的店铺售出的订单
  *
  */
-public class OrderManagementActivity extends Activity implements View.OnClickListener {
-	private ListView orderListview;
-	private String username;
-	private String pwd;
-	private LoadingDialog progressDialog = null;
+public class OrderManagementActivity extends DistributionListActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_order_management);
-		findViewById(R.id.order_back).setOnClickListener(this);
-		orderListview = (ListView) findViewById(R.id.order_management_listview);
-		orderListview.setEmptyView(findViewById(R.id.order_management_empty));
-		MySharedPreferences preferences = new MySharedPreferences(this);
-		username = preferences.getUser().getUser();
-		pwd = preferences.getUser().getPwd();
-		httpPost();
+	protected int layout() {
+		return R.layout.activity_order_management;
 	}
 
 	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.order_back) {
-			finish();
-		}
+	protected String method() {
+		return "orders";
 	}
 
-	private void httpPost() {
-		HttpUtils httpUtils = new HttpUtils();
-		RequestParams params = new RequestParams();
-		try {
-			params.addBodyParameter("username", username);
-			params.addBodyParameter("token", DESUtil.encrypt(username + "&"
-					+ MD5String32.string2MD5(pwd), "LoginKey"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		loading();
-		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP
-				+ "/app/distribution!orders.action", params,
-				new RequestCallBack<String>() {
-
-					@Override
-					public void onSuccess(ResponseInfo<String> response) {
-						complete();
-						try {
-							JSONObject jsonObject = new JSONObject(response.result);
-							if (!jsonObject.getString("status").equals("success")) {
-								Toast.makeText(OrderManagementActivity.this, jsonObject.getString("message"),
-										Toast.LENGTH_SHORT).show();
-								return;
-							}
-							JSONArray jsonArray = jsonObject.getJSONArray("message");
-							List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject object = jsonArray.getJSONObject(i);
-								Map<String, String> map = new HashMap<String, String>();
-								map.put("name", object.getString("productname") + " ×"
-										+ object.getString("quantity"));
-								map.put("info", "订单号：" + object.getString("orderSn")
-										+ "\n金额：¥" + object.getString("totalAmount")
-										+ "    佣金：¥" + object.getString("commission")
-										+ "\n" + object.getString("createDate"));
-								list.add(map);
-							}
-							orderListview.setAdapter(new SimpleAdapter(OrderManagementActivity.this, list,
-									android.R.layout.simple_list_item_2, new String[] { "name", "info" },
-									new int[] { android.R.id.text1, android.R.id.text2 }));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-
-					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						complete();
-						Toast.makeText(OrderManagementActivity.this, "请先检查网络！",
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+	@Override
+	protected String name(JSONObject object) throws JSONException {
+		return object.getString("productname") + " ×" + object.getString("quantity");
 	}
 
-	private void loading() {
-		if (progressDialog == null) {
-			progressDialog = LoadingDialog.createDialog(this);
-		}
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.show();
-	}
-
-	private void complete() {
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-			progressDialog = null;
-		}
+	@Override
+	protected String info(JSONObject object) throws JSONException {
+		return "订单号：" + object.getString("orderSn") + "\n金额：¥" + object.getString("totalAmount")
+				+ "    佣金：¥" + object.getString("commission") + "\n" + object.getString("createDate");
 	}
 }

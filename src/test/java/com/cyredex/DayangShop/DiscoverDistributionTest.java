@@ -311,13 +311,13 @@ public class DiscoverDistributionTest extends ShopTest {
 		assertEquals("已领取金额：¥200.00", text(money, R.id.hascash));
 
 		home.findViewById(R.id.two_fenxiao_manage).performClick();
-		ListView orders = (ListView) open(started(home)).findViewById(R.id.order_management_listview);
+		ListView orders = (ListView) open(started(home)).findViewById(R.id.distribution_listview);
 		waitFor(filled(orders, 2));
 		assertEquals("花王 妙而舒 婴儿纸尿裤 M64片 ×1", text(orders.getAdapter().getView(0, null, orders), android.R.id.text1));
 
 		MineFenxiaoActivity me = start(MineFenxiaoActivity.class, new Intent());
 		me.findViewById(R.id.mine_nextyong).performClick();
-		ListView next = (ListView) open(started(me)).findViewById(R.id.next_listview);
+		ListView next = (ListView) open(started(me)).findViewById(R.id.distribution_listview);
 		waitFor(filled(next, 2));
 		View lili = next.getAdapter().getView(1, null, next);
 		assertEquals("lili", text(lili, android.R.id.text1));
