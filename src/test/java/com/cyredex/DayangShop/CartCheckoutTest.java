@@ -106,10 +106,10 @@ public class CartCheckoutTest extends ShopTest {
 		waitText(car, R.id.ctv_total_price, "￥564.00元");
 		ExpandableListView list = (ExpandableListView) car.findViewById(R.id.exListView);
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-		assertEquals("大洋仓自营 (宁波保税仓)", text(row(list, 0, -1), R.id.tv_source_name));
+		assertEquals("本店自营 (宁波保税仓)", text(row(list, 0, -1), R.id.tv_source_name));
 		assertTrue(text(row(list, 0, 0), R.id.tv_proname).endsWith("Pre段 婴儿配方奶粉 800g"));
 		assertEquals("2", text(row(list, 0, 0), R.id.tv_num));
-		assertEquals("大洋仓自营 (海外直邮仓)", text(row(list, 1, -1), R.id.tv_source_name));
+		assertEquals("本店自营 (海外直邮仓)", text(row(list, 1, -1), R.id.tv_source_name));
 	}
 
 	@Test
@@ -268,7 +268,7 @@ public class CartCheckoutTest extends ShopTest {
 		View second = ((ListView) confirm.findViewById(R.id.order_confirm_listview)).getChildAt(1);
 		Shop.Order direct = server.shop.orders.get(1);
 		assertEquals(direct.sn, text(second, R.id.orderConfirm_ordersn));
-		assertEquals("大洋仓自营(海外直邮仓)", text(second, R.id.orderConfirm_storename));
+		assertEquals("本店自营(海外直邮仓)", text(second, R.id.orderConfirm_storename));
 		assertEquals("￥193.00", text(second, R.id.orderConfirm_ordertotal));
 		assertEquals("国际快递", text(second, R.id.orderConfirm_delicerytypename));
 		second.findViewById(R.id.query_order_details).performClick();
