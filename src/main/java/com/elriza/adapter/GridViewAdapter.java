@@ -21,11 +21,18 @@ public class GridViewAdapter extends BaseAdapter {
 	private List<MerchandiseInfo> list;
 	private Context context;
 	private BitmapUtils bitmapUtils;
+	private int layout;
 
 	public GridViewAdapter(List<MerchandiseInfo> list, Context context) {
+		this(list, context, R.layout.item_gridview_layout);
+	}
+
+	/** 另一种行布局：同样含 iv_gv_item_image、tv_gv_item_Name、tv_gv_item_price */
+	protected GridViewAdapter(List<MerchandiseInfo> list, Context context, int layout) {
 		super();
 		this.list = list;
 		this.context = context;
+		this.layout = layout;
 		bitmapUtils = new BitmapUtils(context);
 	}
 
@@ -50,7 +57,7 @@ public class GridViewAdapter extends BaseAdapter {
 		viewHolder vh;
 		if (convertView == null) {
 			vh = new viewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_gridview_layout, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			vh.image = (ImageView) convertView.findViewById(R.id.iv_gv_item_image);
 			vh.name = (TextView) convertView.findViewById(R.id.tv_gv_item_Name);
 			vh.price = (TextView) convertView.findViewById(R.id.tv_gv_item_price);

@@ -94,8 +94,8 @@ public class DiscoverDistributionTest extends ShopTest {
 		Adapter cells = grid.getAdapter();
 		int last = cells.getCount() - 1; // seed t2: 1003 ... 1015 (UCC 117 速溶咖啡 90条, 75 / 95)
 		View cell = cells.getView(last, null, grid);
-		assertEquals("UCC 117 速溶咖啡 90条", text(cell, R.id.product_sketchy_name));
-		assertEquals("￥75.00", text(cell, R.id.product_sketchy_price));
+		assertEquals("UCC 117 速溶咖啡 90条", text(cell, R.id.tv_gv_item_Name));
+		assertEquals("￥75.00", text(cell, R.id.tv_gv_item_price));
 		assertEquals("￥95.00", text(cell, R.id.product_sketchy_marketPrice));
 		grid.performItemClick(cell, last, cells.getItemId(last));
 		Intent next = started(topic);
