@@ -153,6 +153,8 @@ public class AddressSelectActivity extends Activity implements
 	private void showAddress() {
 		if(addressList.size()==0)
 			address_select_too.setVisibility(0);
+		else
+			address_select_too.setVisibility(View.GONE);
 		adapter = new AddressAdapter(addressList, AddressSelectActivity.this);
 		adapter.setDelInterface(AddressSelectActivity.this);
 		adapter.setEditorInterface(this);

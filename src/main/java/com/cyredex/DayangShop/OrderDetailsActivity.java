@@ -218,7 +218,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 			order_details_total.setText("￥"+totalAmount);
 			order_details_shipName.setText(shipName);
 			order_details_shipMobile.setText(shipMobile);
-			order_details_deliveryTypeName.setText("快递");
+			order_details_deliveryTypeName.setText(deliveryTypeName);
 			//如果优惠卷为空
 			if (cardName.equals("null")) {
 				cardName = "";

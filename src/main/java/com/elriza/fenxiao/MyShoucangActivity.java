@@ -105,9 +105,9 @@ public class MyShoucangActivity extends ListActivity {
 						stores.setSn(o.getString("sn"));
 						
 						list.add(stores);
-						MyStoresAdapter adapter = new MyStoresAdapter(MyShoucangActivity.this, list);
-						listview.setAdapter(adapter);
 					}
+					MyStoresAdapter adapter = new MyStoresAdapter(MyShoucangActivity.this, list);
+					listview.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -108,9 +108,9 @@ public class MyXiaoliangActivity extends ListActivity {
 						stores.setSn(o.getString("sn"));
 						
 						list.add(stores);
-						MyStoresAdapter adapter = new MyStoresAdapter(MyXiaoliangActivity.this, list);
-						listView.setAdapter(adapter);
 					}
+					MyStoresAdapter adapter = new MyStoresAdapter(MyXiaoliangActivity.this, list);
+					listView.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

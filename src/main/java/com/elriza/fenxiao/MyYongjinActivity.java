@@ -109,9 +109,9 @@ public class MyYongjinActivity extends ListActivity {
 						stores.setSn(o.getString("sn"));
 						
 						list.add(stores);
-						MyStoresAdapter adapter = new MyStoresAdapter(MyYongjinActivity.this, list);
-						listView.setAdapter(adapter);
 					}
+					MyStoresAdapter adapter = new MyStoresAdapter(MyYongjinActivity.this, list);
+					listView.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

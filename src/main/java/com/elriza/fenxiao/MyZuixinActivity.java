@@ -100,9 +100,9 @@ public class MyZuixinActivity extends ListActivity{
 								stores.setKeepnum(jsonob.getString("keepnum"));
 								stores.setSn(jsonob.getString("sn"));
 								list.add(stores);
-								MyStoresAdapter adapter = new MyStoresAdapter(MyZuixinActivity.this, list);
-								listView.setAdapter(adapter);
 							}
+							MyStoresAdapter adapter = new MyStoresAdapter(MyZuixinActivity.this, list);
+							listView.setAdapter(adapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -851,7 +851,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 							int arg2, long arg3) {
 						int position = arg2;
 
-						if (position >= 7) {
+						if (position >= 8) {
 							Intent intent = new Intent(HomeActivity.this,
 									ProductDetailsTwoActivity.class);
 							intent.putExtra("Details_key", homeList.get(

@@ -391,7 +391,7 @@ public class HomeTwoLevelBondedActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// 前两项为刷新头和头部视图
-				if (position >= 2) {
+				if (position >= 3) {
 					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
 					intent.putExtra("Details_key", homeTwoList.get(position - 2).getIdMerchandise().trim());
 					startActivity(intent);// 把值传过去 产品详情

@@ -478,7 +478,7 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				if (position >= 2) {
+				if (position >= 3) {
 					Intent intent = new Intent(
 							HomeTwoLevelDirectMailActivity.this,
 							ProductDetailsTwoActivity.class);

@@ -151,6 +151,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 							JSONObject json =new JSONObject(responseInfo.result);
 							String status=json.getString("status").trim();
 							if(status.equals("success")){
+							groups.clear();
+							children.clear();
 							JSONObject jsonobject=json.getJSONObject("message");
 							String total=jsonobject.getString("totalPrice");
 							tvv_total_price.setText("￥"+total+"元");
@@ -177,6 +179,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 									
 									JSONArray productarray=warehouseobject.getJSONArray("productList");
 									List<ProductInfo> products =new ArrayList<ProductInfo>();
+									groupInfo.setChoosed(true);
 									for(int k=0;k<productarray.length();k++){
 									ProductInfo productInfo =new ProductInfo();
 									JSONObject productobject=productarray.getJSONObject(k);
@@ -194,12 +197,15 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 									productInfo.setDiscount(productobject.getString("discount"));
 									
 									productInfo.setI(productobject.getString("i"));
+									if (!productInfo.getChecked())
+										groupInfo.setChoosed(false);
 										
 										products.add(productInfo);
 									}
 										children.put(warehouseid, products);
 								}
 						      }
+							cb_check_all.setChecked(isAllCheck());
 							initEvents();
 							}else{
 								String err=json.getString("message").trim();

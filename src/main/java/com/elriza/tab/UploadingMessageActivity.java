@@ -167,9 +167,7 @@ public class UploadingMessageActivity extends Activity implements
                                 }
 
                             }
-                            if (!jsonObject.getString("mobile").equals("null")
-                                    && !jsonObject.getString("age")
-                                    .equals("null")) {
+                            if (!jsonObject.getString("mobile").equals("null")) {
                                 upPhone.setText(jsonObject.getString("mobile"));
                             }
                             if (!jsonObject.getString("age").equals("null")) {

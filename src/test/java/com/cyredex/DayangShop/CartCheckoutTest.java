@@ -18,6 +18,7 @@ import android.widget.TabHost;
 
 import com.alipay.international.AlipayInternational;
 import com.alipay.sdk.pay.AlipayDomestic;
+import com.elriza.entity.MySharedPreferences;
 import com.elriza.orderform.OrderformActivity;
 import com.elriza.tab.CarActivity;
 import com.elriza.tab.TabHostActivity;
@@ -143,17 +144,35 @@ public class CartCheckoutTest extends ShopTest {
 		CarActivity car = start(CarActivity.class, new Intent());
 		waitText(car, R.id.ctv_total_price, "￥564.00元");
 		ExpandableListView list = (ExpandableListView) car.findViewById(R.id.exListView);
-		click(row(list, 0, 0), R.id.check_box); // untick 1001
-		waitText(car, R.id.ctv_total_price, "￥168.00元");
-		assertFalse(m.cart.get(0).checked);
-		car.findViewById(R.id.ccb_check_all).performClick();
-		waitText(car, R.id.ctv_total_price, "￥564.00元");
-		assertTrue(m.cart.get(0).checked);
-		assertTrue(((CheckBox) row(list, 0, 0).findViewById(R.id.check_box)).isChecked());
+		CheckBox all = (CheckBox) car.findViewById(R.id.ccb_check_all);
+		assertTrue(all.isChecked()); // the items come ticked, so do their groups and 全选
 		click(row(list, 1, -1), R.id.determine_chekbox); // untick the direct-mail group
 		waitText(car, R.id.ctv_total_price, "￥396.00元");
 		assertFalse(m.cart.get(1).checked);
-		assertFalse(((CheckBox) car.findViewById(R.id.ccb_check_all)).isChecked());
+		assertFalse(all.isChecked());
+		all.performClick();
+		waitText(car, R.id.ctv_total_price, "￥564.00元");
+		assertTrue(m.cart.get(1).checked);
+		assertTrue(((CheckBox) row(list, 1, 0).findViewById(R.id.check_box)).isChecked());
+		click(row(list, 0, 0), R.id.check_box); // untick 1001
+		waitText(car, R.id.ctv_total_price, "￥168.00元");
+		assertFalse(m.cart.get(0).checked);
+		assertFalse(((CheckBox) row(list, 0, -1).findViewById(R.id.determine_chekbox)).isChecked());
+	}
+
+	@Test
+	public void afterLoggingOutAndInTheCartShowsEachGroupOnce() {
+		member("1001", 2, "1003", 1);
+		start(TabHostActivity.class, new Intent()); // hands the login and logout broadcasts on to the cart
+		CarActivity car = start(CarActivity.class, new Intent());
+		waitText(car, R.id.ctv_total_price, "￥564.00元");
+		new MySharedPreferences(car).clearData();
+		car.sendBroadcast(new Intent("esc_username_pwd")); // as the settings screen logs out
+		waitFor(() -> car.findViewById(R.id.shop_car_login) != null);
+		new MySharedPreferences(car, "buyer", "secret1", "false", "1").setUser();
+		car.sendBroadcast(new Intent("shop_login_car")); // as the login screen tells the tabs
+		waitText(car, R.id.ctv_total_price, "￥564.00元");
+		assertEquals(2, ((ExpandableListView) car.findViewById(R.id.exListView)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test

@@ -271,6 +271,22 @@ public class DiscoverDistributionTest extends ShopTest {
 		assertEquals("花王 妙而舒 婴儿纸尿裤 M64片", text(row(list, 0), R.id.my_name));
 	}
 
+	@Test
+	public void ownStoreTabsShowNoRowsOnceEveryProductIsTakenOff() throws Exception {
+		distributor("fenxiao01");
+		List<String> store = server.shop.members.get("fenxiao01").storeProducts;
+		MystoreActivity mine = start(MystoreActivity.class, new Intent());
+		int[] lists = { R.id.myzuixin_listview, R.id.my_xiaoliang, R.id.my_shoucang, R.id.my_yongjin };
+		for (int i = 0; i < 4; i++) {
+			store.add("1011");
+			Activity tab = open(tab(mine.getTabHost(), i));
+			ListView list = rows(tab, lists[i]);
+			store.clear(); // the last product taken off
+			pullDown((PullToRefreshListView) tab.findViewById(lists[i]));
+			waitFor(() -> list.getAdapter().getCount() == 1); // the pull label alone
+		}
+	}
+
 	/** A pull down on the list, as the stand-in reads the drag; the screens refetch two seconds later. */
 	private static void pullDown(PullToRefreshListView view) {
 		long t = SystemClock.uptimeMillis();

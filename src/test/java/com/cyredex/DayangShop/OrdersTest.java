@@ -114,7 +114,8 @@ public class OrdersTest extends ShopTest {
 		View product = shown.getView(2, null, null);
 		assertEquals(o.lines.get(1).name + " x1 ￥189.00", text(product, R.id.tv_gv_item_Name) + " "
 				+ text(product, R.id.order_details_productnumber) + " " + text(product, R.id.tv_gv_item_price));
-		assertEquals("张三 上海 浦东新区", text(footer, R.id.order_details_shipName) + " " + text(footer, R.id.order_details_shipAddress));
+		assertEquals("张三 上海 浦东新区 顺丰", text(footer, R.id.order_details_shipName) + " " + text(footer, R.id.order_details_shipAddress)
+				+ " " + text(footer, R.id.order_details_deliveryTypeName));
 	}
 
 	@Test

@@ -253,6 +253,10 @@ public class PersonalTest extends ShopTest {
 				return text(view, R.id.up_address).equals("北京市东城区");
 			}
 		});
+		lily.profile.remove("age"); // a member registered by phone sets no age
+		final UploadingMessageActivity noAge = start(UploadingMessageActivity.class, new Intent());
+		waitFor(() -> text(noAge, R.id.up_idnumber).equals("lily"));
+		assertEquals("13900000000", text(noAge, R.id.up_phone));
 	}
 
 	@Test
@@ -461,6 +465,21 @@ public class PersonalTest extends ShopTest {
 		ListView list = (ListView) book.findViewById(R.id.address_query);
 		waitForRows(list, 1);
 		assertEquals("广东省 深圳市深南大道1号", text(row(list, 0), R.id.address_details));
+	}
+
+	@Test
+	public void addressSelectionHidesItsNoAddressHintOnceAnAddressIsAdded() {
+		Shop.Member lily = lily();
+		AddressSelectActivity select = start(AddressSelectActivity.class, new Intent());
+		ListView list = (ListView) select.findViewById(R.id.address_query);
+		waitForRows(list, 0);
+		assertEquals(View.VISIBLE, select.findViewById(R.id.address_select_too).getVisibility());
+		select.findViewById(R.id.address_btn).performClick();
+		IntentForResult add = shadowOf(select).getNextStartedActivityForResult();
+		address(lily, "a1", "王莉", "11,1101", true); // as the form saves it
+		shadowOf(select).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
+		waitForRows(list, 1);
+		assertEquals(View.GONE, select.findViewById(R.id.address_select_too).getVisibility());
 	}
 
 	@Test

@@ -131,6 +131,8 @@ public class StartHomeTest extends ShopTest {
 		ListView list = list(home, R.id.home_listView);
 		assertEquals(before + 6, list.getCount());
 		assertEquals("明治 雪吻巧克力 3盒装 ￥69.00", row(list, 8));
+		click(list, 7); // the heading row before the products
+		assertNull(started(home));
 		click(list, 8);
 		assertStarted(home, ProductDetailsTwoActivity.class, "Details_key", "1013");
 		pull(home, R.id.home_listView, true);
@@ -189,6 +191,7 @@ public class StartHomeTest extends ShopTest {
 		click(list(page, id), 3);
 		assertStarted(page, ProductDetailsTwoActivity.class, "Details_key", "1008");
 		click(list(page, id), 1);
+		click(list(page, id), 2); // the heading row before the products
 		assertNull(started(page));
 		head.findViewById(R.id.twoLevel_directMail_head_image).performClick();
 		assertStarted(page, SubjectActivityy.class, "subject_key", "t2");
@@ -213,6 +216,8 @@ public class StartHomeTest extends ShopTest {
 		pull(page, id, true);
 		waitForToast("加载成功");
 		assertEquals(2 + 9, list(page, id).getCount());
+		click(list(page, id), 2); // the stock-hint row before the products
+		assertNull(started(page));
 		click(list(page, id), 10);
 		assertStarted(page, ProductDetailsTwoActivity.class, "Details_key", "1004");
 	}
