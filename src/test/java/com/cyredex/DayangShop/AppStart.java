@@ -16,10 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elriza.fenxiao.FenxiaoTabActivity;
 import com.elriza.tab.TabHostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,23 +31,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start (README: mvn -q test -Dtest=AppStart): the shop server's replacement in-process, the launcher
- * TabHostActivity, each of its five tabs started from the tab's Intent as the tab host would; prints what each screen
- * shows and saves target/start-&lt;tab&gt;.png (the screen with the tab bar below it).
+ * The start (README: mvn -q test -Dtest=AppStart): the shop server's replacement in-process, the two launchers (the shop,
+ * TabHostActivity, and the distribution client, FenxiaoTabActivity), each of their tabs started from the tab's Intent as
+ * the tab host would; prints what each screen shows and saves target/start-&lt;tab&gt;.png and
+ * target/start-fenxiao-&lt;tab&gt;.png (the screen with the tab bar below it).
  * Its name keeps it out of the plain `mvn test` run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart extends ShopTest {
 	private static final String[] NAMES = { "home", "classify", "discover", "car", "personal" };
+	private static final String[] FENXIAO_NAMES = { "home", "products", "store", "mine" };
 
 	@Test
 	public void start() throws Exception {
 		System.out.println("Shop server's replacement at " + server.url() + " (Url.HTTP)");
-		TabHostActivity launcher = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		open(TabHostActivity.class, "start-", NAMES);
+		open(FenxiaoTabActivity.class, "start-fenxiao-", FENXIAO_NAMES);
+	}
+
+	/** Creates a launcher from its launcher Intent and starts each of its tabs, printed and saved as target/prefix-name.png. */
+	private static void open(Class<? extends Activity> launcherType, String prefix, String[] names) throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), launcherType);
+		Activity launcher = Robolectric.buildActivity(launcherType, main).setup().get();
 		TabHost tabs = (TabHost) launcher.findViewById(android.R.id.tabhost);
 		settle(launcher);
-		for (int i = 0; i < NAMES.length; i++) {
+		System.out.println("\n=== " + launcher.getTitle() + " (" + launcherType.getSimpleName() + ")");
+		for (int i = 0; i < names.length; i++) {
 			TabHost.TabSpec spec = shadowOf(tabs).getSpecByTag("tab" + i);
 			Intent intent = shadowOf(spec).getContentAsIntent();
 			tabs.setCurrentTab(i);
@@ -64,8 +77,8 @@ public class AppStart extends ShopTest {
 				line.append(line.length() > 0 ? " | " : "").append(t);
 			}
 			System.out.println("   " + line);
-			File png = new File("target/start-" + NAMES[i] + ".png");
-			save(screen, tabs, i, png);
+			File png = new File("target/" + prefix + names[i] + ".png");
+			save(screen, tabs, i, names.length, png);
 			System.out.println("   screenshot: " + png.getPath());
 		}
 	}
@@ -119,13 +132,13 @@ public class AppStart extends ShopTest {
 		}
 	}
 
-	/** Draws the screen and, below it, the five tab indicators (the current one selected) into a PNG. */
-	private static void save(Activity screen, TabHost tabs, int current, File png) throws Exception {
+	/** Draws the screen and, below it, the tab indicators (the current one selected) into a PNG. */
+	private static void save(Activity screen, TabHost tabs, int current, int count, File png) throws Exception {
 		View decor = screen.getWindow().getDecorView();
 		int w = decor.getWidth(), h = decor.getHeight();
 		LinearLayout bar = new LinearLayout(screen);
 		bar.setBackgroundColor(Color.WHITE);
-		for (int i = 0; i < NAMES.length; i++) {
+		for (int i = 0; i < count; i++) {
 			View indicator = shadowOf(shadowOf(tabs).getSpecByTag("tab" + i)).getIndicatorAsView();
 			if (indicator.getParent() != null) {
 				((ViewGroup) indicator.getParent()).removeView(indicator);
