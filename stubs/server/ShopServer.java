@@ -147,6 +147,11 @@ public class ShopServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** From now on the path (e.g. "member!reg") answers this JSON, as another version of the server might. */
+	public void answer(String name, String json) {
+		routes.put(name, q -> new JSONObject(json));
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();

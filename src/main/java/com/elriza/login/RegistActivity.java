@@ -128,6 +128,14 @@ public class RegistActivity extends Activity {
 					
 					if (status.equals("error")) {
 						Toast.makeText(RegistActivity.this, message, Toast.LENGTH_SHORT).show();
+						return;
+					}
+					
+					if (status.equals("success")) {
+						Toast.makeText(RegistActivity.this, "注册成功,请登录", Toast.LENGTH_SHORT).show();
+						finish();
+					}else{
+						Toast.makeText(RegistActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					}
 					JSONObject jsonObject = new JSONObject(message);
 					User user = new User();
@@ -136,13 +144,6 @@ public class RegistActivity extends Activity {
 					user.setLogo(jsonObject.getString("logo"));
 					user.setMemberRankName(jsonObject.getString("memberRankName"));
 					user.setUsername(jsonObject.getString("username"));
-					
-					if (status.equals("success")) {
-						Toast.makeText(RegistActivity.this, "注册成功,请登录", Toast.LENGTH_SHORT).show();
-						finish();
-					}else{
-						Toast.makeText(RegistActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
-					}
 				} catch (Exception e) {
 					
 				}

@@ -55,6 +55,24 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     setContentView(R.layout.activity_personalcenter);
     initView();
     isLogin();
+    /**
+     * 退出登陆
+     */
+    IntentFilter filter = new IntentFilter();
+    // 只有持有相同的action的接受者才能接收此广播
+    filter.addAction("quitloginn");
+    registerReceiver(broadcastReceiver, filter);
+    // 注册广播
+
+    /**
+     * 刷新当前界面数据
+     */
+
+    IntentFilter filter2 = new IntentFilter();
+    // 只有持有相同的action的接受者才能接收此广播
+    filter2.addAction("refurbishGeren");
+    registerReceiver(broadcastReceiver2, filter2);
+    // 注册广播
   }
 
   private void isLogin() {
@@ -412,24 +430,13 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     super.onResume();
     isLogin();
     System.out.println("方法调用了");
-    /**
-     * 退出登陆
-     */
-    IntentFilter filter = new IntentFilter();
-    // 只有持有相同的action的接受者才能接收此广播
-    filter.addAction("quitloginn");
-    registerReceiver(broadcastReceiver, filter);
-    // 注册广播
+  }
 
-    /**
-     * 刷新当前界面数据
-     */
-
-    IntentFilter filter2 = new IntentFilter();
-    // 只有持有相同的action的接受者才能接收此广播
-    filter2.addAction("refurbishGeren");
-    registerReceiver(broadcastReceiver2, filter2);
-    // 注册广播
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(broadcastReceiver);
+    unregisterReceiver(broadcastReceiver2);
   }
 
   private long lastKeyTime = 0;
@@ -443,8 +450,8 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
         lastKeyTime = long1;
         return true;
       }
+      AppManager.getAppManager().finishAllActivitys();
     }
-    AppManager.getAppManager().finishAllActivitys();
 
     return super.onKeyDown(keyCode, event);
   }

@@ -44,6 +44,11 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 		initView();
 		setlintener();
 		httplogin();
+		//注册广播接收者
+		IntentFilter myIntentFiler = new IntentFilter();
+		myIntentFiler.addAction("quitloginn");
+		//注册广播
+		registerReceiver(broadcastReceiver, myIntentFiler);
 	}
 
 
@@ -243,14 +248,15 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 			GerenziliaoActivity.this.finish();
 		}
 	};	
-   //注册广播接收者
       @Override
     public void onResume() {
     	super.onResume();
     	System.out.println("方法调用了");
-    	IntentFilter myIntentFiler = new IntentFilter();
-		myIntentFiler.addAction("quitloginn");
-		//注册广播
-		registerReceiver(broadcastReceiver, myIntentFiler);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
 }

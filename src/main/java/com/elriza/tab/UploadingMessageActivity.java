@@ -48,6 +48,9 @@ public class UploadingMessageActivity extends Activity implements
         username = mySharedPreferences.getUser().getUser();
         pwd = mySharedPreferences.getUser().getPwd();
         init();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("RefreshUploadg");
+        registerReceiver(broadcastReceiver, filter);
     }
 
     private void init() {
@@ -218,9 +221,12 @@ public class UploadingMessageActivity extends Activity implements
     public void onResume() {
         super.onResume();
         System.out.println("方法调用了");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("RefreshUploadg");
-        registerReceiver(broadcastReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
     private void loading(){
         if (progressDialog == null) {

@@ -110,6 +110,19 @@ public class AccountTest extends ShopTest {
 		click(again, R.id.phone_regist_notarize);
 		waitForToast("该用户名已被注册");
 		assertFalse(again.isFinishing());
+		assertFalse(ShadowToast.showedToast("注册失败")); // the server's own words only
+	}
+
+	@Test
+	public void registerSucceedsWhenTheServersSuccessCarriesNoMemberObject() {
+		server.answer("member!reg", "{\"status\":\"success\",\"message\":\"注册成功\"}");
+		Activity reg = registerTab("tab1");
+		type(reg, R.id.phone_regist_num, "newbuyer");
+		type(reg, R.id.phone_regist_psw, "abc12345");
+		type(reg, R.id.phone_regist_ispsw, "abc12345");
+		click(reg, R.id.phone_regist_notarize);
+		waitForToast("注册成功,请登录");
+		assertTrue(reg.isFinishing());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.elriza.details.ProductDetailsTwoActivity;
 import com.elriza.entity.AddressCity;
 import com.elriza.entity.MerchandiseInfo;
 import com.elriza.entity.MySharedPreferences;
+import com.elriza.login.LoginActivity;
 import com.elriza.orderform.OrderFragmentActivity;
 import com.elriza.personalcenter.AboutActivity;
 import com.elriza.personalcenter.PersonalcenterActivity;
@@ -36,7 +38,9 @@ import com.elriza.tab.UploadingMessageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.Shop;
 
@@ -159,6 +164,39 @@ public class PersonalTest extends ShopTest {
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 			assertNull(started(centre));
 		}
+	}
+
+	/** How many registered receivers hear this action. */
+	private static int hearing(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
+	}
+
+	@Test
+	public void centreHearsLogoutWhilePausedOnceHoweverOftenResumedAndLetsGoWhenDestroyed() {
+		lily();
+		ActivityController<PersonalcenterActivity> screen = Robolectric.buildActivity(PersonalcenterActivity.class).setup();
+		screen.pause().resume().pause().resume().pause(); // e.g. the password screen on top
+		assertEquals(1, hearing("quitloginn"));
+		assertEquals(1, hearing("refurbishGeren"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("quitloginn"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", new MySharedPreferences(screen.get()).getUser().getUser());
+		screen.stop().destroy();
+		assertEquals(0, hearing("quitloginn") + hearing("refurbishGeren"));
+	}
+
+	@Test
+	public void centreLeavesOnlyOnASecondBackPressNotOnOtherKeys() {
+		PersonalcenterActivity centre = start(PersonalcenterActivity.class, new Intent());
+		Activity other = start(LoginActivity.class, new Intent()); // kept by AppManager
+		centre.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(other.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(other.isFinishing());
+		centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(other.isFinishing());
 	}
 
 	@Test
@@ -400,6 +438,32 @@ public class PersonalTest extends ShopTest {
 		assertEquals("", new MySharedPreferences(settings).getUser().getUser());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.personalcenter_linlayout_notlogin).getVisibility());
+	}
+
+	@Test
+	public void accountHubClosesOnLogoutWhilePausedAndLetsGoWhenDestroyed() {
+		lily();
+		ActivityController<GerenziliaoActivity> hub = Robolectric.buildActivity(GerenziliaoActivity.class).setup();
+		hub.pause().resume().pause().resume().pause(); // the password screen on top
+		assertEquals(1, hearing("quitloginn"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("quitloginn"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(hub.get().isFinishing());
+		hub.stop().destroy();
+		assertEquals(0, hearing("quitloginn"));
+	}
+
+	@Test
+	public void profileViewReloadsOnceAfterAnEditWhilePausedAndLetsGoWhenDestroyed() {
+		Shop.Member lily = lily();
+		final ActivityController<UploadingMessageActivity> view = Robolectric.buildActivity(UploadingMessageActivity.class).setup();
+		view.pause().resume().pause().resume().pause(); // the editor on top
+		assertEquals(1, hearing("RefreshUploadg"));
+		lily.profile.put("address", "北京市东城区");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("RefreshUploadg"));
+		waitFor(() -> text(view.get(), R.id.up_address).equals("北京市东城区"));
+		view.stop().destroy();
+		assertEquals(0, hearing("RefreshUploadg"));
 	}
 
 	private AddressManageActivity addressBook(int rows) {
