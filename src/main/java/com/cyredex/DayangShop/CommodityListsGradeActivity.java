@@ -237,6 +237,11 @@ public class CommodityListsGradeActivity extends Activity {
 	 * Needs a successful gradePost first, because pagenumber and grid are set only there.
 	 */
 	private void postPullUp() {
+		// 首页尚未加载成功时无法加载下一页
+		if (pagenumber == null) {
+			gridview.onRefreshComplete();
+			return;
+		}
 		// Asks for the page after the last one received; for example, pagenumber "1" requests page
 		// 2.
 		int page = Integer.parseInt(pagenumber.trim()) + 1;
@@ -381,10 +386,16 @@ public class CommodityListsGradeActivity extends Activity {
 		registerReceiver(broadorderTypeReceiver2, filter2);
 	}
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
+		// Registered again by onResume; sort taps reach only the tab shown, and the host's
+		// finish closes the hidden tabs.
 		unregisterReceiver(broadorderTypeReceiver);
 		unregisterReceiver(broadorderTypeReceiver2);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -103,6 +103,11 @@ public class CommodityListsPopularityActivity extends Activity {
 		});
 	}
 	private void postPullUp(){
+		// 首页尚未加载成功时无法加载下一页
+		if (pagenumber == null) {
+			gridview.onRefreshComplete();
+			return;
+		}
 		// Requires pagenumber from an earlier successful page-one response; for example "2" here
 		// requests page 3.
 		int page=Integer.parseInt(pagenumber.trim());	
@@ -305,7 +310,7 @@ public class CommodityListsPopularityActivity extends Activity {
 		System.out.println("方法调");
 		IntentFilter filter=new IntentFilter(); 
 		filter.addAction("orderTypePopularity");   
-		// Receivers are registered here and released only in onDestroy.
+		// Receivers are registered here and released in onPause.
 		registerReceiver(broadorderTypeReceiver, filter);
 		
 		IntentFilter filter2=new IntentFilter(); 
@@ -325,10 +330,16 @@ public class CommodityListsPopularityActivity extends Activity {
 		}
 	};
 	@Override
-	protected void onDestroy(){
-		super.onDestroy();
+	protected void onPause(){
+		super.onPause();
+		// Registered again by onResume; sort taps reach only the tab shown, and the host's
+		// finish closes the hidden tabs.
 		unregisterReceiver(broadorderTypeReceiver);
 		unregisterReceiver(broadorderTypeReceiver2);
+	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

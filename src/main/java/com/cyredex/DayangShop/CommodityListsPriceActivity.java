@@ -382,7 +382,7 @@ public class CommodityListsPriceActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		System.out.println("方法调");
-		// Both receivers are registered here and unregistered only in onDestroy.
+		// Both receivers are registered here and unregistered in onPause.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("orderTypePrice");
 		registerReceiver(broadorderTypeReceiver, intentFilter);
@@ -393,11 +393,18 @@ public class CommodityListsPriceActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Registered again by onResume; sort taps reach only the tab shown, and the host's
+		// finish closes the hidden tabs.
+		unregisterReceiver(broadorderTypeReceiver);
+		unregisterReceiver(broadorderTypeReceiver2);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(broadorderTypeReceiver);
-		unregisterReceiver(broadorderTypeReceiver2);
 	}
 	
 	@Override

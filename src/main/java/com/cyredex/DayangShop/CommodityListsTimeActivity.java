@@ -215,6 +215,11 @@ public class CommodityListsTimeActivity extends Activity {
 	}
 
 	private void postPullUp() {
+		// 首页尚未加载成功时无法加载下一页
+		if (pagenumber == null) {
+			gridview.onRefreshComplete();
+			return;
+		}
 		// For example, pagenumber "3" requests page 4; a non-numeric value throws
 		// NumberFormatException.
 		int pn = Integer.parseInt(pagenumber.trim()) + 1;
@@ -334,7 +339,7 @@ public class CommodityListsTimeActivity extends Activity {
 		System.out.println("方法调");
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("orderTypeTime");
-		// Both receivers are unregistered in onDestroy.
+		// Both receivers are unregistered in onPause.
 		registerReceiver(broadorderTypeReceiver, filter);
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("backcommoditylists");
@@ -380,10 +385,17 @@ public class CommodityListsTimeActivity extends Activity {
 	};
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
+		// Registered again by onResume; sort taps reach only the tab shown, and the host's
+		// finish closes the hidden tabs.
 		unregisterReceiver(broadorderTypeReceiver);
 		unregisterReceiver(broadorderTypeReceiver2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override

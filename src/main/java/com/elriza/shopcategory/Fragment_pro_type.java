@@ -64,6 +64,7 @@ public class Fragment_pro_type extends Fragment {
 				param,new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (getActivity() == null) return;// 页面已离开
 						Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT)
 								.show();
 					}

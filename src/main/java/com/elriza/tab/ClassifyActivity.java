@@ -185,6 +185,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 						rList=new ArrayList<ShopEntity>();
 					      MyGridViewAdapter radapter=new MyGridViewAdapter(rList, ClassifyActivity.this);
 					      gridView.setAdapter(radapter);
+					      if (list.isEmpty()) return;// 没有可显示的分类
 					      String classfyId=list.get(0).getId();
 					      rightPost(classfyId);
 				} catch (JSONException e) {

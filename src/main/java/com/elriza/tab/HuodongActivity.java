@@ -164,6 +164,7 @@ public class HuodongActivity extends FragmentActivity {
 			toolsTextViews[i] = viewTextView;
 			views[i] = view;
 		}
+		if (list.isEmpty()) return;// 没有分类时无标签可选中
 		changeTextColor(0);
 	}
 	

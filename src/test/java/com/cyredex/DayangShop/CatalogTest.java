@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elriza.details.ProductDetailsTwoActivity;
+import com.elriza.entity.Url;
 import com.elriza.tab.AllCommodityActivity;
 import com.elriza.tab.ClassifyActivity;
 import com.elriza.tab.FenLeiActivity;
@@ -35,9 +36,16 @@ import com.elriza.tab.ThreePopularityActivity;
 import com.elriza.tab.ThreePriceActivity;
 import com.elriza.tab.TimeClassActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,7 +189,7 @@ public class CatalogTest extends ShopTest {
 		assertEquals(names("1016"), shown(grid(time)));
 	}
 
-	/** Without the server every list says so and closes its loading dialog. */
+	/** Without the server every list says so and closes its loading dialog; a pull up then ends without a page to follow. */
 	@Test
 	public void saysSoWhenTheServerIsDown() {
 		server.stop();
@@ -189,10 +197,86 @@ public class CatalogTest extends ShopTest {
 		waitForToast("网络连接失败");
 		for (int i = 0; i < 4; i++) {
 			ShadowToast.reset();
-			tab(host, i);
+			Activity tab = tab(host, i);
 			waitForToast("网络连接失败");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			PullToRefreshBase<?> pull = (PullToRefreshBase<?>) grid(tab).getParent();
+			drag(pull, -1000);
+			assertFalse(pull.isRefreshing());
 		}
+	}
+
+	/** A tab paused and resumed (a product opened and closed): one tap on it still flips its order once, and a pull up goes on in that order. */
+	@Test
+	public void aTabResumedFlipsItsOrderOncePerTap() {
+		CommodityListsActivity host = lists("all", "all");
+		for (int i = 0; i < 4; i++) {
+			ActivityController<? extends Activity> controller = tabController(host, i);
+			Activity tab = controller.get();
+			waitFor(() -> grid(tab).getCount() == 6);
+			controller.pause().resume();
+			if (i > 0) {
+				host.findViewById(RADIOS[i]).performClick();
+			}
+			Object before = grid(tab).getAdapter();
+			host.findViewById(RADIOS[i]).performClick();
+			waitFor(() -> grid(tab).getAdapter() != before);
+			pullUp((PullToRefreshBase<?>) grid(tab).getParent(), "加载成功");
+			List<String> descending = names(allIn(i));
+			Collections.reverse(descending);
+			assertEquals(descending.subList(0, 12), shown(grid(tab)));
+		}
+	}
+
+	/** A server whose only top category is the last one (其他, which both category screens hide): they show none and stay up. */
+	@Test
+	public void theCategoryScreensMeetOnlyTheHiddenCategory() {
+		JSONArray categories = server.shop.seed.optJSONArray("categories");
+		while (categories.length() > 1) {
+			categories.remove(0);
+		}
+		ClassifyActivity a = start(ClassifyActivity.class, new Intent());
+		ListView left = (ListView) a.findViewById(R.id.left_listView);
+		waitFor(() -> left.getAdapter() != null);
+		assertEquals(0, left.getCount());
+		assertEquals(0, ((GridView) a.findViewById(R.id.right_gridview)).getCount());
+
+		HuodongActivity h = start(HuodongActivity.class, new Intent());
+		ViewPager pager = (ViewPager) h.findViewById(R.id.goods_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(0, ((LinearLayout) h.findViewById(R.id.tools)).getChildCount());
+		assertEquals(0, pager.getAdapter().getCount());
+	}
+
+	/** A category picked in the pager, then the screen closed before its subcategories come and the request fails: the failure is dropped. */
+	@Test
+	public void aCategoryPageLeftBeforeItsAnswerDropsTheFailure() {
+		ActivityController<HuodongActivity> controller = Robolectric.buildActivity(HuodongActivity.class, new Intent()).setup();
+		LinearLayout tools = (LinearLayout) controller.get().findViewById(R.id.tools);
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.goods_pager);
+		waitFor(() -> page(pager, "母婴用品") != null && page(pager, "母婴用品").getAdapter() != null);
+		ShadowToast.reset();
+		synchronized (server.shop) { // the server answers nothing until the screen is gone
+			tools.getChildAt(3).performClick();
+			assertTrue(page(pager, "食品饮料") != null);
+			controller.pause().stop().destroy();
+			server.stop();
+		}
+		final boolean[] answered = { false };
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/product!classfy.action", null,
+				new RequestCallBack<String>() { // requests go one after another: this one answers after the page's
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						answered[0] = true;
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						answered[0] = true;
+					}
+				});
+		waitFor(() -> answered[0]);
+		assertFalse(ShadowToast.showedToast("请检查网络"));
 	}
 
 	/** Job 5: the brand index lists brand!all's brands A–Z, the letter shown over the first of each group. */
@@ -277,10 +361,14 @@ public class CatalogTest extends ShopTest {
 
 	/** Starts the content Intent of tab i, as the tab host would. */
 	private static Activity tab(TabActivity host, int i) {
+		return tabController(host, i).get();
+	}
+
+	private static ActivityController<? extends Activity> tabController(TabActivity host, int i) {
 		Intent content = shadowOf(shadowOf(host.getTabHost()).getSpecByTag("tab" + (i + 1))).getContentAsIntent();
 		try {
 			return Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class),
-					content).setup().get();
+					content).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
