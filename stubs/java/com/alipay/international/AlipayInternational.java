@@ -15,6 +15,9 @@ public class AlipayInternational {
 	/** Set only by tests: when true, payments answer paid. False by default. */
 	public static boolean answerPaid;
 
+	/** The payment method id the last payment was started with (tests read it). */
+	public static String lastPaymentId;
+
 	private final Context context;
 	private final String paymentId;
 	private final String orderId;
@@ -26,6 +29,7 @@ public class AlipayInternational {
 	}
 
 	public void payInternation() {
+		lastPaymentId = paymentId;
 		if (answerPaid) {
 			context.sendBroadcast(new Intent("paycomplete_refur"));
 			Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();

@@ -405,7 +405,8 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
     }
 
     private void deliverySpinner() {
-        double aa = Double.parseDouble(deliveryMap.get(warehouseid).get(0).getDeliveryPrice().trim());
+        // 没有可选的快递时不计运费
+        double aa = deliveryMap.get(warehouseid).isEmpty() ? 0 : Double.parseDouble(deliveryMap.get(warehouseid).get(0).getDeliveryPrice().trim());
         double bb = Double.parseDouble(wareprice);
         BigDecimal aa1 = new BigDecimal(Double.toString(aa));
         BigDecimal bb1 = new BigDecimal(Double.toString(bb));

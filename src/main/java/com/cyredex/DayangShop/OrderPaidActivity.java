@@ -64,6 +64,15 @@ public class OrderPaidActivity extends Activity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_paid);
+		// 只注册一次：支付界面在上时也要收到，onDestroy时注销
+		//注册广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("backorderform");
+		registerReceiver(broadorderTypeReceiver, filter);
+		
+		//支付完了
+		IntentFilter test=new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, test);
 		preferences();
 		init();
 		System.out.println("待收货===========");
@@ -237,20 +246,12 @@ public class OrderPaidActivity extends Activity  {
 	};
 
 	/**
-	 * 注册广播
+	 * 广播在onCreate中注册
 	 */
 	@Override
 	public void onResume(){
 		super.onResume();
 		System.out.println("方法调");
-		//注册广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, filter);
-		
-		//支付完了
-		IntentFilter test=new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
 	}	
 	
 	 @Override  

@@ -47,6 +47,7 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 			ordersn_order_pay_amountPayable;
 	private CheckBox pay_alipay, pay_international_alipay;
 	private List<Paymentt> paymentList;
+	private String alipayId, internationalId;// 各支付方式的id
 	private RelativeLayout relative_alipay, relativepay_international;
 	private String paymentFee, ordersn, amountPayable, orderid, pwd, username,
 			orderIdd;
@@ -57,6 +58,9 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_pay_confirm);
+		// 支付完成广播
+		IntentFilter test = new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, test);
 		preferences();
 		initView();// 初始化view
 		orderIdd = getIntent().getStringExtra("orderId");
@@ -177,17 +181,20 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.confirm_pay_button:
 			
+			if (paymentList == null) {// 订单信息未返回
+				break;
+			}
 			if (pay_alipay.isChecked()) {
 				// 支付宝支付
 				AlipayDomestic aa = new AlipayDomestic(
-						OrderPayConfirmActivity.this, paymentList.get(0).getId(),
+						OrderPayConfirmActivity.this, alipayId,
 						orderid);
 				aa.payyy();
 			}
 			if (pay_international_alipay.isChecked()) {
 				// 支付宝国际
 				AlipayInternational ai = new AlipayInternational(
-						OrderPayConfirmActivity.this, paymentList.get(0).getId(),
+						OrderPayConfirmActivity.this, internationalId,
 						orderid);
 				ai.payInternation();
 			}
@@ -211,9 +218,11 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 				pay_international_alipay.setChecked(true);
 			}
 			if (name.equals("支付宝")) {
+				alipayId = paymentList.get(i).getId();
 				relative_alipay.setVisibility(View.VISIBLE);
 			}
 			if (name.equals("支付宝国际")) {
+				internationalId = paymentList.get(i).getId();
 				relativepay_international.setVisibility(View.VISIBLE);
 			}
 		}
@@ -253,9 +262,6 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		System.out.println("方法调");
-		// 支付完成广播
-		IntentFilter test = new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
 	}
 
 	@Override

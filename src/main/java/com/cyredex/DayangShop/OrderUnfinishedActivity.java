@@ -49,6 +49,14 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_unfinished);
+		// 关闭界面的广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("backorderform");
+		registerReceiver(broadorderTypeReceiver, filter);
+		// 刷新界面广播
+		// 只注册一次：支付界面在上时也要收到，onDestroy时注销
+		IntentFilter test = new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, test);
 		
 		preferences();
 		init();
@@ -240,15 +248,6 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	public void onResume() {
 		super.onResume();
 		System.out.println("方法调");
-		// 关闭界面的广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, filter);
-		
-		// 刷新界面广播
-				IntentFilter test = new IntentFilter("paycomplete_refur");
-				registerReceiver(paycompleteReceiver, test);
-		
 	}
 
 

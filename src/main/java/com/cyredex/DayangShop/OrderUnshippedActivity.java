@@ -54,6 +54,13 @@ public class OrderUnshippedActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_unshipped);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("backorderform");
+		registerReceiver(broadorderTypeReceiver, filter);
+		// 判断支付成功的广播
+		// 只注册一次：支付界面在上时也要收到，onDestroy时注销
+		IntentFilter test = new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, test);
 		preferences();
 		init();
 		System.out.println("待发货===========");
@@ -211,13 +218,6 @@ public class OrderUnshippedActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		System.out.println("方法调");
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, filter);
-		// 判断支付成功的广播
-		IntentFilter test = new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
 	}
 
 	protected BroadcastReceiver paycompleteReceiver = new BroadcastReceiver() {

@@ -201,11 +201,11 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 										deliveryMap.put(wareid, list3);
 									}
 								}
-								// 新地址的运费：各仓库回到第一个配送方式
+								// 新地址的运费：各仓库回到第一个配送方式（没有可选的快递时不计运费）
 								for (int y = 0; y < warehouseList.size(); y++) {
-									DeliveryInfo first = deliveryMap.get(warehouseList.get(y).getIdWarehouse()).get(0);
-									warehouseList.get(y).setDeliveryPriceWarehouse(first.getDeliveryPrice());
-									warehouseList.get(y).setDeliveryIdWarehouse(first.getDeliveryId());
+									List<DeliveryInfo> news = deliveryMap.get(warehouseList.get(y).getIdWarehouse());
+									warehouseList.get(y).setDeliveryPriceWarehouse(news.isEmpty() ? "0" : news.get(0).getDeliveryPrice());
+									warehouseList.get(y).setDeliveryIdWarehouse(news.isEmpty() ? "" : news.get(0).getDeliveryId());
 								}
 								totalOrder();
 								selva.notifyDataSetChanged();
@@ -338,6 +338,8 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 						}
 						for (int y = 0; y < warehouseList.size(); y++) {
 							List<DeliveryInfo> deInfo = deliveryMap.get(warehouseList.get(y).getIdWarehouse());
+							warehouseList.get(y).setDeliveryPriceWarehouse("0");// 没有可选的快递时不计运费
+							warehouseList.get(y).setDeliveryIdWarehouse("");
 							for (int w = 0; w < deInfo.size(); w++) {
 								if (w == 0) {
 									String price = deInfo.get(w).getDeliveryPrice();

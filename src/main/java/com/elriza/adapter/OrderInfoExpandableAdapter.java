@@ -223,6 +223,9 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 				// For "unpaid" orders the status text becomes a pay link that calls goPay with the
 				// group position, so goPayInterface must be set before it is tapped. A null
 				// payment status throws here.
+				// A recycled row first drops the pay link of the order it showed before.
+				cholder2.order_child_paymentStatus.setOnClickListener(null);
+				cholder2.order_child_paymentStatus.setClickable(false);
 				if(order.getPaymentStatus().equals("unpaid")){
 					cholder2.order_child_paymentStatus.setText("[去支付]");
 					cholder2.order_child_paymentStatus.setOnClickListener(new View.OnClickListener() {

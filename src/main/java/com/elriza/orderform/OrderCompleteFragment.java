@@ -104,17 +104,20 @@ public class OrderCompleteFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
+						if (getActivity() == null) return;// 界面已离开
 						Toast.makeText(getActivity(), "网络连接失败",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (getActivity() == null) return;// 界面已离开
 						System.out.println("我的已完成订单===" + arg0.result);
 
 						try {
 							JSONObject jobj = new JSONObject(arg0.result);
 							JSONArray jsonarr = jobj.getJSONArray("message");
+							orderInfoList.clear();// 界面重建后重新加载，先清空旧数据
 							for (int i = 0; i < jsonarr.length(); i++) {
 								JSONObject messageob = jsonarr.getJSONObject(i);
 								String orderid = messageob.getString("orderid");
@@ -235,6 +238,7 @@ public class OrderCompleteFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
+						if (getActivity() == null) return;// 界面已离开
 						Toast.makeText(getActivity(), "网络连接失败",
 								Toast.LENGTH_SHORT).show();
 						complete();
@@ -242,6 +246,7 @@ public class OrderCompleteFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (getActivity() == null) return;// 界面已离开
 						System.out.println("删除订单===" + arg0.result);
 						complete();
 						try {

@@ -53,6 +53,14 @@ public class OrderUnshippedFragment extends Fragment {
 	private TextView orderUnshipped_visibi;
 	private LoadingDialog progressDialog = null; // 加载动画
 	
+	// 只注册一次：支付界面在上时也要收到，onDestroy时注销
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		IntentFilter test01=new IntentFilter("paycomplete_refur");
+		getActivity().registerReceiver(paycompleteReceiver, test01);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -98,12 +106,14 @@ public class OrderUnshippedFragment extends Fragment {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) return;// 界面已离开
 						Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 						complete();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) return;// 界面已离开
 						System.out.println("我的待发货订单==="+responseInfo.result);
 						complete();
 						try {
@@ -204,8 +214,6 @@ public class OrderUnshippedFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		System.out.println("方法调");
-		IntentFilter test01=new IntentFilter("paycomplete_refur");
-		getActivity().registerReceiver(paycompleteReceiver, test01);
 	}
 	@Override
 	public void onDestroy() {

@@ -99,18 +99,21 @@ public class OrderWaitReceiveFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (getActivity() == null) return;// 界面已离开
                         Toast.makeText(getActivity(), "网络连接失败", 0).show();
                         complete();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) return;// 界面已离开
                         System.out.println("我的已付款订单===" + arg0.result);
                         complete();
                         try {
                             JSONObject jsonObject = new JSONObject(arg0.result);
                             
                                 JSONArray jsonArray = jsonObject.getJSONArray("message");
+                                orderInfoList.clear();// 界面重建后重新加载，先清空旧数据
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                                     String orderid = jsonObject2.getString("orderid");
@@ -212,12 +215,14 @@ public class OrderWaitReceiveFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        if (getActivity() == null) return;// 界面已离开
                         Toast.makeText(getActivity(), "网络连接失败", 0).show();
                         complete();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        if (getActivity() == null) return;// 界面已离开
                         System.out.println("删除订单===" + arg0.result);
                         complete();
                         try {

@@ -67,15 +67,19 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_car);
-		init();
-	}
-	private void init(){
+		// 广播只注册一次（init()刷新时会再调用），onDestroy时注销
 		IntentFilter carfilter = new IntentFilter("car_esc_username_pwd");  
 		registerReceiver(carReceiver, carfilter);
 		
 		IntentFilter carfilterlogin = new IntentFilter("shop_login_car_next");  
 		registerReceiver(carReceiverlogin, carfilterlogin);
-		
+		// 刷新购物车的广播：下单界面在上时也要收到
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("RefreshCar");
+		registerReceiver(broadcastReceiver, filter);
+		init();
+	}
+	private void init(){
 		preferences();
 		isloginView();
 	}
@@ -670,9 +674,6 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
     public void onResume() {
         super.onResume();
         System.out.println("方法调用了");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("RefreshCar");
-        registerReceiver(broadcastReceiver, filter);
     }
 	@Override
 	protected void onDestroy() {
@@ -691,8 +692,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 				lastKeyTime = onKeyTime;
 				return true;
 			}
+			AppManager.getAppManager().finishAllActivitys();
 		}
-		AppManager.getAppManager().finishAllActivitys();
 		return super.onKeyDown(keyCode, event);
 	}
 	private void loading(){

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -19,12 +20,17 @@ import android.widget.TabHost;
 import com.alipay.international.AlipayInternational;
 import com.alipay.sdk.pay.AlipayDomestic;
 import com.elriza.entity.MySharedPreferences;
+import com.elriza.login.LoginActivity;
 import com.elriza.orderform.OrderformActivity;
 import com.elriza.tab.CarActivity;
 import com.elriza.tab.TabHostActivity;
 
 import org.junit.After;
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +182,34 @@ public class CartCheckoutTest extends ShopTest {
 	}
 
 	@Test
+	public void afterTabSwitchesAndARefreshTheCartHearsEachBroadcastOnce() {
+		member("1001", 1);
+		ActivityController<CarActivity> tab = Robolectric.buildActivity(CarActivity.class, new Intent()).setup();
+		waitText(tab.get(), R.id.ctv_total_price, "￥198.00元");
+		tab.pause().resume(); // the member looks at other tabs and comes back
+		tab.pause().resume();
+		tab.get().sendBroadcast(new Intent("RefreshCar")); // as an order saved from the cart does
+		shadowOf(Looper.getMainLooper()).idle();
+		waitText(tab.get(), R.id.ctv_total_price, "￥198.00元");
+		for (String action : new String[] { "RefreshCar", "car_esc_username_pwd", "shop_login_car_next" }) {
+			assertEquals(action, 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size());
+		}
+	}
+
+	@Test
+	public void onlyTheBackKeyPressedTwiceClosesTheApp() {
+		member("1001", 1);
+		LoginActivity login = start(LoginActivity.class, new Intent()); // a screen the app closes when it is left
+		CarActivity car = start(CarActivity.class, new Intent());
+		car.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(login.isFinishing());
+		car.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(login.isFinishing());
+		car.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void loggedOutCartLeadsToLoginAndCategories_emptyCartSaysSo() {
 		TabHostActivity tabs = start(TabHostActivity.class, new Intent());
 		TabHost host = tabs.getTabHost();
@@ -255,6 +289,24 @@ public class CartCheckoutTest extends ShopTest {
 	}
 
 	@Test
+	public void aWarehouseNoCarrierServesLeavesCheckoutAndBuyNowOpen() {
+		Shop.Member m = member("1001", 1, "1003", 1);
+		address(m, "a1", "张三", "11,1101");
+		address(m, "a2", "李四", "54,5401");
+		server.shop.warehouses.get("w2").deliveries = new JSONArray(); // the direct-mail warehouse has no carrier
+		WriteOrderActivity order = start(WriteOrderActivity.class, new Intent());
+		waitText(order, R.id.write_totalpricerrrr, " ￥ 401.56 元"); // 198 + 23.56 tax + 12, 168 and no delivery
+		order.findViewById(R.id.headdddd).performClick();
+		pickAddress(order, 1);
+		waitText(order, R.id.write_totalpricerrrr, " ￥ 416.56 元"); // Tibet's fee for the bonded warehouse only
+
+		Intent intent = new Intent().putExtra("productid", "1003").putExtra("quantity", "1");
+		NowbuyActivity buy = start(NowbuyActivity.class, intent);
+		waitText(buy, R.id.nowbuy_totalpriceee, "￥168.0");
+		assertFalse(buy.isFinishing());
+	}
+
+	@Test
 	public void withoutAnAddressNoOrderIsMade() {
 		member("1001", 1);
 		WriteOrderActivity order = start(WriteOrderActivity.class, new Intent());
@@ -327,6 +379,7 @@ public class CartCheckoutTest extends ShopTest {
 		pay.findViewById(R.id.confirm_pay_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", AlipayDomestic.lastPaymentId); // 支付宝's id
 		assertFalse(pay.isFinishing());
 		assertEquals("unpaid", o.paymentStatus);
 
@@ -337,14 +390,37 @@ public class CartCheckoutTest extends ShopTest {
 		pay.findViewById(R.id.confirm_pay_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", AlipayInternational.lastPaymentId); // 支付宝国际's id, not the first listed one's
 		assertTrue(pay.isFinishing());
 		waitFor(() -> unpaid.findViewById(R.id.orderUnfinished_visibi).getVisibility() == View.VISIBLE);
 		assertEquals(0, orders.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void alipayListedSecondPaysWithItsOwnId() throws Exception {
+		member();
+		Shop.Order o = new Shop.Order();
+		o.id = "o1";
+		o.sn = "202601011001";
+		o.username = "buyer";
+		o.total = 193;
+		server.shop.orders.add(o);
+		JSONArray payments = server.shop.seed.optJSONArray("payments"); // the server lists 支付宝国际 first
+		Object first = payments.get(0);
+		payments.put(0, payments.get(1)).put(1, first);
+		OrderPayConfirmActivity pay = start(OrderPayConfirmActivity.class, new Intent().putExtra("orderId", "o1"));
+		waitText(pay, R.id.ordersn_order_pay_confirm, "订单号:202601011001");
+		assertTrue(((CheckBox) pay.findViewById(R.id.pay_international_alipay)).isChecked());
+		pay.findViewById(R.id.pay_alipay).performClick();
+		pay.findViewById(R.id.confirm_pay_button).performClick();
+		assertEquals("1", AlipayDomestic.lastPaymentId);
 	}
 
 	@After
 	public void answerUnpaidAgain() {
 		AlipayDomestic.answerPaid = false;
 		AlipayInternational.answerPaid = false;
+		AlipayDomestic.lastPaymentId = null;
+		AlipayInternational.lastPaymentId = null;
 	}
 }

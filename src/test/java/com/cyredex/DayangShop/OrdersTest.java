@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -15,6 +17,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.alipay.sdk.pay.AlipayDomestic;
+import com.elriza.adapter.OrderInfoExpandableAdapter;
+import com.elriza.entity.MerchandiseInfo;
+import com.elriza.entity.OrderInfo;
 import com.elriza.orderform.OrderFragmentActivity;
 import com.elriza.orderform.OrderformActivity;
 import com.elriza.personalcenter.PersonalcenterActivity;
@@ -24,14 +29,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.Shop;
@@ -195,7 +203,106 @@ public class OrdersTest extends ShopTest {
 		assertTrue(confirm.isFinishing());
 	}
 
+	@Test
+	public void confirmingOnATurnedPayScreenWhoseOrderIsNotLoadedPaysNothing() {
+		final String id = order(0, "1001");
+		final ActivityController<OrderPayConfirmActivity> pay = Robolectric.buildActivity(OrderPayConfirmActivity.class,
+				new Intent().putExtra("orderId", id)).setup();
+		waitFor(() -> ((CheckBox) pay.get().findViewById(R.id.pay_alipay)).isChecked());
+		server.shop.markPaid(id); // paid meanwhile on another device
+		pay.recreate(); // the phone is turned: the new screen keeps the tick and asks the server again
+		waitForToast("该订单已支付");
+		assertTrue(((CheckBox) pay.get().findViewById(R.id.pay_alipay)).isChecked());
+		pay.get().findViewById(R.id.confirm_pay_button).performClick();
+		assertEquals("该订单已支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listsComingBackSeveralTimesHearThePaidBroadcastOnce() {
+		order(0, "1001");
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(
+				Robolectric.buildActivity(OrderFragmentActivity.class, new Intent().putExtra("type", "aa")).setup(),
+				Robolectric.buildActivity(OrderUnfinishedActivity.class).setup(),
+				Robolectric.buildActivity(OrderUnshippedActivity.class).setup(),
+				Robolectric.buildActivity(OrderPaidActivity.class).setup());
+		rows(screens.get(0).get(), R.id.orderfragemnt_unfinished_ListView);
+		Intent paid = new Intent("paycomplete_refur");
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid).size();
+		for (int i = 0; i < 3; i++) { // back from the pay screen, three times
+			for (ActivityController<? extends Activity> screen : screens) {
+				screen.pause().resume();
+			}
+		}
+		assertEquals(5, listening); // the unpaid and unshipped pages and the three older screens
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(paid).size());
+		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("backorderform")).size());
+	}
+
+	@Test
+	public void pagesThePagerRebuildsShowEachOrderOnce() {
+		String shipped = order(2, "1004"), completed = order(3, "1006");
+		OrderFragmentActivity orders = start(OrderFragmentActivity.class, new Intent().putExtra("type", "dd"));
+		rows(orders, R.id.orderfragment_paid_ListView);
+		rows(orders, R.id.orderfragment_complete_ListView);
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.order_viewpager);
+		PagerAdapter pages = pager.getAdapter();
+		for (int page = 2; page < 4; page++) { // as the pager does with a page that leaves its reach and comes back
+			pages.startUpdate(pager);
+			pages.destroyItem(pager, page, pages.instantiateItem(pager, page));
+			pages.finishUpdate(pager);
+			pages.startUpdate(pager);
+			pages.instantiateItem(pager, page);
+			pages.finishUpdate(pager);
+		}
+		assertEquals(Collections.singletonList(row(shipped, "已处理")), rows(orders, R.id.orderfragment_paid_ListView));
+		assertEquals(Collections.singletonList(row(completed, "已完成")), rows(orders, R.id.orderfragment_complete_ListView));
+	}
+
+	@Test
+	public void leavingTheOrdersBeforeTheirAnswersAndLosingTheConnectionIsNoCrash() {
+		ActivityController<OrderFragmentActivity> screen;
+		synchronized (server.shop) { // the server holds its answers back
+			screen = Robolectric.buildActivity(OrderFragmentActivity.class, new Intent().putExtra("type", "aa")).setup();
+			screen.pause().stop().destroy(); // the member leaves
+			server.stop(); // and the connection drops
+		}
+		final long settled = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > settled); // the four failures come in
+		assertTrue(screen.get().isDestroyed());
+	}
+
+	@Test
+	public void aRecycledStatusRowKeepsNoPayLinkOfTheOrderItShowedBefore() {
+		List<OrderInfo> orders = Arrays.asList(orderInfo("o1", "unpaid"), orderInfo("o2", "paid"));
+		Map<String, List<MerchandiseInfo>> products = new HashMap<String, List<MerchandiseInfo>>();
+		for (OrderInfo o : orders) {
+			MerchandiseInfo m = new MerchandiseInfo();
+			m.setNameMerchandise("奶粉");
+			m.setImageMerchandise("");
+			m.setNumberMerchandise("1");
+			products.put(o.getOrderid(), Collections.singletonList(m));
+		}
+		OrderInfoExpandableAdapter adapter = new OrderInfoExpandableAdapter(orders, products, RuntimeEnvironment.getApplication());
+		final List<Integer> paid = new ArrayList<Integer>();
+		adapter.setGoPayInterface(paid::add);
+		View row = adapter.getChildView(0, 0, true, null, null);
+		View recycled = adapter.getChildView(1, 0, true, row, null); // the list hands the row back for the paid order
+		assertEquals("未处理", text(recycled, R.id.order_child_paymentStatus));
+		recycled.findViewById(R.id.order_child_paymentStatus).performClick();
+		assertEquals(Collections.emptyList(), paid);
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static OrderInfo orderInfo(String id, String paymentStatus) {
+		OrderInfo o = new OrderInfo();
+		o.setOrderid(id);
+		o.setOrderSn("2024050100" + id);
+		o.setPaymentStatus(paymentStatus);
+		o.setOrderStatus("unprocessed");
+		o.setTotalAmount("198.00");
+		return o;
+	}
 
 	/** An order of the member in the server's state: 0 unpaid, 1 paid (unshipped), 2 shipped, 3 completed. */
 	private String order(int state, String... productIds) {

@@ -14,6 +14,9 @@ public class AlipayDomestic {
 	/** Set only by tests: when true, payments answer paid. False by default. */
 	public static boolean answerPaid;
 
+	/** The payment method id the last payment was started with (tests read it). */
+	public static String lastPaymentId;
+
 	private final Context context;
 	private final String paymentId;
 	private final String orderId;
@@ -25,6 +28,7 @@ public class AlipayDomestic {
 	}
 
 	public void payyy() {
+		lastPaymentId = paymentId;
 		if (answerPaid) {
 			context.sendBroadcast(new Intent("paycomplete_refur"));
 			Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
