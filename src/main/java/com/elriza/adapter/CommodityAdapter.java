@@ -24,7 +24,7 @@ public class CommodityAdapter extends BaseAdapter {
 	private List<Commodity> list;
 	private BitmapUtils bitmapUtils;
 	/**
-	 * Each commodity's image path is appended to this base string with no separator added.
+	 * The brand list's address; the commodity images come from the server as full addresses.
 	 */
 	private static String URLI="http://api.brand-shop.example/app/brand!list.action";  
 
@@ -66,8 +66,8 @@ public class CommodityAdapter extends BaseAdapter {
 		}
 		// This is the same element as commodity, fetched again by position.
 		Commodity commodity2=list.get(position);
-		 // The image URL is the base string followed directly by the commodity's image value.
-		 bitmapUtils.display(vh.image, URLI+commodity2.getImage());
+		 // The image value is already the full address, as in the other adapters.
+		 bitmapUtils.display(vh.image, commodity2.getImage());
 		 vh.brandid.setText(commodity2.getBrandid());
 		return convertview;
 	}

@@ -73,12 +73,13 @@ public class HomeAdPicListAdapter extends BaseAdapter {
 		vh.names.setText(info.getName());//名字
 		vh.prices.setText(info.getPrice());
 		// Tapping the image shows the item name and opens ProductDetailsActivity. The intent
-		// carries no extras about which item was tapped.
+		// carries the tapped item's id, which the details screen reads.
 		vh.imgs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, info.getName(), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(context, ProductDetailsActivity.class);
+                intent.putExtra("Details_key", info.getId());
                 context.startActivity(intent);
               
             }

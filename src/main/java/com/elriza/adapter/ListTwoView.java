@@ -82,14 +82,19 @@ public class ListTwoView extends BaseAdapter
 		}
 		if (position % 2 == 0)
 		{
+			contertView.findViewById(R.id.subject_linear).setVisibility(View.VISIBLE); // 复用了隐藏过的奇数行
+			contertView.findViewById(R.id.subject_linear_two).setVisibility(position + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
 			bitmapUtils.display(vh.img, info.getImg());
 			vh.name.setText(ToDBC(info.getName()).trim());
 			vh.price.setText("￥"+info.getPrice());
 			
 			
+			if (position + 1 < list.size()) // 个数为奇数时最后一行只有一个
+			{
 			bitmapUtils.display(vh.img_two, list.get(position+1).getImg());
 			vh.name_two.setText(ToDBC(list.get(position+1).getName()).trim());
 			vh.price_two.setText("￥"+list.get(position+1).getPrice());
+			}
 		}
 		//位置为奇数时，隐藏view  
 		if (position % 2 == 1)

@@ -80,6 +80,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 	private String arrive = ""; //是否到货
 	
 	LocalBroadcastManager mBroadcastManager;
+	private BroadcastReceiver itemViewReceiver; // 在onDestroy注销
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -162,6 +163,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					productdetails_quantity.setText("1");
 				} else {
 					productdetails_quantity.setText(amoun + "");
+					if (taiffprice.trim().equals("")) return; // 商品没加载到，没有税费可算
 				    double amm = (double)amoun;
 					double pro = Double.parseDouble(taiffprice.trim());
 					BigDecimal bmm = new BigDecimal(amm);
@@ -180,6 +182,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 						.trim());
 				amount=amount+1;
 				productdetails_quantity.setText(amount+"");	
+				if (taiffprice.trim().equals("")) return; // 商品没加载到，没有税费可算
 				
 				double amm = (double)amount;
 				double pro = Double.parseDouble(taiffprice.trim());
@@ -574,6 +577,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 				}							
 			}};
 		mBroadcastManager.registerReceiver(mItemViewListClickReceiver,intentFilter);
+		itemViewReceiver = mItemViewListClickReceiver;
 	}
 
 	
@@ -584,6 +588,12 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		
 		preferences();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mBroadcastManager.unregisterReceiver(itemViewReceiver);
 	}
 
 }

@@ -317,6 +317,7 @@ public class VerticalFragment1 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) return; // 页面已关闭
 				Toast.makeText(getActivity(), "请先检查网络连接",Toast.LENGTH_LONG).show();
 				complete();
 				
@@ -324,6 +325,7 @@ public class VerticalFragment1 extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) return; // 页面已关闭
 				System.out.println("商品详情====="+responseInfo.result);
 				complete();
 				try {
@@ -533,6 +535,7 @@ public class VerticalFragment1 extends Fragment {
 	class PosterPagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
+			if (count == 0) return 0; // 没有图片时不建页
 			return Integer.MAX_VALUE;
 		}
 		@Override

@@ -6,6 +6,7 @@ public class PinyinComparator implements Comparator<GroupMemberBean>{
 
 	@Override
 	public int compare(GroupMemberBean lhs, GroupMemberBean rhs) {
+		if (lhs.getSortLetters().equals(rhs.getSortLetters())) return 0;
 		if(lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("其"))
 		{
 			return -1;

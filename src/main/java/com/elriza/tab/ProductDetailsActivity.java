@@ -183,6 +183,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.decrease_product: // 减
+			if (editText.getText().toString().trim().equals("")) editText.setText("0"); // 清空的数量按0算
 			int amoun = Integer.parseInt(editText.getText().toString().trim())-1;
 			if (amoun<= 0) {
 				editText.setText("1");
@@ -191,6 +192,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.add_product: // 加
+			if (editText.getText().toString().trim().equals("")) editText.setText("0"); // 清空的数量按0算
 			int amount = Integer.parseInt(editText.getText().toString().trim())+1;
 			editText.setText("" + amount);
 			break;
@@ -372,6 +374,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (mPosterPager == null) return; // 页面已关闭(onDestroy)
 
 						System.out.println("商品详情=====" + arg0.result);
 						complete();
@@ -628,6 +631,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 
 		@Override
 		public int getCount() {
+			if (count == 0) return 0; // 没有图片时不建页
 			return Integer.MAX_VALUE;
 		}
 

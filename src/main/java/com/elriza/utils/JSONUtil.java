@@ -188,7 +188,7 @@ public class JSONUtil {
 			for (int j = 0; j < params.length; j++) {
 				list.add(ob.getString(params[j]));
 			}
-			map.put(i, list);
+			map.put(map.size(), list);
 		}
 		return map;
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,24 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elriza.details.ProductDetailsTwoActivity;
+import com.elriza.entity.Url;
 import com.elriza.tab.ProductDetailsActivity;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.Shop;
 
@@ -288,5 +299,78 @@ public class DetailsTest extends ShopTest {
 		page.findViewById(R.id.relative_prompttttt).performClick();
 		Activity tips = start(PromptActivity.class, started(page));
 		assertTrue(text(tips, R.id.aqqqqq).contains("百分百正品"));
+	}
+
+	@Test
+	public void olderPageQuantityButtonsAfterTheFieldWasCleared() {
+		ProductDetailsActivity page = start(ProductDetailsActivity.class, new Intent().putExtra("Details_key", "1004"));
+		EditText quantity = (EditText) page.findViewById(R.id.pro_edit);
+		quantity.setText("");
+		page.findViewById(R.id.add_product).performClick();
+		assertEquals("1", quantity.getText().toString());
+		quantity.setText("");
+		page.findViewById(R.id.decrease_product).performClick();
+		assertEquals("1", quantity.getText().toString());
+	}
+
+	@Test
+	public void productWithoutPicturesShowsOnBothPages() {
+		server.shop.products.get("1004").images.clear();
+		ProductDetailsTwoActivity page = details("1004");
+		assertEquals(0, ((LinearLayout) page.findViewById(R.id.pointsssss)).getChildCount());
+		final ProductDetailsActivity older = start(ProductDetailsActivity.class, new Intent().putExtra("Details_key", "1004"));
+		waitFor(() -> !text(older, R.id.details_name).isEmpty());
+		assertEquals(0, ((LinearLayout) older.findViewById(R.id.pointsss)).getChildCount());
+	}
+
+	/** Waits until every request sent so far has been answered (the requests go one after another). */
+	private static void allAnswered() {
+		final boolean[] done = new boolean[1];
+		new HttpUtils().send(HttpMethod.POST, Url.HTTP + "/app/product!view.action", new RequestCallBack<String>() {
+			public void onSuccess(ResponseInfo<String> answer) {
+				done[0] = true;
+			}
+
+			public void onFailure(HttpException error, String msg) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
+	}
+
+	@Test
+	public void leavingBeforeTheProductAnswerCame() {
+		Intent open = new Intent().putExtra("Details_key", "1001");
+		synchronized (server.shop) { // the server answers once the pages are gone
+			Robolectric.buildActivity(ProductDetailsTwoActivity.class, open).setup().pause().stop().destroy();
+			Robolectric.buildActivity(ProductDetailsActivity.class, open).setup().pause().stop().destroy();
+		}
+		allAnswered();
+	}
+
+	@Test
+	public void closedPageStopsListeningForItsProduct() throws Exception {
+		Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		field.setAccessible(true);
+		Map<?, ?> receivers = (Map<?, ?>) field.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()));
+		int before = receivers.size();
+		ActivityController<ProductDetailsTwoActivity> page = Robolectric.buildActivity(ProductDetailsTwoActivity.class,
+				new Intent().putExtra("Details_key", "1001")).setup();
+		waitFor(() -> !text(page.get(), R.id.detailTwo_name).isEmpty());
+		page.pause().stop().destroy();
+		assertEquals(before, receivers.size());
+	}
+
+	@Test
+	public void buyNowQuantityWhenTheProductDidNotLoad() {
+		loggedIn("amy", "secret1");
+		Url.HTTP = "http://127.0.0.1:1"; // no server there
+		ProductDetailsTwoActivity page = start(ProductDetailsTwoActivity.class, new Intent().putExtra("Details_key", "1001"));
+		waitForToast("请先检查网络连接");
+		page.findViewById(R.id.detailsTwo_nowbuy).performClick();
+		popup().findViewById(R.id.productdetails_add).performClick();
+		assertEquals("2", text(popup(), R.id.productdetails_quantityyyy));
+		popup().findViewById(R.id.productdetails_decreaseee).performClick();
+		assertEquals("1", text(popup(), R.id.productdetails_quantityyyy));
 	}
 }
