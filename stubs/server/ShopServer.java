@@ -14,10 +14,13 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -43,6 +46,8 @@ public class ShopServer {
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+	/** Paths (e.g. "first!type") that a test makes the server refuse: each answers {status: error, message: 服务器繁忙}. */
+	public final Set<String> refused = Collections.synchronizedSet(new HashSet<String>());
 
 	interface Handler {
 		/** Answers a JSONObject (sent as JSON) or a String (sent as HTML). */
@@ -189,6 +194,9 @@ public class ShopServer {
 		Req q = read(ex);
 		Object answer;
 		try {
+			if (refused.contains(path.substring(5, path.length() - 7))) {
+				throw fail("服务器繁忙");
+			}
 			synchronized (shop) {
 				answer = handler.handle(q);
 			}

@@ -319,9 +319,11 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 								Toast.makeText(HomeActivity.this,
 										"" + err,
 										Toast.LENGTH_SHORT).show();
+								home_listView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							home_listView.onRefreshComplete();
 						}
 					}
 				});
@@ -636,7 +638,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (RefreshCODE == 3) {
+						if (RefreshCODE == 3 && homelistadapter == null) {
 							RefreshCODE = 3;
 							System.out.println("3号刷新");
 						} else {
@@ -768,6 +770,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
+						if (plistList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						Intent intent = new Intent(HomeActivity.this,
 								ProductDetailsTwoActivity.class);
 						intent.putExtra("Details_key", plistList.get(arg2)
@@ -783,6 +788,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 					@Override
 					public void onClick(View arg0) {
+						if (classyList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						Intent intent = new Intent(HomeActivity.this,
 								CommodityListsActivity.class);
 						Bundle bundle = new Bundle();
@@ -799,6 +807,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 					@Override
 					public void onClick(View arg0) {
+						if (classyList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						Intent intent = new Intent(HomeActivity.this,
 								CommodityListsActivity.class);
 						Bundle bundle = new Bundle();
@@ -815,6 +826,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 					@Override
 					public void onClick(View arg0) {
+						if (classyList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						Intent intent = new Intent(HomeActivity.this,
 								CommodityListsActivity.class);
 						Bundle bundle = new Bundle();
@@ -831,6 +845,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 					@Override
 					public void onClick(View arg0) {
+						if (classyList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						Intent intent = new Intent(HomeActivity.this,
 								CommodityListsActivity.class);
 						Bundle bundle = new Bundle();
@@ -902,6 +919,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
+						if (typeList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						Intent intent = new Intent(HomeActivity.this,
 								HomeTwoLevelTableActivity.class);
 						Bundle bundle = new Bundle();
@@ -920,6 +940,9 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 
+						if (proList.isEmpty()) {// 下拉刷新失败后数据已清空
+							return;
+						}
 						String infooo = proList.get(arg2).getInfo();
 						String idd = proList.get(arg2).getHometext();
 
@@ -1017,6 +1040,10 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 						System.out.println("上拉加载===" + arg0.result);
 						complete();
+						if (homelistadapter == null) {// 首页数据未加载成功，尚无列表可加
+							home_listView.onRefreshComplete();
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(arg0.result);
 							String status = json.getString("status").trim();

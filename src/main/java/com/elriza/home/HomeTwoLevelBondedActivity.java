@@ -148,9 +148,11 @@ public class HomeTwoLevelBondedActivity extends Activity {
 					} else {
 						String aa = json.getString("message");
 						Toast.makeText(HomeTwoLevelBondedActivity.this, aa + "", Toast.LENGTH_SHORT).show();
+						directMail_listView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					directMail_listView.onRefreshComplete();
 				}
 
 			}
@@ -215,7 +217,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 							}
 							JSONObject object = jsonArray.getJSONObject(jsonArray.length() - 1);
 							pagenumber = object.getString("pagenumber");
-							homelistadapter.notifyDataSetChanged();// 更新
+							if (homelistadapter != null) {// 头部未到时适配器尚未建立，头部到后连同本页一起显示
+								homelistadapter.notifyDataSetChanged();// 更新
+							}
 
 						
 					} else {
@@ -288,7 +292,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 							}
 							JSONObject object = jsonArray.getJSONObject(jsonArray.length() - 1);
 							pagenumber = object.getString("pagenumber");
-							homelistadapter.notifyDataSetChanged();// 更新
+							if (homelistadapter != null) {// 头部未曾加载成功时适配器尚未建立
+								homelistadapter.notifyDataSetChanged();// 更新
+							}
 							directMail_listView.onRefreshComplete();
 							Toast.makeText(HomeTwoLevelBondedActivity.this, "加载成功", 0).show();
 						} else {
@@ -298,9 +304,11 @@ public class HomeTwoLevelBondedActivity extends Activity {
 					} else {
 						String err = json.getString("message").trim();
 						Toast.makeText(HomeTwoLevelBondedActivity.this, err + "", Toast.LENGTH_SHORT).show();
+						directMail_listView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					directMail_listView.onRefreshComplete();
 				}
 
 			}
@@ -329,6 +337,10 @@ public class HomeTwoLevelBondedActivity extends Activity {
 	};
 
 	private void initAdapter2() {
+		if (homelistadapter == null) {// 首次头部请求失败，适配器尚未建立
+			initAdapter();
+			return;
+		}
 		initData();
 		homelistadapter.notifyDataSetChanged();// 更新
 	}
@@ -367,12 +379,15 @@ public class HomeTwoLevelBondedActivity extends Activity {
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// 下拉刷新
 						System.out.println("下拉刷新");
-						if (heardList.size() > 0) {
+						if (heardList != null) {// 头部未曾加载成功时为 null
 							heardList.clear();
-							homeTwoList.clear();
 						}
+						homeTwoList.clear();
 						RefreshCODE = 2;
 						init();
+						if (homelistadapter != null) {// 列表数据已清空，告知列表
+							homelistadapter.notifyDataSetChanged();
+						}
 						pagenumber = "0";
 
 					}
@@ -401,6 +416,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		heard_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String infooo = heardList.get(0).getInfo().trim();
 				String idd = heardList.get(0).getHometext().trim();
 				System.out.println("点击大图");
@@ -447,6 +465,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		recommend_linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String idd = heardList.get(1).getHometext().trim();
 				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
 				intent.putExtra("Details_key", idd + "");
@@ -457,6 +478,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		hot_linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String idd = heardList.get(2).getHometext().trim();
 				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
 				intent.putExtra("Details_key", idd + "");
@@ -467,6 +491,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		special_linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String idd = heardList.get(3).getHometext().trim();
 				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
 				intent.putExtra("Details_key", idd + "");

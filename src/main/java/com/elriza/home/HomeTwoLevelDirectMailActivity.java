@@ -172,9 +172,11 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 								Toast.makeText(
 										HomeTwoLevelDirectMailActivity.this,
 										"" + aa, Toast.LENGTH_SHORT).show();
+								directMail_listView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							directMail_listView.onRefreshComplete();
 						}
 					}
 				});
@@ -257,7 +259,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 								JSONObject object = jsonArray
 										.getJSONObject(jsonArray.length() - 1);
 								pagenumber = object.getString("pagenumber");
-								homelistadapter.notifyDataSetChanged();
+								if (homelistadapter != null) {// 头部未到时适配器尚未建立，头部到后连同本页一起显示
+									homelistadapter.notifyDataSetChanged();
+								}
 							} else {
 								String err = json.getString("message").trim();
 								Toast.makeText(
@@ -349,7 +353,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 									JSONObject object = jsonArray
 											.getJSONObject(jsonArray.length() - 1);
 									pagenumber = object.getString("pagenumber");
-									homelistadapter.notifyDataSetChanged();
+									if (homelistadapter != null) {// 头部未曾加载成功时适配器尚未建立
+										homelistadapter.notifyDataSetChanged();
+									}
 									directMail_listView.onRefreshComplete();
 									Toast.makeText(
 											HomeTwoLevelDirectMailActivity.this,
@@ -366,11 +372,13 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 								Toast.makeText(
 										HomeTwoLevelDirectMailActivity.this,
 										"" + err, Toast.LENGTH_SHORT).show();
+								directMail_listView.onRefreshComplete();
 
 							}
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							directMail_listView.onRefreshComplete();
 						}
 
 					}
@@ -394,6 +402,10 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 	 * @param 下拉刷新方法
 	 */
 	private void initAdapter2() {
+		if (homelistadapter == null) {// 首次头部请求失败，适配器尚未建立
+			initAdapter();
+			return;
+		}
 		initData();
 		homelistadapter.notifyDataSetChanged();
 	}
@@ -452,12 +464,15 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						System.out.println("下拉刷新");
-						if (heardList.size() > 0) {
+						if (heardList != null) {// 头部未曾加载成功时为 null
 							heardList.clear();
-							homeTwoList.clear();
 						}
+						homeTwoList.clear();
 						RefreshCODE = 2;
 						init();
+						if (homelistadapter != null) {// 列表数据已清空，告知列表
+							homelistadapter.notifyDataSetChanged();
+						}
 						pagenumber = "0";
 					}
 
@@ -494,6 +509,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String infooo = heardList.get(0).getInfo().trim();
 				String idd = heardList.get(0).getHometext().trim();
 				System.out.println("点击大图");
@@ -557,6 +575,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String idd = heardList.get(1).getHometext().trim();
 				Intent intent = new Intent(
 						HomeTwoLevelDirectMailActivity.this,
@@ -569,6 +590,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String idd = heardList.get(2).getHometext().trim();
 				Intent intent = new Intent(
 						HomeTwoLevelDirectMailActivity.this,
@@ -581,6 +605,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+					return;
+				}
 				String idd = heardList.get(3).getHometext().trim();
 				Intent intent = new Intent(
 						HomeTwoLevelDirectMailActivity.this,

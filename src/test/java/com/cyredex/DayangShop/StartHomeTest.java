@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -306,9 +306,122 @@ public class StartHomeTest extends ShopTest {
 		waitForToast("网络连接失败");
 		assertNull(list(home, R.id.home_listView).getAdapter());
 		Url.HTTP = live;
+		pull(home, R.id.home_listView, true); // a pull up first: its page has no list to go to yet
+		waitFor(() -> !refreshing(home, R.id.home_listView));
 		pull(home, R.id.home_listView, false);
 		waitFor(() -> list(home, R.id.home_listView).getAdapter() != null);
 		assertEquals("母婴用品", text(header(home, 3), R.id.item_home_middle_classy_textone));
+		assertEquals(1 + 6 + 1, list(home, R.id.home_listView).getCount());
+	}
+
+	@Test
+	public void aFailedPullDownLeavesTheFeedSafeToTapAndTheNextOneShowsItOnce() throws Exception {
+		final HomeActivity home = home();
+		ListView list = list(home, R.id.home_listView);
+		int headers = list.getHeaderViewsCount(), rows = list.getCount();
+		View categories = header(home, 3), latest = header(home, 2), types = header(home, 4), topics = header(home, 6);
+		String live = Url.HTTP;
+		try (ServerSocket free = new ServerSocket(0)) {
+			Url.HTTP = "http://127.0.0.1:" + free.getLocalPort();
+		}
+		pull(home, R.id.home_listView, false);
+		waitForToast("网络连接失败");
+		categories.findViewById(R.id.item_home_middle_classy_imagetwo).performClick();
+		click((AdapterView<?>) latest.findViewById(R.id.listViewwwwwww), 1);
+		click((AdapterView<?>) types.findViewById(R.id.item_home_type_listvew), 1);
+		click((AdapterView<?>) topics.findViewById(R.id.item_home_pro_listvieww), 1);
+		assertNull(started(home));
+		Url.HTTP = live;
+		pull(home, R.id.home_listView, false);
+		waitFor(() -> !refreshing(home, R.id.home_listView));
+		assertEquals(headers, list(home, R.id.home_listView).getHeaderViewsCount());
+		assertEquals(rows, list(home, R.id.home_listView).getCount());
+	}
+
+	@Test
+	public void bondedPageWhoseHeaderIsRefusedKeepsItsListAndAPullDownLoadsBoth() throws Exception {
+		server.refused.add("first!type");
+		final HomeTwoLevelBondedActivity page = fromTab(warehouses("S02"), "tab2", HomeTwoLevelBondedActivity.class);
+		final int id = R.id.home_twoLevel_bonded_listView;
+		waitForToast("服务器繁忙");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's answer, with no header yet
+		pull(page, id, true); // the next page, still with no header
+		waitFor(() -> !refreshing(page, id));
+		server.refused.clear();
+		pull(page, id, false);
+		waitFor(() -> list(page, id).getAdapter() != null && list(page, id).getCount() == 2 + 7 && !refreshing(page, id));
+		assertEquals("花王 洗衣凝珠 18颗 ￥59.00", row(list(page, id), 3));
+	}
+
+	@Test
+	public void directMailPageWhoseHeaderIsRefusedKeepsItsListAndAPullDownLoadsBoth() throws Exception {
+		server.refused.add("first!type");
+		final HomeTwoLevelDirectMailActivity page = fromTab(warehouses("S03"), "tab1", HomeTwoLevelDirectMailActivity.class);
+		final int id = R.id.home_twoLevel_DirectMai_listView;
+		waitForToast("服务器繁忙");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's answer, with no header yet
+		pull(page, id, true); // the next page, still with no header
+		waitFor(() -> !refreshing(page, id));
+		server.refused.clear();
+		pull(page, id, false);
+		waitFor(() -> list(page, id).getAdapter() != null && list(page, id).getCount() == 2 + 7 && !refreshing(page, id));
+		assertEquals("资生堂 心机彩妆 粉底液 30ml ￥210.00", row(list(page, id), 3));
+	}
+
+	@Test
+	public void aRefusedAnswerEndsThePullOnTheHomeAndWarehouseLists() throws Exception {
+		HomeActivity home = home();
+		server.refused.add("first!firstv2");
+		pull(home, R.id.home_listView, false);
+		waitForToast("服务器繁忙");
+		assertFalse(refreshing(home, R.id.home_listView));
+		server.refused.clear();
+		HomeTwoLevelTableActivity table = warehouses("S03");
+		Activity[] pages = { fromTab(table, "tab1", HomeTwoLevelDirectMailActivity.class),
+				fromTab(table, "tab2", HomeTwoLevelBondedActivity.class) };
+		int[] ids = { R.id.home_twoLevel_DirectMai_listView, R.id.home_twoLevel_bonded_listView };
+		waitFor(() -> list(pages[0], ids[0]).getCount() == 2 + 7 && list(pages[1], ids[1]).getCount() == 2 + 7);
+		for (int i = 0; i < 2; i++) {
+			final Activity page = pages[i];
+			final int id = ids[i];
+			String[] paths = { "product!list", "first!type" };
+			for (int up = 0; up < 2; up++) {
+				server.refused.add(paths[up]);
+				ShadowToast.reset();
+				pull(page, id, up == 0);
+				waitForToast("服务器繁忙");
+				assertFalse(page.getLocalClassName() + " " + paths[up], refreshing(page, id));
+				server.refused.clear();
+			}
+		}
+	}
+
+	@Test
+	public void aFailedPullDownLeavesTheWarehousePagesHeaderAndRowsSafeToTap() throws Exception {
+		HomeTwoLevelTableActivity table = warehouses("S03");
+		Activity[] pages = { fromTab(table, "tab1", HomeTwoLevelDirectMailActivity.class),
+				fromTab(table, "tab2", HomeTwoLevelBondedActivity.class) };
+		int[] ids = { R.id.home_twoLevel_DirectMai_listView, R.id.home_twoLevel_bonded_listView };
+		waitFor(() -> list(pages[0], ids[0]).getCount() == 2 + 7 && list(pages[1], ids[1]).getCount() == 2 + 7);
+		String live = Url.HTTP;
+		for (int i = 0; i < 2; i++) {
+			final Activity page = pages[i];
+			final int id = ids[i];
+			View head = header(page, id, 1);
+			try (ServerSocket free = new ServerSocket(0)) {
+				Url.HTTP = "http://127.0.0.1:" + free.getLocalPort();
+			}
+			ShadowToast.reset();
+			pull(page, id, false);
+			waitForToast("网络连接失败");
+			Url.HTTP = live;
+			assertEquals(2 + 1, list(page, id).getCount()); // the stock-hint row only: the products went with the data
+			for (int view : new int[] { R.id.twoLevel_directMail_head_image, R.id.recommend_linearlayout,
+					R.id.hot_linearlayout, R.id.special_linearlayout }) {
+				head.findViewById(view).performClick();
+			}
+			assertNull(started(page));
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -371,18 +484,16 @@ public class StartHomeTest extends ShopTest {
 		list.performItemClick(null, position, position);
 	}
 
-	/** A pull down or up past the list's end, as the drag would end: the listener the activity set is called. */
-	@SuppressWarnings("unchecked")
+	/** A pull down or up past the list's end, as the drag would end: the refresh starts and the activity's listener is called. */
 	private static void pull(Activity a, int id, boolean up) throws Exception {
-		PullToRefreshBase<ListView> view = (PullToRefreshBase<ListView>) a.findViewById(id);
-		Field f = PullToRefreshBase.class.getDeclaredField("onRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
-		if (up) {
-			l.onPullUpToRefresh(view);
-		} else {
-			l.onPullDownToRefresh(view);
-		}
+		Method start = PullToRefreshBase.class.getDeclaredMethod("startRefresh", int.class);
+		start.setAccessible(true);
+		start.invoke(a.findViewById(id), up ? 2 : 1); // END : START
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean refreshing(Activity a, int id) {
+		return ((PullToRefreshBase<ListView>) a.findViewById(id)).isRefreshing();
 	}
 
 	/** Taps the scan button; the scanner answers the code it read as "result". */
