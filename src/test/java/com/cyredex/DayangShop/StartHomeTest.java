@@ -339,33 +339,25 @@ public class StartHomeTest extends ShopTest {
 	}
 
 	@Test
-	public void bondedPageWhoseHeaderIsRefusedKeepsItsListAndAPullDownLoadsBoth() throws Exception {
-		server.refused.add("first!type");
-		final HomeTwoLevelBondedActivity page = fromTab(warehouses("S02"), "tab2", HomeTwoLevelBondedActivity.class);
-		final int id = R.id.home_twoLevel_bonded_listView;
-		waitForToast("服务器繁忙");
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's answer, with no header yet
-		pull(page, id, true); // the next page, still with no header
-		waitFor(() -> !refreshing(page, id));
-		server.refused.clear();
-		pull(page, id, false);
-		waitFor(() -> list(page, id).getAdapter() != null && list(page, id).getCount() == 2 + 7 && !refreshing(page, id));
-		assertEquals("花王 洗衣凝珠 18颗 ￥59.00", row(list(page, id), 3));
-	}
-
-	@Test
-	public void directMailPageWhoseHeaderIsRefusedKeepsItsListAndAPullDownLoadsBoth() throws Exception {
-		server.refused.add("first!type");
-		final HomeTwoLevelDirectMailActivity page = fromTab(warehouses("S03"), "tab1", HomeTwoLevelDirectMailActivity.class);
-		final int id = R.id.home_twoLevel_DirectMai_listView;
-		waitForToast("服务器繁忙");
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's answer, with no header yet
-		pull(page, id, true); // the next page, still with no header
-		waitFor(() -> !refreshing(page, id));
-		server.refused.clear();
-		pull(page, id, false);
-		waitFor(() -> list(page, id).getAdapter() != null && list(page, id).getCount() == 2 + 7 && !refreshing(page, id));
-		assertEquals("资生堂 心机彩妆 粉底液 30ml ￥210.00", row(list(page, id), 3));
+	public void warehousePagesWhoseHeaderIsRefusedKeepTheirListAndAPullDownLoadsBoth() throws Exception {
+		String[] types = { "S02", "S03" }, tags = { "tab2", "tab1" };
+		Class<?>[] screens = { HomeTwoLevelBondedActivity.class, HomeTwoLevelDirectMailActivity.class };
+		int[] ids = { R.id.home_twoLevel_bonded_listView, R.id.home_twoLevel_DirectMai_listView };
+		String[] thirdRows = { "花王 洗衣凝珠 18颗 ￥59.00", "资生堂 心机彩妆 粉底液 30ml ￥210.00" };
+		for (int i = 0; i < 2; i++) {
+			server.refused.add("first!type");
+			ShadowToast.reset();
+			final Activity page = fromTab(warehouses(types[i]), tags[i], screens[i].asSubclass(Activity.class));
+			final int id = ids[i];
+			waitForToast("服务器繁忙");
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the list's answer, with no header yet
+			pull(page, id, true); // the next page, still with no header
+			waitFor(() -> !refreshing(page, id));
+			server.refused.clear();
+			pull(page, id, false);
+			waitFor(() -> list(page, id).getAdapter() != null && list(page, id).getCount() == 2 + 7 && !refreshing(page, id));
+			assertEquals(thirdRows[i], row(list(page, id), 3));
+		}
 	}
 
 	@Test
