@@ -394,10 +394,6 @@ public class CommodityListsGradeActivity extends Activity {
 		unregisterReceiver(broadorderTypeReceiver2);
 	}
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
-	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.commodity_lists_grade, menu);

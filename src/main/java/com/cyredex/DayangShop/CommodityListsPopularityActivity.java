@@ -338,10 +338,6 @@ public class CommodityListsPopularityActivity extends Activity {
 		unregisterReceiver(broadorderTypeReceiver2);
 	}
 	@Override
-	protected void onDestroy(){
-		super.onDestroy();
-	}
-	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.commodity_lists_popularity, menu);

@@ -401,11 +401,6 @@ public class CommodityListsPriceActivity extends Activity {
 		unregisterReceiver(broadorderTypeReceiver2);
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-
-	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
