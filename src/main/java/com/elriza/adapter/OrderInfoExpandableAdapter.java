@@ -223,7 +223,8 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 				// For "unpaid" orders the status text becomes a pay link that calls goPay with the
 				// group position, so goPayInterface must be set before it is tapped. A null
 				// payment status throws here.
-				// A recycled row first drops the pay link of the order it showed before.
+				// A recycled row first drops the pay link and label of the order it showed before.
+				cholder2.order_child_paymentStatus.setText("");
 				cholder2.order_child_paymentStatus.setOnClickListener(null);
 				cholder2.order_child_paymentStatus.setClickable(false);
 				if(order.getPaymentStatus().equals("unpaid")){
@@ -237,7 +238,7 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 				}
 				
 				// For "paid" orders the label follows orderStatus. A status matching none of the
-				// listed values sets no text, so the view keeps what it already showed.
+				// listed values sets no text, so the label stays empty.
 				if(order.getPaymentStatus().equals("paid")){
 		
 					if(order.getOrderStatus().equals("unprocessed")){

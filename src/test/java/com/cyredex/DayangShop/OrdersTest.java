@@ -273,7 +273,7 @@ public class OrdersTest extends ShopTest {
 
 	@Test
 	public void aRecycledStatusRowKeepsNoPayLinkOfTheOrderItShowedBefore() {
-		List<OrderInfo> orders = Arrays.asList(orderInfo("o1", "unpaid"), orderInfo("o2", "paid"));
+		List<OrderInfo> orders = Arrays.asList(orderInfo("o1", "unpaid"), orderInfo("o2", "paid"), orderInfo("o3", "refunded"));
 		Map<String, List<MerchandiseInfo>> products = new HashMap<String, List<MerchandiseInfo>>();
 		for (OrderInfo o : orders) {
 			MerchandiseInfo m = new MerchandiseInfo();
@@ -290,6 +290,8 @@ public class OrdersTest extends ShopTest {
 		assertEquals("未处理", text(recycled, R.id.order_child_paymentStatus));
 		recycled.findViewById(R.id.order_child_paymentStatus).performClick();
 		assertEquals(Collections.emptyList(), paid);
+		View refunded = adapter.getChildView(2, 0, true, adapter.getChildView(0, 0, true, null, null), null);
+		assertEquals("", text(refunded, R.id.order_child_paymentStatus)); // no stale [去支付] on a refunded order
 	}
 
 	// ---------------------------------------------------------------- helpers
