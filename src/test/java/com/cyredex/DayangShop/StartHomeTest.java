@@ -385,6 +385,7 @@ public class StartHomeTest extends ShopTest {
 				assertFalse(page.getLocalClassName() + " " + paths[up], refreshing(page, id));
 				server.refused.clear();
 			}
+			waitFor(() -> list(page, id).getCount() == 2 + 7); // the pull-down's list is in before the next page's refusals
 		}
 	}
 
