@@ -47,7 +47,7 @@ public class AddressSelectActivity extends Activity implements
 	private AddressAdapter adapter;
 	private LoadingDialog progressDialog = null;// 数据加载
 	private String pwd, username;
-	private LinearLayout lin_address_select_back,address_select_too;
+	private LinearLayout lin_address_select_back,emptyView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,9 +61,9 @@ public class AddressSelectActivity extends Activity implements
 	 */
 	private void init() {
 		initView();
-		setlintener();
+		setListeners();
 		preferences();
-		htttpAddress();
+		loadAddresses();
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class AddressSelectActivity extends Activity implements
 	/**
 	 * 网络查询用户所有的地址
 	 */
-	private void htttpAddress() {
+	private void loadAddresses() {
 		System.out.println("开始查询地址");
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -152,9 +152,9 @@ public class AddressSelectActivity extends Activity implements
 	 */
 	private void showAddress() {
 		if(addressList.size()==0)
-			address_select_too.setVisibility(0);
+			emptyView.setVisibility(0);
 		else
-			address_select_too.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 		adapter = new AddressAdapter(addressList, AddressSelectActivity.this);
 		adapter.setDelInterface(AddressSelectActivity.this);
 		adapter.setEditorInterface(this);
@@ -191,7 +191,7 @@ public class AddressSelectActivity extends Activity implements
 	private void initView() {
 		button = (Button) this.findViewById(R.id.address_btn);
 		listview = (ListView) this.findViewById(R.id.address_query);
-		address_select_too = (LinearLayout) this.findViewById(R.id.address_select_too);
+		emptyView = (LinearLayout) this.findViewById(R.id.address_select_too);
 		lin_address_select_back = (LinearLayout) this
 				.findViewById(R.id.lin_address_select_back);
 		lin_address_select_back.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class AddressSelectActivity extends Activity implements
 	/**
 	 * 监听
 	 */
-	private void setlintener() {
+	private void setListeners() {
 		button.setOnClickListener(this);
 	}
 
@@ -236,9 +236,9 @@ public class AddressSelectActivity extends Activity implements
 	@Override
 	public void editorAddress(int position) {
 		System.out.println("编辑position==="+position);
-		String idd = addressList.get(position).getId()+"";
+		String addressId = addressList.get(position).getId()+"";
 		Intent intent = new Intent(AddressSelectActivity.this,AddressUpdateActivity.class);
-		intent.putExtra("idd",idd);
+		intent.putExtra("idd",addressId);
 		this.startActivityForResult(intent, 1002);
 	}
 
@@ -284,13 +284,13 @@ public class AddressSelectActivity extends Activity implements
 						System.out.println("删除成功了吗==="+responseInfo.result);
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
-							String status = json.getString("message");
-							if(status.equals("success")){
+							String message = json.getString("message");
+							if(message.equals("success")){
 								addressList.remove(Integer.parseInt(position));
 								init();
 								Toast.makeText(AddressSelectActivity.this, "删除成功", 0).show();
 							}else{
-								Toast.makeText(AddressSelectActivity.this, status+"", Toast.LENGTH_SHORT).show();
+								Toast.makeText(AddressSelectActivity.this, message+"", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -46,7 +46,7 @@ public class CollectionActivity extends Activity implements
 	private CollectionAdapter adapter;
 	private LoadingDialog progressDialog = null;// 数据加载
 	private String pwd, username;
-	private TextView collection_visibi;
+	private TextView emptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class CollectionActivity extends Activity implements
 		collectionListview = (ListView) findViewById(R.id.listview_collection);
 		back_collection = (LinearLayout) findViewById(R.id.back_collection);
 		back_collection.setOnClickListener(this);
-		collection_visibi = (TextView) findViewById(R.id.collection_visibi);
+		emptyView = (TextView) findViewById(R.id.collection_visibi);
 	}
 
 	/**
@@ -118,16 +118,16 @@ public class CollectionActivity extends Activity implements
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
-									MerchandiseInfo mm = new MerchandiseInfo();
-									mm.setIdMerchandise(jsonObject
+									MerchandiseInfo product = new MerchandiseInfo();
+									product.setIdMerchandise(jsonObject
 											.getString("id"));
-									mm.setPriceMerchandise(jsonObject
+									product.setPriceMerchandise(jsonObject
 											.getString("price"));
-									mm.setNameMerchandise(jsonObject
+									product.setNameMerchandise(jsonObject
 											.getString("name"));
-									mm.setImageMerchandise(jsonObject
+									product.setImageMerchandise(jsonObject
 											.getString("image"));
-									collectionList.add(mm);
+									collectionList.add(product);
 								}
 								initAdapter();
 							} else {
@@ -147,7 +147,7 @@ public class CollectionActivity extends Activity implements
 	 */
 	private void initAdapter() {
 		if (collectionList.size() == 0)
-			collection_visibi.setVisibility(0);
+			emptyView.setVisibility(0);
 		adapter = new CollectionAdapter(collectionList, CollectionActivity.this);
 		adapter.setDeleteCollectionInterface(this);
 		collectionListview.setAdapter(adapter);
@@ -177,12 +177,12 @@ public class CollectionActivity extends Activity implements
 	private void deletePost(final int position) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		String idd = collectionList.get(position).getIdMerchandise();
+		String productId = collectionList.get(position).getIdMerchandise();
 		try {
 			params.addBodyParameter("token", DESUtil.encrypt((username + "&"
 					+ MD5String32.string2MD5(pwd)), "LoginKey"));
 			params.addBodyParameter("username", username);
-			params.addBodyParameter("id", idd);
+			params.addBodyParameter("id", productId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,17 +201,17 @@ public class CollectionActivity extends Activity implements
 						System.out.println("删除关注===" + responseInfo.result);
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
-							String status = json.getString("message").trim();
-							if (status.equals("success")) {
+							String message = json.getString("message").trim();
+							if (message.equals("success")) {
 								Toast.makeText(CollectionActivity.this,
 										"取消关注成功", 0).show();
 								collectionList.remove(position);
 								if (collectionList.size() == 0)
-									collection_visibi.setVisibility(0);
+									emptyView.setVisibility(0);
 								adapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(CollectionActivity.this,
-										"" + status, 0).show();
+										"" + message, 0).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

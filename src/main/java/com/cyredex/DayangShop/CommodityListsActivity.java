@@ -73,31 +73,31 @@ public class CommodityListsActivity extends TabActivity implements
 	private void initTabhost() {
 		// Every child gets the same two extras; CommodityListsGradeActivity reads both in its
 		// onCreate.
-		Intent intent1 = new Intent(this, CommodityListsTimeActivity.class);
-		intent1.putExtra("variousId", variousId);
-		intent1.putExtra("infoo", infoo);
+		Intent timeIntent = new Intent(this, CommodityListsTimeActivity.class);
+		timeIntent.putExtra("variousId", variousId);
+		timeIntent.putExtra("infoo", infoo);
 		
-		Intent intent2 = new Intent(this, CommodityListsPriceActivity.class);
-		intent2.putExtra("variousId", variousId);
-		intent2.putExtra("infoo", infoo);
+		Intent priceIntent = new Intent(this, CommodityListsPriceActivity.class);
+		priceIntent.putExtra("variousId", variousId);
+		priceIntent.putExtra("infoo", infoo);
 		
-		Intent intent3 = new Intent(this, CommodityListsPopularityActivity.class);
-		intent3.putExtra("variousId", variousId);
-		intent3.putExtra("infoo", infoo);
+		Intent popularityIntent = new Intent(this, CommodityListsPopularityActivity.class);
+		popularityIntent.putExtra("variousId", variousId);
+		popularityIntent.putExtra("infoo", infoo);
 		
-		Intent intent4 = new Intent(this, CommodityListsGradeActivity.class);
-		intent4.putExtra("variousId", variousId);
-		intent4.putExtra("infoo", infoo);
+		Intent gradeIntent = new Intent(this, CommodityListsGradeActivity.class);
+		gradeIntent.putExtra("variousId", variousId);
+		gradeIntent.putExtra("infoo", infoo);
 		// Tab index follows this order (time 0, price 1, popularity 2, grade 3), and onClick
 		// relies on it.
 		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("tab1")
-				.setContent(intent1));
+				.setContent(timeIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("tab2")
-				.setContent(intent2));
+				.setContent(priceIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("tab3")
-				.setContent(intent3));
+				.setContent(popularityIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab4").setIndicator("tab4")
-				.setContent(intent4));
+				.setContent(gradeIntent));
 	}
 
 	public void initView() {
@@ -300,8 +300,8 @@ public class CommodityListsActivity extends TabActivity implements
 									// The last element of message holds the list name, not a
 									// product; an empty array makes this throw JSONException,
 									// which is caught and leaves the title unchanged.
-									JSONObject jsonObject2 = jsonArray.getJSONObject(jsonArray.length() - 1);
-									listname = jsonObject2.getString("listname");
+									JSONObject listNameObject = jsonArray.getJSONObject(jsonArray.length() - 1);
+									listname = listNameObject.getString("listname");
 									commodity_listname.setText(listname+"");
 									System.out.println("商品列表名"+listname);
 									

@@ -45,11 +45,11 @@ public class CommodityListsGradeActivity extends Activity {
 	private String variousId;
 	private String brandId;
 	private PullToRefreshGridView gridview;
-	private ArrayList<MerchandiseInfo> grid;
+	private ArrayList<MerchandiseInfo> products;
 	private String pagenumber;
 	private String infoo;
 	/**
-	 * Starts ascending; the host's repeat tap toggles it through broadcastOrderTypeReceiver.
+	 * Starts ascending; the host's repeat tap toggles it through sortOrderReceiver.
 	 */
 	private String orderTypeGrade = "scoreAsc";
 	@Override
@@ -104,8 +104,8 @@ public class CommodityListsGradeActivity extends Activity {
 
 				Intent intent = new Intent(CommodityListsGradeActivity.this,
 						ProductDetailsTwoActivity.class);
-				// position indexes grid, which holds exactly the items the adapter shows.
-				intent.putExtra("Details_key", grid
+				// position indexes products, which holds exactly the items the adapter shows.
+				intent.putExtra("Details_key", products
 						.get(position).getIdMerchandise());
 				startActivity(intent);
 			}
@@ -188,35 +188,35 @@ public class CommodityListsGradeActivity extends Activity {
 										jsonObject.getString("message"));
 								// A new list replaces the old one, so a reload or reorder starts
 								// the grid over instead of appending.
-								grid = new ArrayList<MerchandiseInfo>();
+								products = new ArrayList<MerchandiseInfo>();
 								// The last element is not a product but carries pagenumber; for
 								// example, 11 entries give 10 products, and entry 10 holds the
 								// page number.
 								for (int i = 0; i < jsonArray.length() - 1; i++) {
 									System.out.println("7777777");
-									JSONObject jsonObject2 = jsonArray
+									JSONObject productObject = jsonArray
 											.getJSONObject(i);
-									MerchandiseInfo mm = new MerchandiseInfo();
-									mm.setIdMerchandise(jsonObject2
+									MerchandiseInfo product = new MerchandiseInfo();
+									product.setIdMerchandise(productObject
 											.getString("id"));
-									mm.setPriceMerchandise(jsonObject2
+									product.setPriceMerchandise(productObject
 											.getString("price"));
-									mm.setNameMerchandise(jsonObject2
+									product.setNameMerchandise(productObject
 											.getString("name"));
-									mm.setImageMerchandise(jsonObject2
+									product.setImageMerchandise(productObject
 											.getString("image"));
-									grid.add(mm);
+									products.add(product);
 
 								}
 
 								// With an empty array this throws JSONException; the catch leaves
 								// the previous adapter in place.
-								JSONObject jsonObject2 = jsonArray
+								JSONObject pageMarker = jsonArray
 										.getJSONObject(jsonArray.length() - 1);
 
-								pagenumber = jsonObject2
+								pagenumber = pageMarker
 										.getString("pagenumber");
-								adapter = new GridViewAdapter(grid,CommodityListsGradeActivity.this);
+								adapter = new GridViewAdapter(products,CommodityListsGradeActivity.this);
 								gridview.setAdapter(adapter);
 
 							} else {
@@ -234,7 +234,7 @@ public class CommodityListsGradeActivity extends Activity {
 	}
 
 	/**
-	 * Needs a successful gradePost first, because pagenumber and grid are set only there.
+	 * Needs a successful gradePost first, because pagenumber and products are set only there.
 	 */
 	private void postPullUp() {
 		// 首页尚未加载成功时无法加载下一页
@@ -300,24 +300,24 @@ public class CommodityListsGradeActivity extends Activity {
 								if (jsonArray.length() > 1) {
 									for (int i = 0; i < jsonArray.length() - 1; i++) {
 										System.out.println("7777777");
-										JSONObject jsonObject2 = jsonArray
+										JSONObject productObject = jsonArray
 												.getJSONObject(i);
-										MerchandiseInfo mm = new MerchandiseInfo();
-										mm.setIdMerchandise(jsonObject2
+										MerchandiseInfo product = new MerchandiseInfo();
+										product.setIdMerchandise(productObject
 												.getString("id"));
-										mm.setPriceMerchandise(jsonObject2
+										product.setPriceMerchandise(productObject
 												.getString("price"));
-										mm.setNameMerchandise(jsonObject2
+										product.setNameMerchandise(productObject
 												.getString("name"));
-										mm.setImageMerchandise(jsonObject2
+										product.setImageMerchandise(productObject
 												.getString("image"));
-										grid.add(mm); 
+										products.add(product); 
 
 									}
 
-									JSONObject jsonObject2 = jsonArray
+									JSONObject pageMarker = jsonArray
 											.getJSONObject(jsonArray.length() - 1);
-									pagenumber = jsonObject2
+									pagenumber = pageMarker
 											.getString("pagenumber");
 									// Items were added to the same list the adapter holds, so a
 									// notify is enough.
@@ -349,7 +349,7 @@ public class CommodityListsGradeActivity extends Activity {
 				});
 
 	}
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver sortOrderReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("升序降序========================");
@@ -366,7 +366,7 @@ public class CommodityListsGradeActivity extends Activity {
 	/**
 	 * Closes this tab when the host's back control is pressed.
 	 */
-	protected BroadcastReceiver broadorderTypeReceiver2 = new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("关闭========================");
@@ -380,18 +380,18 @@ public class CommodityListsGradeActivity extends Activity {
 		// Listens for the host's repeat-tap action for this tab and for its back action.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("orderTypeGrade");
-		registerReceiver(broadorderTypeReceiver, filter);
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("backcommoditylists");
-		registerReceiver(broadorderTypeReceiver2, filter2);
+		registerReceiver(sortOrderReceiver, filter);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backcommoditylists");
+		registerReceiver(closeReceiver, closeFilter);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Registered again by onResume; sort taps reach only the tab shown, and the host's
 		// finish closes the hidden tabs.
-		unregisterReceiver(broadorderTypeReceiver);
-		unregisterReceiver(broadorderTypeReceiver2);
+		unregisterReceiver(sortOrderReceiver);
+		unregisterReceiver(closeReceiver);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class CommodityListsPopularityActivity extends Activity {
 
 	private GridViewAdapter adapter;
-	private ArrayList<MerchandiseInfo> grid;
+	private ArrayList<MerchandiseInfo> products;
 	private PullToRefreshGridView gridview;
 	private String infoo;
 	private String variousId;
@@ -96,8 +96,8 @@ public class CommodityListsPopularityActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=new Intent(CommodityListsPopularityActivity.this,ProductDetailsTwoActivity.class);
-				// position indexes grid, which is the list the current adapter displays.
-				intent.putExtra("Details_key", grid.get(position).getIdMerchandise());
+				// position indexes products, which is the list the current adapter displays.
+				intent.putExtra("Details_key", products.get(position).getIdMerchandise());
 				startActivity(intent);
 			}
 		});
@@ -111,8 +111,8 @@ public class CommodityListsPopularityActivity extends Activity {
 		// Requires pagenumber from an earlier successful page-one response; for example "2" here
 		// requests page 3.
 		int page=Integer.parseInt(pagenumber.trim());	
-		int pageadd=page+1;
-		System.out.println("加载第=="+pageadd+"==页");
+		int nextPage=page+1;
+		System.out.println("加载第=="+nextPage+"==页");
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params = new RequestParams();
 		// infoo chooses which body parameter carries variousId; "all" adds none, so the list is
@@ -140,7 +140,7 @@ public class CommodityListsPopularityActivity extends Activity {
 			params.addBodyParameter("type", variousId);
 		}
 		
-		params.addBodyParameter("pageNumber", pageadd+"");
+		params.addBodyParameter("pageNumber", nextPage+"");
 		params.addBodyParameter("orderType", orderTypePopularity);
 		httpUtils.send(HttpMethod.POST, Url.HTTP + "/app/product!list.action",params,
 				new RequestCallBack<String>() {
@@ -156,32 +156,32 @@ public class CommodityListsPopularityActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						System.out.println("人气页面" + arg0.result);
 						try {
-							JSONObject jo=new JSONObject(arg0.result);
-							String status=jo.getString("status").trim();
+							JSONObject response=new JSONObject(arg0.result);
+							String status=response.getString("status").trim();
 							if(status.equals("success")){
 								System.out.println("111111111");	
 								// The message array holds the products followed by one trailing
 								// object carrying only pagenumber, so every element but the last
 								// becomes a grid item.
-								JSONArray ja=new JSONArray(jo.getString("message"));
+								JSONArray messageArray=new JSONArray(response.getString("message"));
 								// A length of one means only the page marker came back, so there
 								// are no more products to append.
-								if(ja.length()>1){											
-									for (int i = 0; i < ja.length()-1; i++) {
+								if(messageArray.length()>1){											
+									for (int i = 0; i < messageArray.length()-1; i++) {
 										System.out.println("7777777");	
-										JSONObject ja2=ja.getJSONObject(i);
-										MerchandiseInfo mm=new MerchandiseInfo();
-										mm.setIdMerchandise(ja2.getString("id"));
-										mm.setPriceMerchandise(ja2.getString("price"));
-										mm.setNameMerchandise(ja2.getString("name"));
-										mm.setImageMerchandise(ja2.getString("image"));
+										JSONObject productObject=messageArray.getJSONObject(i);
+										MerchandiseInfo product=new MerchandiseInfo();
+										product.setIdMerchandise(productObject.getString("id"));
+										product.setPriceMerchandise(productObject.getString("price"));
+										product.setNameMerchandise(productObject.getString("name"));
+										product.setImageMerchandise(productObject.getString("image"));
 										// Appends to the list the current adapter was built on, so
 										// notifyDataSetChanged below is enough to show the new
 										// items.
-										grid.add(mm);
+										products.add(product);
 									}
-									JSONObject ja2=ja.getJSONObject(ja.length()-1);	
-									pagenumber=ja2.getString("pagenumber");						
+									JSONObject pageMarker=messageArray.getJSONObject(messageArray.length()-1);	
+									pagenumber=pageMarker.getString("pagenumber");						
 									adapter.notifyDataSetChanged();	
 									Toast.makeText(CommodityListsPopularityActivity.this, "加载成功", Toast.LENGTH_SHORT).show();									
 									gridview.onRefreshComplete();
@@ -191,7 +191,7 @@ public class CommodityListsPopularityActivity extends Activity {
 								}
 							
 							}else{
-								String err=jo.getString("message");
+								String err=response.getString("message");
 								Toast.makeText(CommodityListsPopularityActivity.this, err+"", Toast.LENGTH_SHORT).show();	
 							}
 							// Ends the pull-up indicator on every parsed response, including a
@@ -251,29 +251,29 @@ public class CommodityListsPopularityActivity extends Activity {
 						// valid JSON.
 						complete();
 						try {
-							JSONObject jo=new JSONObject(arg0.result);
-							String status=jo.getString("status").trim();
+							JSONObject response=new JSONObject(arg0.result);
+							String status=response.getString("status").trim();
 							if(status.equals("success")){
 								System.out.println("111111111");	
-								JSONArray ja=new JSONArray(jo.getString("message"));
+								JSONArray messageArray=new JSONArray(response.getString("message"));
 								// A fresh list and adapter replace the old ones, so a reload or
 								// sort change restarts from page one instead of appending.
-								grid=new ArrayList<MerchandiseInfo>();
+								products=new ArrayList<MerchandiseInfo>();
 								// Same layout as the pull-up response: the last element is the
 								// page marker, e.g. eleven elements yield ten products.
-								for (int i = 0; i < ja.length()-1; i++) {
+								for (int i = 0; i < messageArray.length()-1; i++) {
 									System.out.println("7777777");	
-									JSONObject ja2=ja.getJSONObject(i);
-									MerchandiseInfo mm=new MerchandiseInfo();
-									mm.setIdMerchandise(ja2.getString("id"));
-									mm.setPriceMerchandise(ja2.getString("price"));
-									mm.setNameMerchandise(ja2.getString("name"));
-									mm.setImageMerchandise(ja2.getString("image"));
-									grid.add(mm);
+									JSONObject productObject=messageArray.getJSONObject(i);
+									MerchandiseInfo product=new MerchandiseInfo();
+									product.setIdMerchandise(productObject.getString("id"));
+									product.setPriceMerchandise(productObject.getString("price"));
+									product.setNameMerchandise(productObject.getString("name"));
+									product.setImageMerchandise(productObject.getString("image"));
+									products.add(product);
 								}
-								JSONObject ja2=ja.getJSONObject(ja.length()-1);	
-								pagenumber=ja2.getString("pagenumber");						
-								adapter=new GridViewAdapter(grid,CommodityListsPopularityActivity.this);
+								JSONObject pageMarker=messageArray.getJSONObject(messageArray.length()-1);	
+								pagenumber=pageMarker.getString("pagenumber");						
+								adapter=new GridViewAdapter(products,CommodityListsPopularityActivity.this);
 								gridview.setAdapter(adapter);
 								System.out.println("333333333");	
 								
@@ -288,7 +288,7 @@ public class CommodityListsPopularityActivity extends Activity {
 					}
 					});
 	}
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver(){
+	protected BroadcastReceiver sortOrderReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("升序降序========================");
@@ -311,15 +311,15 @@ public class CommodityListsPopularityActivity extends Activity {
 		IntentFilter filter=new IntentFilter(); 
 		filter.addAction("orderTypePopularity");   
 		// Receivers are registered here and released in onPause.
-		registerReceiver(broadorderTypeReceiver, filter);
+		registerReceiver(sortOrderReceiver, filter);
 		
-		IntentFilter filter2=new IntentFilter(); 
-		filter2.addAction("backcommoditylists");   
-		registerReceiver(broadorderTypeReceiver2, filter2);
+		IntentFilter closeFilter=new IntentFilter(); 
+		closeFilter.addAction("backcommoditylists");   
+		registerReceiver(closeReceiver, closeFilter);
 		
 		
 	}
-	protected BroadcastReceiver broadorderTypeReceiver2 = new BroadcastReceiver(){
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("关闭========================");
@@ -334,8 +334,8 @@ public class CommodityListsPopularityActivity extends Activity {
 		super.onPause();
 		// Registered again by onResume; sort taps reach only the tab shown, and the host's
 		// finish closes the hidden tabs.
-		unregisterReceiver(broadorderTypeReceiver);
-		unregisterReceiver(broadorderTypeReceiver2);
+		unregisterReceiver(sortOrderReceiver);
+		unregisterReceiver(closeReceiver);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

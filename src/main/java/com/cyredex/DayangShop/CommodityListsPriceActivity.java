@@ -42,7 +42,7 @@ public class CommodityListsPriceActivity extends Activity {
 	private String infoo;
 	private PullToRefreshGridView gridview;
 	private GridViewAdapter adapter;
-	private ArrayList<MerchandiseInfo> grid;
+	private ArrayList<MerchandiseInfo> products;
 	private String pagenumber;
 	private String orderTypePrice = "priceAsc";
 	private String brandId;
@@ -97,13 +97,13 @@ public class CommodityListsPriceActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long id) {
-				// position indexes grid directly, which works because the adapter is built over
+				// position indexes products directly, which works because the adapter is built over
 				// that same list.
 				Intent intent = new Intent(CommodityListsPriceActivity.this,
 						ProductDetailsTwoActivity.class);
 
 				// 参数部分
-				intent.putExtra("Details_key", grid.get(position)
+				intent.putExtra("Details_key", products.get(position)
 						.getIdMerchandise());
 
 				startActivity(intent);
@@ -176,34 +176,34 @@ public class CommodityListsPriceActivity extends Activity {
 								// A first-page load always starts a fresh list and a new adapter,
 								// so an order change or pull-down replaces what was shown rather
 								// than appending to it.
-								grid = new ArrayList<MerchandiseInfo>();
+								products = new ArrayList<MerchandiseInfo>();
 
 								// The "message" array holds the products followed by one trailing
 								// object that carries only "pagenumber", so the loop stops one
 								// short of the end to skip that marker.
 								for (int i = 0; i < jsonArray.length() - 1; i++) {
 									System.out.println("7777777");
-									JSONObject jsonArray0 = jsonArray
+									JSONObject productObject = jsonArray
 											.getJSONObject(i);
-									MerchandiseInfo mm = new MerchandiseInfo();
-									mm.setIdMerchandise(jsonArray0
+									MerchandiseInfo product = new MerchandiseInfo();
+									product.setIdMerchandise(productObject
 											.getString("id"));
-									mm.setPriceMerchandise(jsonArray0
+									product.setPriceMerchandise(productObject
 											.getString("price"));
-									mm.setNameMerchandise(jsonArray0
+									product.setNameMerchandise(productObject
 											.getString("name"));
-									mm.setImageMerchandise(jsonArray0
+									product.setImageMerchandise(productObject
 											.getString("image"));
-									grid.add(mm);
+									products.add(product);
 								}
 
 								// The last array element is the paging marker; its "pagenumber" is
 								// kept so that a pull-up can ask for the page after it.
-								JSONObject jsonArray0 = jsonArray
+								JSONObject pageMarker = jsonArray
 										.getJSONObject(jsonArray.length() - 1);
-								pagenumber = jsonArray0.getString("pagenumber");
+								pagenumber = pageMarker.getString("pagenumber");
 
-								adapter = new GridViewAdapter(grid,
+								adapter = new GridViewAdapter(products,
 										CommodityListsPriceActivity.this);
 								gridview.setAdapter(adapter);
 
@@ -251,8 +251,8 @@ public class CommodityListsPriceActivity extends Activity {
 			return;
 		}
 		// The next request asks for the stored page plus one, e.g. a stored "3" requests page 4.
-		int pages = Integer.parseInt(pagenumber.trim()) + 1;
-		System.out.println("加载第==" + pages + "==页");
+		int nextPage = Integer.parseInt(pagenumber.trim()) + 1;
+		System.out.println("加载第==" + nextPage + "==页");
 		HttpUtils httpUtils = new HttpUtils();
 		// 参数部分
 		RequestParams params = new RequestParams();
@@ -280,7 +280,7 @@ public class CommodityListsPriceActivity extends Activity {
 			params.addBodyParameter("type", variousId);
 		}
 
-		params.addBodyParameter("pageNumber", pages + "");
+		params.addBodyParameter("pageNumber", nextPage + "");
 		// orderType 升序/降序
 		params.addBodyParameter("orderType", orderTypePrice);
 
@@ -315,23 +315,23 @@ public class CommodityListsPriceActivity extends Activity {
 									// adapter already holds, so notifyDataSetChanged is enough to
 									// show them.
 									for (int i = 0; i < jsonArray.length() - 1; i++) {
-										JSONObject jsonArray0 = jsonArray
+										JSONObject productObject = jsonArray
 												.getJSONObject(i);
-										MerchandiseInfo mm = new MerchandiseInfo();
-										mm.setIdMerchandise(jsonArray0
+										MerchandiseInfo product = new MerchandiseInfo();
+										product.setIdMerchandise(productObject
 												.getString("id"));
-										mm.setPriceMerchandise(jsonArray0
+										product.setPriceMerchandise(productObject
 												.getString("price"));
-										mm.setNameMerchandise(jsonArray0
+										product.setNameMerchandise(productObject
 												.getString("name"));
-										mm.setImageMerchandise(jsonArray0
+										product.setImageMerchandise(productObject
 												.getString("image"));
-										grid.add(mm);
+										products.add(product);
 									}
 
-									JSONObject jsonArray0 = jsonArray
+									JSONObject pageMarker = jsonArray
 											.getJSONObject(jsonArray.length() - 1);
-									pagenumber = jsonArray0
+									pagenumber = pageMarker
 											.getString("pagenumber");
 
 									adapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class CommodityListsPriceActivity extends Activity {
 	 * Each "orderTypePrice" broadcast flips between ascending and descending price and reloads
 	 * from page 1.
 	 */
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver sortOrderReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent i) {
 			System.out.println("升序降序========================");
@@ -385,11 +385,11 @@ public class CommodityListsPriceActivity extends Activity {
 		// Both receivers are registered here and unregistered in onPause.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("orderTypePrice");
-		registerReceiver(broadorderTypeReceiver, intentFilter);
+		registerReceiver(sortOrderReceiver, intentFilter);
 		
-		IntentFilter intentFilterr = new IntentFilter();
-		intentFilterr.addAction("backcommoditylists");
-		registerReceiver(broadorderTypeReceiver2, intentFilterr);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backcommoditylists");
+		registerReceiver(closeReceiver, closeFilter);
 	}
 
 	@Override
@@ -397,8 +397,8 @@ public class CommodityListsPriceActivity extends Activity {
 		super.onPause();
 		// Registered again by onResume; sort taps reach only the tab shown, and the host's
 		// finish closes the hidden tabs.
-		unregisterReceiver(broadorderTypeReceiver);
-		unregisterReceiver(broadorderTypeReceiver2);
+		unregisterReceiver(sortOrderReceiver);
+		unregisterReceiver(closeReceiver);
 	}
 
 	
@@ -436,7 +436,7 @@ public class CommodityListsPriceActivity extends Activity {
 	/**
 	 * A "backcommoditylists" broadcast closes this screen.
 	 */
-	protected BroadcastReceiver broadorderTypeReceiver2 = new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent i) {
 			System.out.println("关闭========================");

@@ -56,10 +56,10 @@ public class CommodityListsTimeActivity extends Activity {
 	 * orderType on every request.
 	 */
 	private String orderTypeTime = "dateAsc";
-	private ArrayList<MerchandiseInfo> grid;
+	private ArrayList<MerchandiseInfo> products;
 	private LoadingDialog progressDialog = null;
 	// 1: list shown, 2: empty layout shown
-	private int sta=1;
+	private int shownLayout=1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,14 +113,14 @@ public class CommodityListsTimeActivity extends Activity {
 				Intent intent = new Intent(CommodityListsTimeActivity.this,
 						ProductDetailsTwoActivity.class);
 				intent.putExtra("Details_key",
-						grid.get(position).getIdMerchandise());
+						products.get(position).getIdMerchandise());
 				startActivity(intent);
 			}
 		});
 	}
 	private void merchandisePost() {
 		// Assume the list layout until the response proves the result is empty.
-		sta=1;
+		shownLayout=1;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// infoo selects which body parameter carries variousId; "all" or any unmatched value adds
@@ -167,42 +167,42 @@ public class CommodityListsTimeActivity extends Activity {
 						// malformed.
 						complete();
 						try {
-							JSONObject jo = new JSONObject(arg0.result);
-							String status = jo.getString("status").trim();
+							JSONObject response = new JSONObject(arg0.result);
+							String status = response.getString("status").trim();
 							if (status.equals("success")) {
-								JSONArray ArrayMsg = new JSONArray(jo
+								JSONArray messageArray = new JSONArray(response
 										.getString("message"));
-								grid = new ArrayList<MerchandiseInfo>();
+								products = new ArrayList<MerchandiseInfo>();
 								// the last element holds the page number
-								for (int i = 0; i < ArrayMsg.length() - 1; i++) {
-									JSONObject gameObj = ArrayMsg
+								for (int i = 0; i < messageArray.length() - 1; i++) {
+									JSONObject productObject = messageArray
 											.getJSONObject(i);
-									MerchandiseInfo mm = new MerchandiseInfo();
-									mm.setIdMerchandise(gameObj.getString("id"));
-									mm.setPriceMerchandise(gameObj
+									MerchandiseInfo product = new MerchandiseInfo();
+									product.setIdMerchandise(productObject.getString("id"));
+									product.setPriceMerchandise(productObject
 											.getString("price"));
-									mm.setNameMerchandise(gameObj
+									product.setNameMerchandise(productObject
 											.getString("name"));
-									mm.setImageMerchandise(gameObj
+									product.setImageMerchandise(productObject
 											.getString("image"));
-									grid.add(mm);
+									products.add(product);
 								}
-								JSONObject gameObjpn = ArrayMsg
-										.getJSONObject(ArrayMsg.length() - 1);
-								pagenumber = gameObjpn.getString("pagenumber");
+								JSONObject pageMarker = messageArray
+										.getJSONObject(messageArray.length() - 1);
+								pagenumber = pageMarker.getString("pagenumber");
 								// An array holding only the page-number element yields no items;
-								// the empty layout replaces the grid, and sta records that for the
+								// the empty layout replaces the grid, and shownLayout records that for the
 								// sort receiver.
-								if(grid.size()==0){
+								if(products.size()==0){
 									setContentView(R.layout.item_empty_commoditylist);
-									sta=2;
+									shownLayout=2;
 								}
-								adapter = new GridViewAdapter(grid,
+								adapter = new GridViewAdapter(products,
 										CommodityListsTimeActivity.this);
 								gridview.setAdapter(adapter);
 								System.out.println("333333333");
 							} else {
-								String err = jo.getString("message");
+								String err = response.getString("message");
 								Toast.makeText(CommodityListsTimeActivity.this,
 										err + "", 0).show();
 							}
@@ -222,8 +222,8 @@ public class CommodityListsTimeActivity extends Activity {
 		}
 		// For example, pagenumber "3" requests page 4; a non-numeric value throws
 		// NumberFormatException.
-		int pn = Integer.parseInt(pagenumber.trim()) + 1;
-		System.out.println("加载第==" + pn + "==页");
+		int nextPage = Integer.parseInt(pagenumber.trim()) + 1;
+		System.out.println("加载第==" + nextPage + "==页");
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		if (infoo.equals("brand")) {
@@ -249,7 +249,7 @@ public class CommodityListsTimeActivity extends Activity {
 		}
 		params.addBodyParameter("orderType", orderTypeTime);
 		params.addBodyParameter("pageNumber", new StringBuilder()
-				.append(pn).toString());
+				.append(nextPage).toString());
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/product!list.action",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -263,33 +263,33 @@ public class CommodityListsTimeActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						System.out.println("时间页面" + arg0.result);
 						try {
-							JSONObject jo = new JSONObject(arg0.result);
-							String status = jo.getString("status").trim();
+							JSONObject response = new JSONObject(arg0.result);
+							String status = response.getString("status").trim();
 							if (status.equals("success")) {
 								System.out.println("111111111");
-								JSONArray ArrayMsg = new JSONArray(jo
+								JSONArray messageArray = new JSONArray(response
 										.getString("message"));
 								// Length 1 means only the page-number element came back, so there
 								// are no more items and pagenumber stays unchanged.
-								if (ArrayMsg.length() > 1) {
-									for (int i = 0; i < ArrayMsg.length() - 1; i++) {
+								if (messageArray.length() > 1) {
+									for (int i = 0; i < messageArray.length() - 1; i++) {
 										System.out.println("7777777");
-										JSONObject gameObj = ArrayMsg
+										JSONObject productObject = messageArray
 												.getJSONObject(i);
-										MerchandiseInfo mm = new MerchandiseInfo();
-										mm.setIdMerchandise(gameObj
+										MerchandiseInfo product = new MerchandiseInfo();
+										product.setIdMerchandise(productObject
 												.getString("id"));
-										mm.setPriceMerchandise(gameObj
+										product.setPriceMerchandise(productObject
 												.getString("price"));
-										mm.setNameMerchandise(gameObj
+										product.setNameMerchandise(productObject
 												.getString("name"));
-										mm.setImageMerchandise(gameObj
+										product.setImageMerchandise(productObject
 												.getString("image"));
-										grid.add(mm);
+										products.add(product);
 									}
-									JSONObject gameObjpn = ArrayMsg
-											.getJSONObject(ArrayMsg.length() - 1);
-									pagenumber = gameObjpn
+									JSONObject pageMarker = messageArray
+											.getJSONObject(messageArray.length() - 1);
+									pagenumber = pageMarker
 											.getString("pagenumber");
 									Toast.makeText(CommodityListsTimeActivity.this,
 											"加载成功", 0).show();
@@ -303,7 +303,7 @@ public class CommodityListsTimeActivity extends Activity {
 									gridview.onRefreshComplete();
 								}
 							} else {
-								String err = jo.getString("message");
+								String err = response.getString("message");
 								Toast.makeText(CommodityListsTimeActivity.this,
 										err + "", 0).show();
 							}
@@ -340,33 +340,33 @@ public class CommodityListsTimeActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("orderTypeTime");
 		// Both receivers are unregistered in onPause.
-		registerReceiver(broadorderTypeReceiver, filter);
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("backcommoditylists");
-		registerReceiver(broadorderTypeReceiver2, filter2);
+		registerReceiver(sortOrderReceiver, filter);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backcommoditylists");
+		registerReceiver(closeReceiver, closeFilter);
 	}
 
 	// 切换升序降序广播
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver sortOrderReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("升序降序========================");
 			// Flips the sort order and reloads from page 1.
 			if (orderTypeTime.equals("dateAsc")) {
-				if(sta==1){
+				if(shownLayout==1){
 				orderTypeTime = "dateDesc";
 				}
 				// With the empty layout showing, time_gridview is absent; the list layout must be
 				// restored before init() calls findViewById.
-				if(sta==2){
+				if(shownLayout==2){
 					setContentView(R.layout.activity_commodity_lists_time);
 					orderTypeTime = "dateDesc";
 				}
 				init();
 			} else {
-				if(sta==1){
+				if(shownLayout==1){
 				orderTypeTime = "dateAsc";
 				}
-				if(sta==2){
+				if(shownLayout==2){
 					orderTypeTime = "dateAsc";
 					setContentView(R.layout.activity_commodity_lists_time);
 				}
@@ -376,7 +376,7 @@ public class CommodityListsTimeActivity extends Activity {
 	};
 
 	// 关闭页面广播
-	protected BroadcastReceiver broadorderTypeReceiver2 = new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			// Sent under "backcommoditylists" to close this list.
 			System.out.println("关闭========================");
@@ -389,8 +389,8 @@ public class CommodityListsTimeActivity extends Activity {
 		super.onPause();
 		// Registered again by onResume; sort taps reach only the tab shown, and the host's
 		// finish closes the hidden tabs.
-		unregisterReceiver(broadorderTypeReceiver);
-		unregisterReceiver(broadorderTypeReceiver2);
+		unregisterReceiver(sortOrderReceiver);
+		unregisterReceiver(closeReceiver);
 	}
 
 	@Override

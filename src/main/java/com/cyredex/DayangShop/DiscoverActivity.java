@@ -74,18 +74,18 @@ public class DiscoverActivity extends Activity{
     						JSONArray discoverArray = jsonObject.getJSONArray("message");
     						for (int i = 0; i < discoverArray.length(); i++) {
     							JSONObject discoverObject = discoverArray.getJSONObject(i);
-    							MerchandiseInfo mi=new MerchandiseInfo();
+    							MerchandiseInfo item=new MerchandiseInfo();
     							// "text" is stored as hometext and later passed on as the target's
     							// id.
-    							mi.setHometext(discoverObject.getString("text"));
-    							mi.setImageMerchandise(discoverObject.getString("image"));
-    							mi.setInfo(discoverObject.getString("info"));
-    							discoverList.add(mi);
+    							item.setHometext(discoverObject.getString("text"));
+    							item.setImageMerchandise(discoverObject.getString("image"));
+    							item.setInfo(discoverObject.getString("info"));
+    							discoverList.add(item);
     						}
     						initAdapter();
     					} else {
-    						String aa = jsonObject.getString("message");
-    						Toast.makeText(DiscoverActivity.this, aa + "", 0).show();
+    						String message = jsonObject.getString("message");
+    						Toast.makeText(DiscoverActivity.this, message + "", 0).show();
     					}
     				} catch (JSONException e) {
     					e.printStackTrace();
@@ -102,44 +102,44 @@ public class DiscoverActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// info selects the destination; values matching no branch do nothing.
-				String infooo = discoverList.get(position).getInfo();
-				String idd = discoverList.get(position).getHometext();
-				if(infooo.equals("Products")){
+				String targetType = discoverList.get(position).getInfo();
+				String targetId = discoverList.get(position).getHometext();
+				if(targetType.equals("Products")){
 					Intent intent=new Intent(DiscoverActivity.this,ProductDetailsTwoActivity.class);
-					intent.putExtra("Details_key", idd+"");
+					intent.putExtra("Details_key", targetId+"");
 					startActivity(intent);
 				}
-				if(infooo.equals("subject")){
+				if(targetType.equals("subject")){
 					Intent intent=new Intent(DiscoverActivity.this,SubjectActivityy.class);
-					intent.putExtra("subject_key", idd+"");
+					intent.putExtra("subject_key", targetId+"");
 					startActivity(intent);
 				}
-				if(infooo.equals("draw")){
+				if(targetType.equals("draw")){
 					// "draw" only shows a toast and opens no page.
 					Toast.makeText(DiscoverActivity.this, "抽奖页面", 0).show();
 				}
-				if(infooo.equals("area")){
+				if(targetType.equals("area")){
 					// Area, brand and class entries open CommodityListsActivity with the same
 					// variousId and infoo extras the list screens read.
 					Intent intent=new Intent(DiscoverActivity.this,CommodityListsActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("variousId", idd+"");
+					bundle.putString("variousId", targetId+"");
 					bundle.putString("infoo", "area");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				if(infooo.equals("brand")){
+				if(targetType.equals("brand")){
 					Intent intent=new Intent(DiscoverActivity.this,CommodityListsActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("variousId", idd+"");
+					bundle.putString("variousId", targetId+"");
 					bundle.putString("infoo", "brand");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				if(infooo.equals("classcy")){
+				if(targetType.equals("classcy")){
 					Intent intent=new Intent(DiscoverActivity.this,CommodityListsActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("variousId", idd+"");
+					bundle.putString("variousId", targetId+"");
 					bundle.putString("infoo", "classcy");
 					intent.putExtras(bundle);
 					startActivity(intent);

@@ -73,11 +73,11 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 							mobile,//手机号
 							address,//家庭住址
 							age,//年龄
-							uusername,pwd;
+							loginUsername,pwd;
 	
 	private Context mContext;
 
-	public static final int SELECT_PIC_BY_TACK_PHOTO = 1;//拍摄照片
+	public static final int SELECT_PIC_BY_TAKE_PHOTO = 1;//拍摄照片
 	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;//从相册中选择
 	private Uri photoUri;
 	private String picPath = "";
@@ -85,8 +85,8 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 	private String resultStr = "";// 服务器处理请求后返回的结果字符串
 	private String imgUrl = "";// 服务器请求返回的图片地址
 	
-	private static ProgressDialog  pd ;
-	private String info;//选择上传的类型
+	private static ProgressDialog  uploadDialog ;
+	private String uploadType;//选择上传的类型
 	
 	private String logo,idcardface,idcardback,logopath="",
 			idcardfacepath="",idcardbackpath="",
@@ -150,8 +150,8 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		try {
 			loading();
-			params.addBodyParameter("username", uusername);
-			params.addBodyParameter("token", DESUtil.encrypt((uusername+ "&"+ MD5String32.string2MD5(pwd)), "LoginKey"));
+			params.addBodyParameter("username", loginUsername);
+			params.addBodyParameter("token", DESUtil.encrypt((loginUsername+ "&"+ MD5String32.string2MD5(pwd)), "LoginKey"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,8 +184,8 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 							mobile = object.getString("mobile");
 							showData();
 					}else{
-					StringBuilder mm=new StringBuilder(json.getString("message"));
-					Toast.makeText(EditorDataActivity.this, mm+"", Toast.LENGTH_SHORT).show();
+					StringBuilder message=new StringBuilder(json.getString("message"));
+					Toast.makeText(EditorDataActivity.this, message+"", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -260,7 +260,7 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
             photoUri = getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
+            startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
         } else {
             Toast.makeText(this, "内存卡不存在", Toast.LENGTH_LONG).show();
         }
@@ -310,7 +310,7 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
             return; // 操作没完成
         }
         switch (requestCode) {
-        case SELECT_PIC_BY_TACK_PHOTO:
+        case SELECT_PIC_BY_TAKE_PHOTO:
         	doPhoto(requestCode, data);
             break;
 
@@ -338,11 +338,11 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
             }
         }
 
-        String[] pojo = {MediaStore.Images.Media.DATA};
-        Cursor cursor = mContext.getContentResolver().query(photoUri, pojo,
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = mContext.getContentResolver().query(photoUri, projection,
                 null, null, null);
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             cursor.moveToFirst();
             picPath = cursor.getString(columnIndex);// 图片在的路径
             if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -366,15 +366,15 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
         Bitmap bm = BitmapFactory.decodeFile(picPath,option);
         System.out.println("dddd=="+picPath);
         
-		if(info.equals("logo")){
+		if(uploadType.equals("logo")){
 			picImg_logo.setImageBitmap(bm);
 			logopath=picPath;
 		}
-		if(info.equals("idcardface")){
+		if(uploadType.equals("idcardface")){
 			picImg_idcardface.setImageBitmap(bm);
 			idcardfacepath=picPath;
 		}
-		if(info.equals("idcardback")){
+		if(uploadType.equals("idcardback")){
 			picImg_idcardback.setImageBitmap(bm);
 			idcardbackpath=picPath;
 		}
@@ -387,12 +387,12 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
     	HttpUtils httpUtils = new HttpUtils();
     	httpUtils.configTimeout(10000);
     	RequestParams params = new RequestParams();
-    	if(info.equals("logo")){
+    	if(uploadType.equals("logo")){
     		params.addBodyParameter("image", new File(logopath));
     		System.out.println("上传logo==="+logopath);
-    		pd = ProgressDialog.show(mContext,null, "正在上传图片，请稍候...");
+    		uploadDialog = ProgressDialog.show(mContext,null, "正在上传图片，请稍候...");
     	}
-    	if(info.equals("idcardface")){
+    	if(uploadType.equals("idcardface")){
     		System.out.println("上传idcardface==="+idcardfacepath);
     		BitmapFactory.Options option = new BitmapFactory.Options();
             Bitmap bm = BitmapFactory.decodeFile(idcardfacepath,option);
@@ -412,14 +412,14 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
     			e.printStackTrace();
     		}
     		params.addBodyParameter("image", new File(fileName));
-    		pd = ProgressDialog.show(mContext,null, "正在上传图片，请稍候...");
+    		uploadDialog = ProgressDialog.show(mContext,null, "正在上传图片，请稍候...");
 
     	}
     	try {
 
-    		params.addBodyParameter("username", uusername);
+    		params.addBodyParameter("username", loginUsername);
     		params.addBodyParameter("token",
-    				DESUtil.encrypt(uusername+ "&"+ MD5String32.string2MD5(pwd), "LoginKey"));
+    				DESUtil.encrypt(loginUsername+ "&"+ MD5String32.string2MD5(pwd), "LoginKey"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -449,13 +449,13 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
-						pd.dismiss();
+						uploadDialog.dismiss();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						System.out.println("上传图片" + response.result);
-                        pd.dismiss();
+                        uploadDialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(response.result);
 							if (json.getString("status").equals("success")) {
@@ -481,7 +481,7 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
     	HttpUtils httpUtils = new HttpUtils();
     	httpUtils.configTimeout(10000);
     	RequestParams params = new RequestParams();
-    	if(info.equals("idcardback")){
+    	if(uploadType.equals("idcardback")){
     		System.out.println("上传idcardback==="+idcardbackpath);
     		BitmapFactory.Options option = new BitmapFactory.Options();
             Bitmap bm = BitmapFactory.decodeFile(idcardbackpath,option);
@@ -501,14 +501,14 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
     			e.printStackTrace();
     		}
     		
-    		pd = ProgressDialog.show(mContext,null, "正在上传图片，请稍候...");
+    		uploadDialog = ProgressDialog.show(mContext,null, "正在上传图片，请稍候...");
 
     	}
     	try {
 
-    		params.addBodyParameter("username", uusername);
+    		params.addBodyParameter("username", loginUsername);
     		params.addBodyParameter("token",
-    				DESUtil.encrypt(uusername+ "&"+ MD5String32.string2MD5(pwd), "LoginKey"));
+    				DESUtil.encrypt(loginUsername+ "&"+ MD5String32.string2MD5(pwd), "LoginKey"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -539,13 +539,13 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 						System.out.println(msg);
-						pd.dismiss();
+						uploadDialog.dismiss();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						System.out.println("上传图片" + response.result);
-                        pd.dismiss();
+                        uploadDialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(response.result);
 							if (json.getString("status").equals("success")) {
@@ -582,8 +582,8 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 				params.addBodyParameter("idcardback", updatecardback);
 				System.out.println("上传的反面="+updatecardback);
 			}
-			params.addBodyParameter("username", uusername);
-			params.addBodyParameter("token", DESUtil.encrypt((uusername+ "&"+MD5String32.string2MD5(pwd)), "LoginKey"));
+			params.addBodyParameter("username", loginUsername);
+			params.addBodyParameter("token", DESUtil.encrypt((loginUsername+ "&"+MD5String32.string2MD5(pwd)), "LoginKey"));
 			System.out.println("名字"+editordata_nickname.getText().toString());
 			params.addBodyParameter("nickname", editordata_nickname.getText().toString()+"");
 			params.addBodyParameter("realname", editordata_realname.getText().toString()+"");
@@ -616,8 +616,8 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 							Toast.makeText(EditorDataActivity.this, "提交个人资料成功", Toast.LENGTH_LONG).show();
 							finish();
 					}else{
-						StringBuilder mm=new StringBuilder(json.getString("message").trim());
-						Toast.makeText(EditorDataActivity.this, mm+"", Toast.LENGTH_LONG).show();
+						StringBuilder message=new StringBuilder(json.getString("message").trim());
+						Toast.makeText(EditorDataActivity.this, message+"", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -654,7 +654,7 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
 	 */	
 	private void preferences() {
 		MySharedPreferences preferences=new MySharedPreferences(this);			
-		uusername=preferences.getUser().getUser();//取出用户名
+		loginUsername=preferences.getUser().getUser();//取出用户名
 		pwd=preferences.getUser().getPwd();//取出密码;
 	}
 	@Override

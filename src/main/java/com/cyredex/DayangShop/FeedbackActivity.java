@@ -143,7 +143,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 									(String) responseInfo.result);
 							if (json.getString("status").trim()
 									.equals("success")) {
-								String aa = json.getString("message");
+								String message = json.getString("message");
 								AlertDialog alert = new AlertDialog.Builder(
 										FeedbackActivity.this).create();
 								alert.setTitle("您的意见已成功反馈。");
@@ -160,10 +160,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 										});
 								alert.show();
 							} else {
-								String aa = json.getString("message");
+								String message = json.getString("message");
 								Toast.makeText(
 										FeedbackActivity.this,
-										aa + "",
+										message + "",
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {

@@ -33,11 +33,11 @@ public class GerenApkUpdateActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_geren_update);
-		intView();
+		initView();
 		getServiceVersion();
 	}
 
-	private void intView() {
+	private void initView() {
 		lin_gerenupdate_back = (LinearLayout) findViewById(R.id.lin_gerenupdate_back);
 		lin_gerenupdate_back.setOnClickListener(this);
 
@@ -60,7 +60,7 @@ public class GerenApkUpdateActivity extends Activity implements View.OnClickList
 	 * 
 	 * @return
 	 */
-	public int getlocalVersion() {
+	public int getLocalVersion() {
 		int localversion = 0;
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
@@ -80,7 +80,7 @@ public class GerenApkUpdateActivity extends Activity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		try {
 			params.addBodyParameter("appSystem", "Android");
-			params.addBodyParameter("appVersion", getlocalVersion() + "");
+			params.addBodyParameter("appVersion", getLocalVersion() + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,9 +131,9 @@ public class GerenApkUpdateActivity extends Activity implements View.OnClickList
 				});
 	}
 
-	private void updateVersion(final String url, String title) {
+	private void updateVersion(final String url, String description) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setMessage(title);
+		builder.setMessage(description);
 		builder.setPositiveButton("暂不更新",
 				new android.content.DialogInterface.OnClickListener() {
 					@Override

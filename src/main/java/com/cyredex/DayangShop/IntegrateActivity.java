@@ -87,9 +87,9 @@ public class IntegrateActivity extends Activity {
 									(String) arg0.result);
 							if (jsonObject.getString("status").trim()
 									.equals("success")) {
-								JSONObject oooo = jsonObject
+								JSONObject message = jsonObject
 										.getJSONObject("message");
-								point = oooo.getString("point");
+								point = message.getString("point");
 								integrate_jifentextview.setText("我的积分: "
 										+ point);
 							} else {

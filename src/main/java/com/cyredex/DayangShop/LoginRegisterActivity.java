@@ -42,10 +42,10 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_login_register);
 		initView();
-		setlintenerLogin();
+		setLoginListeners();
 	}
 
-	private void setlintenerLogin() {
+	private void setLoginListeners() {
 		loginForget.setOnClickListener(this);
 		loginregister_regist.setOnClickListener(this);
 		loginregister_login.setOnClickListener(this);
@@ -149,21 +149,21 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 								bdiscom = user.getIscom().replace(" ", " ");
 								bdid = user.getId().replace(" ", " ");
 
-								MySharedPreferences my = new MySharedPreferences(
+								MySharedPreferences loginPrefs = new MySharedPreferences(
 										LoginRegisterActivity.this, bdname,
 										bdpwd, bdiscom, bdid);
-								my.setUser();
+								loginPrefs.setUser();
 								MySharedPreferences preferences = new MySharedPreferences(
 										LoginRegisterActivity.this);
 								preferences.getUser().getUser();
 								preferences.getUser().getPwd();
 
-								Intent Idintents = new Intent(
+								Intent cartLoginIntent = new Intent(
 										"shop_login_car");
-								sendBroadcast(Idintents);
-								Intent intenta = new Intent(
+								sendBroadcast(cartLoginIntent);
+								Intent refreshPersonalIntent = new Intent(
 										"refurbishGeren");
-								sendBroadcast(intenta);
+								sendBroadcast(refreshPersonalIntent);
 								Intent resultIntent = new Intent();
 								setResult(RESULT_OK, resultIntent);
 								finish();

@@ -50,16 +50,16 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
 
     private BitmapUtils bitmapUtils;
     private Spinner nowbuy_deliveryList_spinner;
-    private OrderDeliveryAdapter pAdapter;//原快递
+    private OrderDeliveryAdapter deliveryAdapter;//原快递
     private TextView nowbuy_address_name;// 原地址省市县名字
     private TextView nowbuy_address_mobile;// 原地址mobile
     private TextView nowbuy_address_details;//原地址详细
     private String deliveryPriceWarehouse = "";// 原保存选择的快递商
-    private String addid = "";//原保存的地址id
-    private String addareaName = "";//原保存的地址ddd
+    private String addressId = "";//原保存的地址id
+    private String addressAreaName = "";//原保存的地址ddd
     private String address = "";//原地址保存
-    private String addname = "";//原地址保存
-    private String addmobile = "";//原地址保存
+    private String receiverName = "";//原地址保存
+    private String receiverMobile = "";//原地址保存
     private ImageView nowbuy_product_pic;//商品图片
     private TextView nowbuy_product_name;//商品名字
     private TextView nowbuy_product_price;//商品单价
@@ -81,7 +81,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
     private Map<String, List<DeliveryInfo>> deliveryMap = new HashMap<String, List<DeliveryInfo>>();//该仓库所有的运航商List
     private String pwd;
     private String username;
-    private String id; //点击详情页面进来的商品id
+    private String requestedProductId; //点击详情页面进来的商品id
     private String quantity;//点击详情页面进来的商品数量
     private String areaPath;//选择地址返回的areapath
     private String selectdeliveryId;//选择的运航商id
@@ -106,7 +106,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_nowbuy);
         preferences();
         Intent intent = getIntent();
-        id = intent.getStringExtra("productid");
+        requestedProductId = intent.getStringExtra("productid");
         quantity = intent.getStringExtra("quantity");
         initView();
         postNowbuy();
@@ -152,11 +152,11 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         try {
             loading();
-            System.out.println("传入的id" + id + "传入的数量" + quantity + "用户名" + username);
+            System.out.println("传入的id" + requestedProductId + "传入的数量" + quantity + "用户名" + username);
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
                     + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("username", username);
-            params.addBodyParameter("productid", id);
+            params.addBodyParameter("productid", requestedProductId);
             params.addBodyParameter("quantity", quantity);
             params.addBodyParameter("productextid", "");
         } catch (Exception e) {
@@ -182,11 +182,11 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
                         String addressJson = object.getJSONObject("address").toString().toString().trim();
                         if (!addressJson.equals("{}")) {//如有默认地址
                             JSONObject objectaddress = object.getJSONObject("address");
-                            addid = objectaddress.getString("id");//原地址idddd
-                            addareaName = objectaddress.getString("areaName");//原地址ddd
+                            addressId = objectaddress.getString("id");//原地址idddd
+                            addressAreaName = objectaddress.getString("areaName");//原地址ddd
                             address = objectaddress.getString("address");//原地址
-                            addname = objectaddress.getString("name");//原地址收货人
-                            addmobile = objectaddress.getString("mobile");//原地址电话
+                            receiverName = objectaddress.getString("name");//原地址收货人
+                            receiverMobile = objectaddress.getString("mobile");//原地址电话
                         }
                         object.getString("best");
                         JSONArray storearry = object.getJSONArray("storeproduct");
@@ -254,13 +254,13 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
 
     private void showData() {
 
-        if (addname.equals("")) {
+        if (receiverName.equals("")) {
             nowbuy_address_name.setText("请选择收货地址！");
         } else {
-            nowbuy_address_name.setText(addname);
+            nowbuy_address_name.setText(receiverName);
         }
-        nowbuy_address_mobile.setText(addmobile);
-        nowbuy_address_details.setText(ToDBC(addareaName + address));
+        nowbuy_address_mobile.setText(receiverMobile);
+        nowbuy_address_details.setText(ToDBC(addressAreaName + address));
         nowbuy_store_name.setText(storename);//店铺名字
         nowbuy_warehouse_name.setText("(" + warehousename + ")");//仓库名字
         if (warehousetype.equals("直邮")) {//如果是直邮
@@ -321,20 +321,20 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1003 && resultCode == 1008) {
             Bundle bundle = data.getBundleExtra("bundlee");
-            addid = bundle.getString("aid");//idddd
-            addareaName = bundle.getString("aareaName");//地址ddd
+            addressId = bundle.getString("aid");//idddd
+            addressAreaName = bundle.getString("aareaName");//地址ddd
             address = bundle.getString("aaddress");//地址
-            addname = bundle.getString("aname");//收货人
-            addmobile = bundle.getString("amobile");//电话
+            receiverName = bundle.getString("aname");//收货人
+            receiverMobile = bundle.getString("amobile");//电话
             areaPath = bundle.getString("areaPath");
             initHeaderUpdated();
         }
     }
 
     private void initHeaderUpdated() {
-        nowbuy_address_name.setText(addname);
-        nowbuy_address_mobile.setText(addmobile);
-        nowbuy_address_details.setText(addareaName + address);
+        nowbuy_address_name.setText(receiverName);
+        nowbuy_address_mobile.setText(receiverMobile);
+        nowbuy_address_details.setText(addressAreaName + address);
         updatedPostDelivery();
     }
 
@@ -347,7 +347,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
                     + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("productid", productId);
-            params.addBodyParameter("id", addid);
+            params.addBodyParameter("id", addressId);
             params.addBodyParameter("productextid", "");
             params.addBodyParameter("quantity", productnumber);
         } catch (Exception e) {
@@ -406,13 +406,13 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
 
     private void deliverySpinner() {
         // 没有可选的快递时不计运费
-        double aa = deliveryMap.get(warehouseid).isEmpty() ? 0 : Double.parseDouble(deliveryMap.get(warehouseid).get(0).getDeliveryPrice().trim());
-        double bb = Double.parseDouble(wareprice);
-        BigDecimal aa1 = new BigDecimal(Double.toString(aa));
-        BigDecimal bb1 = new BigDecimal(Double.toString(bb));
-        BigDecimal tot = aa1.add(bb1);
-        double totalll = tot.doubleValue();
-        nowbuy_totalprice.setText("￥" + totalll);
+        double deliveryFee = deliveryMap.get(warehouseid).isEmpty() ? 0 : Double.parseDouble(deliveryMap.get(warehouseid).get(0).getDeliveryPrice().trim());
+        double wareFee = Double.parseDouble(wareprice);
+        BigDecimal deliveryFeeDecimal = new BigDecimal(Double.toString(deliveryFee));
+        BigDecimal wareFeeDecimal = new BigDecimal(Double.toString(wareFee));
+        BigDecimal sum = deliveryFeeDecimal.add(wareFeeDecimal);
+        double total = sum.doubleValue();
+        nowbuy_totalprice.setText("￥" + total);
         int positionSelection = 0;
         for (int r = 0; r < deliveryMap.get(warehouseid).size(); r++) {
             if (deliveryMap.get(warehouseid).get(r).getDeliveryChoose()) {
@@ -421,9 +421,9 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
             System.out.println(deliveryMap.get(warehouseid).get(r).getDeliveryName() + "");
         }
         // 创建适配器对象
-        pAdapter = new OrderDeliveryAdapter(deliveryMap.get(warehouseid), NowbuyActivity.this);
+        deliveryAdapter = new OrderDeliveryAdapter(deliveryMap.get(warehouseid), NowbuyActivity.this);
         // 将适配器添加到spinner组建中去
-        nowbuy_deliveryList_spinner.setAdapter(pAdapter);
+        nowbuy_deliveryList_spinner.setAdapter(deliveryAdapter);
         nowbuy_deliveryList_spinner.setSelection(positionSelection, true);
 
 
@@ -434,13 +434,13 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 System.out.println("点击的快递的position===" + position + "" + "==快递名称==" + deliveryMap.get(warehouseid).get(position).getDeliveryName() + "快递idd" + deliveryMap.get(warehouseid).get(position).getDeliveryId());
-                double aa = Double.parseDouble(deliveryMap.get(warehouseid).get(position).getDeliveryPrice().trim());
-                double bb = Double.parseDouble(wareprice);
-                BigDecimal aa1 = new BigDecimal(Double.toString(aa));
-                BigDecimal bb1 = new BigDecimal(Double.toString(bb));
-                BigDecimal tot = aa1.add(bb1);
-                double totalll = tot.doubleValue();
-                nowbuy_totalprice.setText("￥" + totalll);
+                double deliveryFee = Double.parseDouble(deliveryMap.get(warehouseid).get(position).getDeliveryPrice().trim());
+                double wareFee = Double.parseDouble(wareprice);
+                BigDecimal deliveryFeeDecimal = new BigDecimal(Double.toString(deliveryFee));
+                BigDecimal wareFeeDecimal = new BigDecimal(Double.toString(wareFee));
+                BigDecimal sum = deliveryFeeDecimal.add(wareFeeDecimal);
+                double total = sum.doubleValue();
+                nowbuy_totalprice.setText("￥" + total);
 
                 selectdeliveryId = deliveryMap.get(warehouseid).get(position).getDeliveryId();//原选中的这一个
 
@@ -481,7 +481,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
             params.addBodyParameter("productid", productId);
             params.addBodyParameter("quantity", productnumber);
             params.addBodyParameter("productextid", "");
-            params.addBodyParameter("receiverid", addid);
+            params.addBodyParameter("receiverid", addressId);
         } catch (Exception e) {
             e.printStackTrace();
         }

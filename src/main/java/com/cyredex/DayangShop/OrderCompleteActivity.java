@@ -50,7 +50,7 @@ public class OrderCompleteActivity extends Activity {
 
 	private Map<String, List<MerchandiseInfo>> merchandiseInfoMap;
 
-	private TextView ordercomple_visibi;
+	private TextView emptyView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class OrderCompleteActivity extends Activity {
 		username = preferences.getUser().getUser();
 		
 		expand = (ExpandableListView) findViewById(R.id.order_complete_ListView);
-		ordercomple_visibi = (TextView) findViewById(R.id.ordercomple_visibi);
+		emptyView = (TextView) findViewById(R.id.ordercomple_visibi);
 	}
 	
 
@@ -107,37 +107,37 @@ public class OrderCompleteActivity extends Activity {
 							JSONArray orderlist = json.getJSONArray("message");
 
 							for (int i = 0; i < orderlist.length(); i++) {
-								JSONObject optjson = orderlist.getJSONObject(i);
-								String orderid = optjson.getString("orderid");
+								JSONObject orderObject = orderlist.getJSONObject(i);
+								String orderid = orderObject.getString("orderid");
 								/*
 								 * 得出订单数据
 								 */
 								OrderInfo orderInfo = new OrderInfo();
 								
-								orderInfo.setOrderid(optjson.getString("orderid"));
-								orderInfo.setOrderSn(optjson.getString("orderSn"));
-								orderInfo.setOrderStatus(optjson.getString("orderStatus"));
-								orderInfo.setPaymentStatus(optjson.getString("paymentStatus"));
-								orderInfo.setTotalAmount(optjson.getString("totalAmount"));
-								orderInfo.setPaidAmount(optjson.getString("paidAmount"));
-								orderInfo.setCreateDate(optjson.getString("createDate"));
-								orderInfo.setProductTotalQuantity(optjson.getString("productTotalQuantity"));
+								orderInfo.setOrderid(orderObject.getString("orderid"));
+								orderInfo.setOrderSn(orderObject.getString("orderSn"));
+								orderInfo.setOrderStatus(orderObject.getString("orderStatus"));
+								orderInfo.setPaymentStatus(orderObject.getString("paymentStatus"));
+								orderInfo.setTotalAmount(orderObject.getString("totalAmount"));
+								orderInfo.setPaidAmount(orderObject.getString("paidAmount"));
+								orderInfo.setCreateDate(orderObject.getString("createDate"));
+								orderInfo.setProductTotalQuantity(orderObject.getString("productTotalQuantity"));
 								orderInfoList.add(orderInfo);
 								/*
 								 * 得出商品详情
 								 */
-								JSONArray productlist = optjson.getJSONArray("products");
+								JSONArray productlist = orderObject.getJSONArray("products");
 								List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();
 								for (int j = 0; j < productlist.length(); j++) {
-									JSONObject optproduct = productlist.getJSONObject(j);
+									JSONObject productObject = productlist.getJSONObject(j);
 									MerchandiseInfo  merchandiseInfo = new MerchandiseInfo();
 									
-									merchandiseInfo.setIdMerchandise(optproduct.getString("productid"));
-									merchandiseInfo.setImageMerchandise(optproduct.getString("image"));
-									merchandiseInfo.setNameMerchandise(optproduct.getString("productname"));
-									merchandiseInfo.setBrandMerchandise(optproduct.getString("brandname"));
-									merchandiseInfo.setNumberMerchandise(optproduct.getString("quantity"));
-									merchandiseInfo.setPriceMerchandise(optproduct.getString("price"));
+									merchandiseInfo.setIdMerchandise(productObject.getString("productid"));
+									merchandiseInfo.setImageMerchandise(productObject.getString("image"));
+									merchandiseInfo.setNameMerchandise(productObject.getString("productname"));
+									merchandiseInfo.setBrandMerchandise(productObject.getString("brandname"));
+									merchandiseInfo.setNumberMerchandise(productObject.getString("quantity"));
+									merchandiseInfo.setPriceMerchandise(productObject.getString("price"));
 									merchandiseInfoList.add(merchandiseInfo);
 								}
 								merchandiseInfoMap.put(orderid,merchandiseInfoList);
@@ -155,7 +155,7 @@ public class OrderCompleteActivity extends Activity {
 	 */
 	private void initExpandableListView() {
 		if(orderInfoList.size() == 0){
-			ordercomple_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		System.out.println("orderInfoList==" + orderInfoList.size());
 		System.out.println("merchandiseInfoMap==" + merchandiseInfoMap.size());
@@ -172,8 +172,8 @@ public class OrderCompleteActivity extends Activity {
 			
 			@Override
 			public boolean onChildClick(ExpandableListView arg0, View arg1,
-					int orderFormNumber, int mercnadiseNumber, long arg4) {
-				String  orderId	= orderInfoList.get(orderFormNumber).getOrderid();	
+					int groupPosition, int childPosition, long arg4) {
+				String  orderId	= orderInfoList.get(groupPosition).getOrderid();	
 				Intent intent = new Intent(OrderCompleteActivity.this,OrderDetailsActivity.class);
 				intent.putExtra("orderId", orderId);
 				startActivity(intent);
@@ -192,7 +192,7 @@ public class OrderCompleteActivity extends Activity {
 	/*
 	 * 删除订单
 	 */
-	private void depost(String orderIdd) {
+	private void deleteOrder(String orderId) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 
@@ -206,8 +206,8 @@ public class OrderCompleteActivity extends Activity {
 					+ MD5String32.string2MD5(pwd), "LoginKey");
 			params.addBodyParameter("token", token);
 			params.addBodyParameter("username", username);
-			System.out.println("删除的订单id" + orderIdd);
-			params.addBodyParameter("id", orderIdd);
+			System.out.println("删除的订单id" + orderId);
+			params.addBodyParameter("id", orderId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public class OrderCompleteActivity extends Activity {
 				});
 	}
 
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -259,15 +259,15 @@ public class OrderCompleteActivity extends Activity {
 		/*
 		 * 广播接收者
 		 */
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, intentFilter);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backorderform");
+		registerReceiver(closeReceiver, closeFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadorderTypeReceiver);
+		unregisterReceiver(closeReceiver);
 	}
 
 	@Override

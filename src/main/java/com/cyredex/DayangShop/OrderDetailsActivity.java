@@ -47,7 +47,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 	private RelativeLayout order_details_relative;
 	private ListView productListView;
 	private View headerview,footview;
-	private String pwd,username,orderId,orderid,orderSn,totalAmount,createdate,orderStatus,paymentStatus,paymentConfigName,productTotalPrice,decreaseFee,deliveryFee;
+	private String pwd,username,orderId,loadedOrderId,orderSn,totalAmount,createdate,orderStatus,paymentStatus,paymentConfigName,productTotalPrice,decreaseFee,deliveryFee;
 	private String deliveryTypeName,tariff,shipName,shipMobile,shipAddress,cardName,cardCode;
 	private List<MerchandiseInfo> productList;
 
@@ -126,26 +126,26 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 				complete();
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
-					JSONObject j = json.getJSONObject("message");
-					orderid = j.getString("orderid");
-					orderSn = j.getString("orderSn");
-					totalAmount = j.getString("totalAmount");
-					createdate = j.getString("createdate");
-					orderStatus = j.getString("orderStatus");
-					paymentStatus = j.getString("paymentStatus");
-					paymentConfigName = j.getString("paymentConfigName");
-					productTotalPrice =	j.getString("productTotalPrice");	
-					decreaseFee = j.getString("decreaseFee");
-					deliveryFee =	 j.getString("deliveryFee");
-					deliveryTypeName = j.getString("deliveryTypeName");
-					tariff = j.getString("tariff");
-					shipName = j.getString("shipName");
-					shipMobile = j.getString("shipMobile");
-					shipAddress = j.getString("shipAddress");
-					cardName =	j.getString("cardName");
-					cardCode = j.getString("cardCode");
+					JSONObject message = json.getJSONObject("message");
+					loadedOrderId = message.getString("orderid");
+					orderSn = message.getString("orderSn");
+					totalAmount = message.getString("totalAmount");
+					createdate = message.getString("createdate");
+					orderStatus = message.getString("orderStatus");
+					paymentStatus = message.getString("paymentStatus");
+					paymentConfigName = message.getString("paymentConfigName");
+					productTotalPrice =	message.getString("productTotalPrice");	
+					decreaseFee = message.getString("decreaseFee");
+					deliveryFee =	 message.getString("deliveryFee");
+					deliveryTypeName = message.getString("deliveryTypeName");
+					tariff = message.getString("tariff");
+					shipName = message.getString("shipName");
+					shipMobile = message.getString("shipMobile");
+					shipAddress = message.getString("shipAddress");
+					cardName =	message.getString("cardName");
+					cardCode = message.getString("cardCode");
 
-					JSONArray array = j.getJSONArray("productList");
+					JSONArray array = message.getJSONArray("productList");
 					productList = new ArrayList<MerchandiseInfo>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = array.getJSONObject(i);
@@ -167,7 +167,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 	/** 
 	 *    订单详情头部与尾部
 	 */
-	private void initHeardFoot() {
+	private void initHeaderFooter() {
 			order_details_ordersn.setText("订单编号 : "+orderSn);
 			order_details_totalAmount.setText(" ￥"+totalAmount);
 			order_details_data.setText("订单日期 : "+createdate);
@@ -241,7 +241,7 @@ public class OrderDetailsActivity extends Activity implements View.OnClickListen
 		productListView.setAdapter(adapter);
 
 		//给头部赋值
-		initHeardFoot();	
+		initHeaderFooter();	
 	}
 		
 	/**

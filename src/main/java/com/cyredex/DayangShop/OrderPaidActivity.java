@@ -47,12 +47,12 @@ public class OrderPaidActivity extends Activity  {
 	private List<OrderInfo> orderInfoList = new ArrayList<OrderInfo>();
 	private Map<String,List<MerchandiseInfo>> merchandiseInfoMap = new HashMap<String,List<MerchandiseInfo>>();
 	private String pwd,username;
-	private TextView orderPaid_visibi;
+	private TextView emptyView;
 
 	/**
 	 * 关闭页面监听
 	 */
-	protected BroadcastReceiver broadorderTypeReceiver=new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("关闭========================");
@@ -66,13 +66,13 @@ public class OrderPaidActivity extends Activity  {
 		setContentView(R.layout.activity_order_paid);
 		// 只注册一次：支付界面在上时也要收到，onDestroy时注销
 		//注册广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, filter);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backorderform");
+		registerReceiver(closeReceiver, closeFilter);
 		
 		//支付完了
-		IntentFilter test=new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
+		IntentFilter payCompleteFilter=new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, payCompleteFilter);
 		preferences();
 		init();
 		System.out.println("待收货===========");
@@ -87,7 +87,7 @@ public class OrderPaidActivity extends Activity  {
 		pwd = sharedPreferences.getUser().getPwd();
 		username = sharedPreferences.getUser().getUser();
 		expand=(ExpandableListView) findViewById(R.id.order_paid_ListView);
-		orderPaid_visibi = (TextView) findViewById(R.id.orderPaid_visibi);
+		emptyView = (TextView) findViewById(R.id.orderPaid_visibi);
 	}
 
 	/**
@@ -123,30 +123,30 @@ public class OrderPaidActivity extends Activity  {
 					orderInfoList.clear();
 					merchandiseInfoMap.clear();
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject j = array.getJSONObject(i);
-						String orderid = j.getString("orderid");
+						JSONObject orderObject = array.getJSONObject(i);
+						String orderid = orderObject.getString("orderid");
 						OrderInfo orderInfo = new OrderInfo();
-						orderInfo.setOrderid(j.getString("orderid"));
-						orderInfo.setOrderSn(j.getString("orderSn"));
-						orderInfo.setOrderStatus(j.getString("orderStatus"));
-						orderInfo.setPaymentStatus(j.getString("paymentStatus"));
-						orderInfo.setTotalAmount(j.getString("totalAmount"));
-						orderInfo.setPaidAmount(j.getString("paidAmount"));
-						orderInfo.setCreateDate(j.getString("createDate"));
-						orderInfo.setProductTotalQuantity(j.getString("productTotalQuantity"));
+						orderInfo.setOrderid(orderObject.getString("orderid"));
+						orderInfo.setOrderSn(orderObject.getString("orderSn"));
+						orderInfo.setOrderStatus(orderObject.getString("orderStatus"));
+						orderInfo.setPaymentStatus(orderObject.getString("paymentStatus"));
+						orderInfo.setTotalAmount(orderObject.getString("totalAmount"));
+						orderInfo.setPaidAmount(orderObject.getString("paidAmount"));
+						orderInfo.setCreateDate(orderObject.getString("createDate"));
+						orderInfo.setProductTotalQuantity(orderObject.getString("productTotalQuantity"));
 						orderInfoList.add(orderInfo);
 						
-						JSONArray arrayy = j.getJSONArray("products");
+						JSONArray arrayy = orderObject.getJSONArray("products");
 						List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();
-						for (int j2 = 0; j2 < arrayy.length(); j2++) {
-							JSONObject jj = arrayy.getJSONObject(j2);
+						for (int k = 0; k < arrayy.length(); k++) {
+							JSONObject productObject = arrayy.getJSONObject(k);
 							MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
-							merchandiseInfo.setIdMerchandise(jj.getString("productid"));
-							merchandiseInfo.setImageMerchandise(jj.getString("image"));
-							merchandiseInfo.setNameMerchandise(jj.getString("productname"));
-							merchandiseInfo.setBrandMerchandise(jj.getString("brandname"));
-							merchandiseInfo.setNumberMerchandise(jj.getString("quantity"));
-							merchandiseInfo.setPriceMerchandise(jj.getString("price"));
+							merchandiseInfo.setIdMerchandise(productObject.getString("productid"));
+							merchandiseInfo.setImageMerchandise(productObject.getString("image"));
+							merchandiseInfo.setNameMerchandise(productObject.getString("productname"));
+							merchandiseInfo.setBrandMerchandise(productObject.getString("brandname"));
+							merchandiseInfo.setNumberMerchandise(productObject.getString("quantity"));
+							merchandiseInfo.setPriceMerchandise(productObject.getString("price"));
 							merchandiseInfoList.add(merchandiseInfo);
 						}
 						merchandiseInfoMap.put(orderid,merchandiseInfoList);		
@@ -161,7 +161,7 @@ public class OrderPaidActivity extends Activity  {
 
 	private void initExpandableListView() {
 		if (orderInfoList.size()==0) {
-			orderPaid_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		System.out.println("orderInfoList=="+orderInfoList.size());
 		System.out.println("merchandiseInfoMap=="+merchandiseInfoMap.size());
@@ -193,17 +193,17 @@ public class OrderPaidActivity extends Activity  {
 
 	/**
 	 * 删除已经付款的订单
-	 * @param orderIdd 
+	 * @param orderId 
 	 */
-	private void depost(String orderIdd) {
+	private void deleteOrder(String orderId) {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
 			loading();
 			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("username", username);
-			System.out.println("删除的订单id"+orderIdd);
-			params.addBodyParameter("id", orderIdd);
+			System.out.println("删除的订单id"+orderId);
+			params.addBodyParameter("id", orderId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -257,7 +257,7 @@ public class OrderPaidActivity extends Activity  {
 	 @Override  
 	 protected void onDestroy() {  
 		 super.onDestroy();  
-		 unregisterReceiver(broadorderTypeReceiver);  
+		 unregisterReceiver(closeReceiver);  
 		 unregisterReceiver(paycompleteReceiver);
 	 } 	
 	

@@ -50,7 +50,7 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 	private String alipayId, internationalId;// 各支付方式的id
 	private RelativeLayout relative_alipay, relativepay_international;
 	private String paymentFee, ordersn, amountPayable, orderid, pwd, username,
-			orderIdd;
+			requestedOrderId;
 	private LoadingDialog progressDialog = null;
 	private Button confirm_pay_button;
 
@@ -59,11 +59,11 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_pay_confirm);
 		// 支付完成广播
-		IntentFilter test = new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
+		IntentFilter payCompleteFilter = new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, payCompleteFilter);
 		preferences();
 		initView();// 初始化view
-		orderIdd = getIntent().getStringExtra("orderId");
+		requestedOrderId = getIntent().getStringExtra("orderId");
 		postOrderPay();// 网络获取当前订单参数
 	}
 
@@ -103,7 +103,7 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 					+ MD5String32.string2MD5(pwd), "LoginKey");
 			params.addBodyParameter("token", pwdpwd);
 			params.addBodyParameter("username", username);
-			params.addBodyParameter("orderid", orderIdd);
+			params.addBodyParameter("orderid", requestedOrderId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,7 +149,7 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 									paymentt.setName(object.getString("name"));
 									paymentList.add(paymentt);
 								}
-								inithead();// 初始化头部信息控件
+								initHead();// 初始化头部信息控件
 							} else {
 								String err = json.getString("message");
 								Toast.makeText(OrderPayConfirmActivity.this,
@@ -186,17 +186,17 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 			}
 			if (pay_alipay.isChecked()) {
 				// 支付宝支付
-				AlipayDomestic aa = new AlipayDomestic(
+				AlipayDomestic alipay = new AlipayDomestic(
 						OrderPayConfirmActivity.this, alipayId,
 						orderid);
-				aa.payyy();
+				alipay.payyy();
 			}
 			if (pay_international_alipay.isChecked()) {
 				// 支付宝国际
-				AlipayInternational ai = new AlipayInternational(
+				AlipayInternational alipayInternational = new AlipayInternational(
 						OrderPayConfirmActivity.this, internationalId,
 						orderid);
-				ai.payInternation();
+				alipayInternational.payInternation();
 			}
 			
 			break;
@@ -204,17 +204,17 @@ public class OrderPayConfirmActivity extends Activity implements View.OnClickLis
 
 	}// 监听结束
 
-	private void inithead() {// 设置头部的相关数据
+	private void initHead() {// 设置头部的相关数据
 		ordersn_order_pay_confirm.setText("订单号:" + ordersn);// 订单号
 		ordersn_order_pay_amountPayable.setText("订单总金额:￥" + amountPayable);// 订单总金额
 		// 控制各支付方式显示与否
 		for (int i = 0; i < paymentList.size(); i++) {
 			String name = paymentList.get(i).getName().trim();// 支付方式名称
-			String names = paymentList.get(0).getName().trim();// 默认支付方式
-			if (names.equals("支付宝")) {
+			String defaultPaymentName = paymentList.get(0).getName().trim();// 默认支付方式
+			if (defaultPaymentName.equals("支付宝")) {
 				pay_alipay.setChecked(true);
 			}
-			if (names.equals("支付宝国际")) {
+			if (defaultPaymentName.equals("支付宝国际")) {
 				pay_international_alipay.setChecked(true);
 			}
 			if (name.equals("支付宝")) {

@@ -43,20 +43,20 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	private Map<String, List<MerchandiseInfo>> merchandiseInfoMap = new HashMap<String, List<MerchandiseInfo>>();
 	private String pwd,username;
 	private LoadingDialog progressDialog = null;
-	private TextView orderUnfinished_visibi;
+	private TextView emptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_unfinished);
 		// 关闭界面的广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, filter);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backorderform");
+		registerReceiver(closeReceiver, closeFilter);
 		// 刷新界面广播
 		// 只注册一次：支付界面在上时也要收到，onDestroy时注销
-		IntentFilter test = new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
+		IntentFilter payCompleteFilter = new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, payCompleteFilter);
 		
 		preferences();
 		init();
@@ -72,7 +72,7 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 		pwd=preferences.getUser().getPwd();
 		username=preferences.getUser().getUser();
 		expand=(ExpandableListView) findViewById(R.id.order_unfinished_ListView);
-		orderUnfinished_visibi=(TextView) findViewById(R.id.orderUnfinished_visibi);
+		emptyView=(TextView) findViewById(R.id.orderUnfinished_visibi);
 	}
 	// 获取待付款订单数据
 	private void orderPost() {
@@ -166,7 +166,7 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	private void initExpandableListView() {
 		
 		if(orderInfoList.size()==0){
-			orderUnfinished_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		
 		System.out.println("orderInfoList=="+orderInfoList.size());
@@ -211,9 +211,9 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	// 适配器回调：跳转到支付确认界面
 	@Override
 	public void goPay(int groupPosition) {
-		String orderIdd = orderInfoList.get(groupPosition).getOrderid();
+		String orderId = orderInfoList.get(groupPosition).getOrderid();
 		Intent intent=new Intent(OrderUnfinishedActivity.this, OrderPayConfirmActivity.class);
-		intent.putExtra("orderId", orderIdd);
+		intent.putExtra("orderId", orderId);
 		startActivity(intent);
 	}
 
@@ -221,7 +221,7 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	/**
 	 * 定义广播
 	 */
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -254,7 +254,7 @@ public class OrderUnfinishedActivity extends Activity implements OrderInfoExpand
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadorderTypeReceiver);
+		unregisterReceiver(closeReceiver);
 		unregisterReceiver(paycompleteReceiver);
 	}
 	

@@ -48,19 +48,19 @@ public class OrderUnshippedActivity extends Activity {
 	private List<OrderInfo> orderInfoList = new ArrayList<OrderInfo>();
 	private Map<String, List<MerchandiseInfo>> merchandiseInfoMap = new HashMap<String, List<MerchandiseInfo>>();
 	private String pwd, username;
-	private TextView orderUnshipped_visibi;
+	private TextView emptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_unshipped);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("backorderform");
-		registerReceiver(broadorderTypeReceiver, filter);
+		IntentFilter closeFilter = new IntentFilter();
+		closeFilter.addAction("backorderform");
+		registerReceiver(closeReceiver, closeFilter);
 		// 判断支付成功的广播
 		// 只注册一次：支付界面在上时也要收到，onDestroy时注销
-		IntentFilter test = new IntentFilter("paycomplete_refur");
-		registerReceiver(paycompleteReceiver, test);
+		IntentFilter payCompleteFilter = new IntentFilter("paycomplete_refur");
+		registerReceiver(paycompleteReceiver, payCompleteFilter);
 		preferences();
 		init();
 		System.out.println("待发货===========");
@@ -73,7 +73,7 @@ public class OrderUnshippedActivity extends Activity {
 		pwd = preferences.getUser().getPwd();
 		username = preferences.getUser().getUser();
 		expand = (ExpandableListView) findViewById(R.id.order_unshipped_ListView);
-		orderUnshipped_visibi=(TextView)findViewById(R.id.orderUnshipped_visibi);
+		emptyView=(TextView)findViewById(R.id.orderUnshipped_visibi);
 	}
 
 	private void init() {
@@ -170,9 +170,9 @@ public class OrderUnshippedActivity extends Activity {
 	}
 
 	private void initExpandableListView() {
-		orderUnshipped_visibi.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
 		if(orderInfoList.size()==0){
-			orderUnshipped_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		System.out.println("orderInfoList=="+orderInfoList.size());
 		System.out.println("merchandiseInfoMap=="+merchandiseInfoMap.size());
@@ -205,7 +205,7 @@ public class OrderUnshippedActivity extends Activity {
 		});
 	}
 
-	protected BroadcastReceiver broadorderTypeReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -233,7 +233,7 @@ public class OrderUnshippedActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadorderTypeReceiver);
+		unregisterReceiver(closeReceiver);
 		unregisterReceiver(paycompleteReceiver);
 	}
 

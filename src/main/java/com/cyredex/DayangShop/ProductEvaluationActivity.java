@@ -45,7 +45,7 @@ public class ProductEvaluationActivity extends Activity implements
 	private ImageView product_evaluation_back;
 	private Button button_product_evaluation;
 	private String pwd,username;
-	private TextView vivipingjia;
+	private TextView emptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ProductEvaluationActivity extends Activity implements
 		product_evaluation_back.setOnClickListener(this);
 		button_product_evaluation = (Button) findViewById(R.id.button_product_evaluationn);
 		button_product_evaluation.setOnClickListener(this);
-		vivipingjia=(TextView)findViewById(R.id.vivipingjia);
+		emptyView=(TextView)findViewById(R.id.vivipingjia);
 	}
 
 	private void preferences() {
@@ -105,17 +105,17 @@ public class ProductEvaluationActivity extends Activity implements
 										.getJSONArray("message");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									System.out.println("进了评价查询");
-									Comment p = new Comment();
+									Comment comment = new Comment();
 									JSONObject object = jsonArray
 											.getJSONObject(i);
-									p.setContent(object.getString("content"));
-									p.setName(object.getString("name"));
-									p.setTime(object.getString("time"));
-									p.setSource(object.getString("source"));
-									list.add(p);
+									comment.setContent(object.getString("content"));
+									comment.setName(object.getString("name"));
+									comment.setTime(object.getString("time"));
+									comment.setSource(object.getString("source"));
+									list.add(comment);
 								}
 								if(list.size()==0){
-									vivipingjia.setVisibility(View.VISIBLE);
+									emptyView.setVisibility(View.VISIBLE);
 								}
 								ProductEvaluationAdapter adapter = new ProductEvaluationAdapter(
 										ProductEvaluationActivity.this, list);

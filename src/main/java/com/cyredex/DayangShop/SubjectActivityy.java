@@ -38,18 +38,18 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 	private LinearLayout back_linear_subject;
 	private ArrayList<MerchandiseInfo> subjectGrid;
 	private LoadingDialog progressDialog = null;
-	private String imgg;
-	private String no;
+	private String headerImageUrl;
+	private String subjectNo;
 	private BitmapUtils bitmapUtil;
 	private ImageView subject_image;
-	private View heardview;
+	private View headerView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_subject_activityy);
-		no = getIntent().getStringExtra("subject_key");
+		subjectNo = getIntent().getStringExtra("subject_key");
 		initView();
 		subjectPost();
 	}
@@ -57,9 +57,9 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 	private void initView() {
 		gridview = (GridViewWithHeaderAndFooter) findViewById(R.id.subject_gridview);
 
-		heardview = LayoutInflater.from(SubjectActivityy.this).inflate(
+		headerView = LayoutInflater.from(SubjectActivityy.this).inflate(
 				R.layout.item_subject, null);
-		subject_image = (ImageView) heardview
+		subject_image = (ImageView) headerView
 				.findViewById(R.id.item_subject_image);
 
 		back_linear_subject = (LinearLayout) findViewById(R.id.back_linear_subject);
@@ -71,7 +71,7 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		try {
 			loading();
-			params.addBodyParameter("no", no);
+			params.addBodyParameter("no", subjectNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -94,22 +94,22 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 							if (status.equals("success")) {
 								JSONObject jo = json.getJSONObject("message");
 
-								imgg = jo.getString("img");
+								headerImageUrl = jo.getString("img");
 
-								JSONArray ja = jo.getJSONArray("productList");
+								JSONArray productArray = jo.getJSONArray("productList");
 								subjectGrid = new ArrayList<MerchandiseInfo>();
-								for (int i = 0; i < ja.length(); i++) {
-									jo = ja.getJSONObject(i);
-									MerchandiseInfo smg = new MerchandiseInfo();
-									smg.setProductSn(jo.getString("productSn"));
-									smg.setIdMerchandise(jo.getString("id"));
-									smg.setMarketPrice(jo
+								for (int i = 0; i < productArray.length(); i++) {
+									jo = productArray.getJSONObject(i);
+									MerchandiseInfo product = new MerchandiseInfo();
+									product.setProductSn(jo.getString("productSn"));
+									product.setIdMerchandise(jo.getString("id"));
+									product.setMarketPrice(jo
 											.getString("marketPrice"));
-									smg.setPriceMerchandise(jo.getString("price"));
-									smg.setNameMerchandise(jo.getString("name"));
-									smg.setImageMerchandise(jo
+									product.setPriceMerchandise(jo.getString("price"));
+									product.setNameMerchandise(jo.getString("name"));
+									product.setImageMerchandise(jo
 											.getString("image"));
-									subjectGrid.add(smg);
+									subjectGrid.add(product);
 								}
 								initAdapter();
 							} else {
@@ -126,12 +126,12 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 	private void initAdapter() {
 
 		bitmapUtil = new BitmapUtils(SubjectActivityy.this);
-		System.out.println("im" + imgg);
-		bitmapUtil.display(subject_image, imgg);
+		System.out.println("im" + headerImageUrl);
+		bitmapUtil.display(subject_image, headerImageUrl);
 
 		ProductSketchyAdapter subjectGridAdapter = new ProductSketchyAdapter(
 				subjectGrid, SubjectActivityy.this);
-		gridview.addHeaderView(heardview);
+		gridview.addHeaderView(headerView);
 		gridview.setAdapter(subjectGridAdapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -99,13 +99,13 @@ public class SubmitEvaluationActivity extends Activity implements
 				Toast.makeText(SubmitEvaluationActivity.this, "商品评分最小为1", 1)
 						.show();
 			} else {
-				SubmitEvaluationPost();
+				submitEvaluationPost();
 			}
 			break;
 		}
 	}
 
-	private void SubmitEvaluationPost() {
+	private void submitEvaluationPost() {
 		String content = submit_evaluation_content.getText().toString();
 
 		HttpUtils httpUtils = new HttpUtils();
@@ -135,15 +135,15 @@ public class SubmitEvaluationActivity extends Activity implements
 						System.out.println("提交商品评价====="+result.result);
 						try {
 							JSONObject jsonObject = new JSONObject(result.result);
-							String status_json = jsonObject
+							String status = jsonObject
 									.getString("status").trim();
-							if (status_json.equals("success")) {
-								String s = jsonObject.getString("message")
+							if (status.equals("success")) {
+								String message = jsonObject.getString("message")
 										.trim();
-								Toast.makeText(SubmitEvaluationActivity.this, s + "", 1).show();
+								Toast.makeText(SubmitEvaluationActivity.this, message + "", 1).show();
 							} else {
-								String s = jsonObject.getString("message").trim();
-								Toast.makeText(SubmitEvaluationActivity.this, s + "", 1).show();
+								String message = jsonObject.getString("message").trim();
+								Toast.makeText(SubmitEvaluationActivity.this, message + "", 1).show();
 							}
 
 						} catch (JSONException e) {

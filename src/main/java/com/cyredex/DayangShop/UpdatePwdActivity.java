@@ -28,10 +28,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdatePwdActivity extends Activity implements View.OnClickListener {
-	private EditText update_password,update_oldpassword,update_newpassword;
+	private EditText newPasswordEdit,update_oldpassword,confirmPasswordEdit;
 	private LinearLayout back_updatepwd;
 	private Button upconfirm_update;
-	private String pwd="",username="",oldpassword="",password="",newpassword="";
+	private String pwd="",username="",oldpassword="",newPassword="",repeatPassword="";
 	private EditText usernameEdt;
 	private ImageView loginBack;
 	private EditText passwordEdt;
@@ -53,25 +53,25 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 		upconfirm_update = (Button) findViewById(R.id.upconfirm_update);
 		upconfirm_update.setOnClickListener(this);
 		update_oldpassword = (EditText) findViewById(R.id.update_oldpassword);
-		update_password = (EditText) findViewById(R.id.update_password);
-		update_newpassword = (EditText) findViewById(R.id.update_newpassword);
+		newPasswordEdit = (EditText) findViewById(R.id.update_password);
+		confirmPasswordEdit = (EditText) findViewById(R.id.update_newpassword);
 	}
 
 	private void preferences() {
-		MySharedPreferences m=new MySharedPreferences(this);
-		pwd =m.getUser().getPwd();
-		username = m.getUser().getUser();
+		MySharedPreferences prefs=new MySharedPreferences(this);
+		pwd =prefs.getUser().getPwd();
+		username = prefs.getUser().getUser();
 	}
 
-	private void submitUpatepost() {
+	private void submitUpdatePost() {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		try {
 			params.addBodyParameter("token",DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd),"LoginKey"));
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("oldpassword", MD5String32.string2MD5(oldpassword));
-			params.addBodyParameter("password", MD5String32.string2MD5(password));
-			params.addBodyParameter("newpassword",MD5String32.string2MD5(newpassword));
+			params.addBodyParameter("password", MD5String32.string2MD5(newPassword));
+			params.addBodyParameter("newpassword",MD5String32.string2MD5(repeatPassword));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,19 +110,19 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.upconfirm_update:
 			oldpassword = update_oldpassword.getText().toString().trim();
-			password = update_password.getText().toString().trim();
-			newpassword =update_newpassword.getText().toString().trim();
+			newPassword = newPasswordEdit.getText().toString().trim();
+			repeatPassword =confirmPasswordEdit.getText().toString().trim();
 			if (username.equals("")) {
 				Toast.makeText(this, "请先登录", 0).show();
 				break;
 			}
-			if (oldpassword.equals("") || password.equals("") || newpassword.equals("")) {
+			if (oldpassword.equals("") || newPassword.equals("") || repeatPassword.equals("")) {
 				Toast.makeText(this, "不能为空", 1).show();
 				break;
 			}
 			System.out.println("进了====");
-			if (newpassword.length()>4 && newpassword.length()<20) {
-				submitUpatepost();
+			if (repeatPassword.length()>4 && repeatPassword.length()<20) {
+				submitUpdatePost();
 			}else {
 				Toast.makeText(this, "密码长度必须大于4小于20", 0).show();
 			}

@@ -44,8 +44,8 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 	private LinearLayout user_address_back,user_address_submit;
 	private List<AddressProvince> provinceList = null;
 	private List<AddressCity> cityList = null;
-	private TextView name,mobile,idcord;
-	private String names,mobiles,displays,zipcodes,idcords,id,phones,areaPath,isDefault;
+	private TextView name,mobile,idCardText;
+	private String names,mobiles,address,zipCode,idNumber,id,phone,areaPath,isDefault;
 	private Personal personal;
 	private RadioGroup radioGroup;
 	private LoadingDialog progressDialog = null;
@@ -65,7 +65,7 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		city_spinner=(Spinner) findViewById(R.id.city_spinner);
 		name=(TextView) findViewById(R.id.address_name);
 		mobile=(TextView) findViewById(R.id.address_mobile);
-		idcord=(TextView) findViewById(R.id.address_idcardd);
+		idCardText=(TextView) findViewById(R.id.address_idcardd);
 		radioGroup=(RadioGroup) findViewById(R.id.radioGroup);
 		user_address_back=(LinearLayout) findViewById(R.id.user_address_back);
 		user_address_back.setOnClickListener(this);
@@ -73,9 +73,9 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		user_address_submit.setOnClickListener(this);
 	}
 	private void preferences() {
-		MySharedPreferences m=new MySharedPreferences(this);
-		username=m.getUser().getUser();
-		pwd=m.getUser().getPwd();
+		MySharedPreferences prefs=new MySharedPreferences(this);
+		username=prefs.getUser().getUser();
+		pwd=prefs.getUser().getPwd();
 	}
 	private void httpProvince() {
 		loading();
@@ -103,11 +103,11 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 					JSONArray array=json.getJSONArray("message");
 					provinceList=new ArrayList<AddressProvince>();
 					for (int i = 0; i < array.length(); i++) {
-						AddressProvince ap=new AddressProvince();
-						JSONObject jb=array.getJSONObject(i);
-						ap.setProvinceTitle(""+jb.getString("title"));
-						ap.setProvinceValue(""+jb.getString("value"));
-						provinceList.add(ap);
+						AddressProvince province=new AddressProvince();
+						JSONObject areaObject=array.getJSONObject(i);
+						province.setProvinceTitle(""+areaObject.getString("title"));
+						province.setProvinceValue(""+areaObject.getString("value"));
+						provinceList.add(province);
 					}
 					loadSpinner();
 				} catch (JSONException e) {
@@ -140,11 +140,11 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 					JSONArray array=json.getJSONArray("message");
 					cityList=new ArrayList<AddressCity>();
 					for (int i = 0; i < array.length(); i++) {
-						AddressCity ac=new AddressCity();
-						JSONObject jb=array.getJSONObject(i);
-						ac.setCityTitle(""+jb.getString("title"));
-						ac.setCityValue(""+jb.getString("value"));
-						cityList.add(ac);
+						AddressCity city=new AddressCity();
+						JSONObject areaObject=array.getJSONObject(i);
+						city.setCityTitle(""+areaObject.getString("title"));
+						city.setCityValue(""+areaObject.getString("value"));
+						cityList.add(city);
 					}
 					loadCitySpinner();
 				} catch (JSONException e) {
@@ -195,24 +195,24 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		case R.id.user_address_submit://提交
 			names=name.getText().toString().trim();
 			mobiles=mobile.getText().toString().trim();
-			displays=display.getText().toString().trim();
-			idcords=idcord.getText().toString().trim();
+			address=display.getText().toString().trim();
+			idNumber=idCardText.getText().toString().trim();
 			areaPath=cityId;
-			int id=radioGroup.getCheckedRadioButtonId();
-			RadioButton rb=(RadioButton) findViewById(id);
-			String aa=rb.getText().toString();
-			if (aa.equals("是")) {
+			int checkedId=radioGroup.getCheckedRadioButtonId();
+			RadioButton checkedButton=(RadioButton) findViewById(checkedId);
+			String defaultChoice=checkedButton.getText().toString();
+			if (defaultChoice.equals("是")) {
 				isDefault="true";
 			}
-			if (aa.equals("否")) {
+			if (defaultChoice.equals("否")) {
 				isDefault="false";
 			}
-			htttpPost();
+			submitAddress();
 			break;
 		}
 		
 	}
-	private void htttpPost() {
+	private void submitAddress() {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("username", username);
@@ -224,15 +224,15 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		}
 		params.addBodyParameter("name", names);
 		params.addBodyParameter("mobile",mobiles);
-		if (phones!=null) {
-			params.addBodyParameter("phone", phones);	
+		if (phone!=null) {
+			params.addBodyParameter("phone", phone);	
 		}
 		params.addBodyParameter("areaPath", areaPath);
 		System.out.println("地区id==="+areaPath);
-		params.addBodyParameter("address",displays);
-		params.addBodyParameter("zipCode",zipcodes);
-		if (idcords!=null) {
-			params.addBodyParameter("idnumber",idcords);
+		params.addBodyParameter("address",address);
+		params.addBodyParameter("zipCode",zipCode);
+		if (idNumber!=null) {
+			params.addBodyParameter("idnumber",idNumber);
 		}
 		params.addBodyParameter("isDefault",isDefault);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/receiver!save.action", params,new RequestCallBack<String>() {
@@ -247,14 +247,14 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 			    complete();
 				try {
 					JSONObject json=new JSONObject(arg0.result);
-					String status=json.getString("message").trim()+"";
-					if (status.equals("success")) {
+					String message=json.getString("message").trim()+"";
+					if (message.equals("success")) {
 						Toast.makeText(UserAddressActivity.this, "保存成功", 1).show();
 						Intent intent=new Intent();
 						UserAddressActivity.this.setResult(RESULT_OK, intent);//返回信息给上个界面
 						finish();
 					}else {
-						Toast.makeText(UserAddressActivity.this, status+"", 1).show();
+						Toast.makeText(UserAddressActivity.this, message+"", 1).show();
 					}
 					
 				} catch (JSONException e) {

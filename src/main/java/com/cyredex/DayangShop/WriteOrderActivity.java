@@ -56,13 +56,13 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 	private ExpandableListView order_ListView;
 	private TextView order_address_details, order_address_name, order_address_mobile;//地址详细信息，名字，电话
 	private TextView order_totalPrice;// 合计
-	private OrderExpandableListViewAdapter selva;
+	private OrderExpandableListViewAdapter orderAdapter;
 	private Button save_pay;
 	private Map<String, List<DeliveryInfo>> deliveryMap = new HashMap<String, List<DeliveryInfo>>(); // 配送名字-价格
 	private View headerview, footerview;
 	private String idAddress = "", name = "", mobile = "", address = "", areaName = "", areaPath = "";
 	private EditText message_a;//给卖家留言
-	private LinearLayout headdddd, lin_writeorder_back;
+	private LinearLayout addressHeader, lin_writeorder_back;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 		setContentView(R.layout.activity_write_order);
 		preferences();
 		initView();
-		OrderHttp();
+		orderHttp();
 	}
 
 	private void initView() {
@@ -86,8 +86,8 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 		save_pay.setOnClickListener(this);
 		message_a = (EditText) footerview.findViewById(R.id.message_a);
 		order_totalPrice = (TextView) findViewById(R.id.write_totalpricerrrr);
-		headdddd = (LinearLayout) headerview.findViewById(R.id.headdddd);
-		headdddd.setOnClickListener(this);
+		addressHeader = (LinearLayout) headerview.findViewById(R.id.headdddd);
+		addressHeader.setOnClickListener(this);
 		lin_writeorder_back = (LinearLayout) findViewById(R.id.lin_writeorder_back);
 		lin_writeorder_back.setOnClickListener(this);
 
@@ -99,15 +99,15 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 		pwd = msp.getUser().getPwd();
 	}
 
-	private void initEventss() {
-		selva = new OrderExpandableListViewAdapter(warehouseList, merchandiseInfoMap, deliveryMap, this);
-		selva.setRadioGroupDeliveryInterface(this);
+	private void initEvents() {
+		orderAdapter = new OrderExpandableListViewAdapter(warehouseList, merchandiseInfoMap, deliveryMap, this);
+		orderAdapter.setRadioGroupDeliveryInterface(this);
 		order_ListView.addHeaderView(headerview);
 		order_ListView.addFooterView(footerview);
-		order_ListView.setAdapter(selva);
+		order_ListView.setAdapter(orderAdapter);
 		initHeader();
 		totalOrder();
-		for (int i = 0; i < selva.getGroupCount(); i++) {
+		for (int i = 0; i < orderAdapter.getGroupCount(); i++) {
 			order_ListView.expandGroup(i);
 			System.out.println("进33333");
 		}
@@ -177,38 +177,38 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 
 									JSONArray wareArray = object.getJSONArray("warehouseList");
 									for (int j = 0; j < wareArray.length(); j++) {
-										JSONObject object2 = wareArray.getJSONObject(j);
-										String wareid = object2.getString("id");
+										JSONObject warehouseObject = wareArray.getJSONObject(j);
+										String wareid = warehouseObject.getString("id");
 										System.out.println("仓库id" + wareid);
-										List<DeliveryInfo> list3 = new ArrayList<DeliveryInfo>();
-										JSONArray deliveryjsonArray = object2.getJSONArray("deliveryList");
+										List<DeliveryInfo> deliveries = new ArrayList<DeliveryInfo>();
+										JSONArray deliveryjsonArray = warehouseObject.getJSONArray("deliveryList");
 										for (int k = 0; k < deliveryjsonArray.length(); k++) {
-											DeliveryInfo p = new DeliveryInfo();
+											DeliveryInfo delivery = new DeliveryInfo();
 											JSONObject deliveryJsonObject = deliveryjsonArray.getJSONObject(k);
 											String deliveryId = deliveryJsonObject.getString("id");
 											String deliveryPrice = deliveryJsonObject.getString("price");
 											String deliveryName = deliveryJsonObject.getString("name");
-											p.setDeliveryId(deliveryId);
-											p.setDeliveryName(deliveryName);
-											p.setDeliveryPrice(deliveryPrice);
+											delivery.setDeliveryId(deliveryId);
+											delivery.setDeliveryName(deliveryName);
+											delivery.setDeliveryPrice(deliveryPrice);
 											if (k == 0) {
-												p.setDeliveryChoose(true);
+												delivery.setDeliveryChoose(true);
 											} else {
-												p.setDeliveryChoose(false);
+												delivery.setDeliveryChoose(false);
 											}
-											list3.add(p);
+											deliveries.add(delivery);
 										}
-										deliveryMap.put(wareid, list3);
+										deliveryMap.put(wareid, deliveries);
 									}
 								}
 								// 新地址的运费：各仓库回到第一个配送方式（没有可选的快递时不计运费）
 								for (int y = 0; y < warehouseList.size(); y++) {
-									List<DeliveryInfo> news = deliveryMap.get(warehouseList.get(y).getIdWarehouse());
-									warehouseList.get(y).setDeliveryPriceWarehouse(news.isEmpty() ? "0" : news.get(0).getDeliveryPrice());
-									warehouseList.get(y).setDeliveryIdWarehouse(news.isEmpty() ? "" : news.get(0).getDeliveryId());
+									List<DeliveryInfo> deliveries = deliveryMap.get(warehouseList.get(y).getIdWarehouse());
+									warehouseList.get(y).setDeliveryPriceWarehouse(deliveries.isEmpty() ? "0" : deliveries.get(0).getDeliveryPrice());
+									warehouseList.get(y).setDeliveryIdWarehouse(deliveries.isEmpty() ? "" : deliveries.get(0).getDeliveryId());
 								}
 								totalOrder();
-								selva.notifyDataSetChanged();
+								orderAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -217,7 +217,7 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 				});
 	}
 
-	private void OrderHttp() {
+	private void orderHttp() {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -272,7 +272,7 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 							shopInfo.setStoresId(idStore);
 							shopInfoList.add(shopInfo);
 
-							List<Warehouse> list = new ArrayList<Warehouse>();
+							List<Warehouse> storeWarehouses = new ArrayList<Warehouse>();
 							JSONArray jsonArrayWarehouse = jsonObjectStore.getJSONArray("warehouse");
 							for (int j = 0; j < jsonArrayWarehouse.length(); j++) {
 								Warehouse warehouse = new Warehouse();
@@ -290,9 +290,9 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 								warehouse.setPriceWarehouse(warepriceWarehouse);
 								warehouse.setTypeWarehouse(typeWarehouse);
 								System.out.println("仓库解析====" + idWarehouse + waretariffWarehouse);
-								list.add(warehouse);
+								storeWarehouses.add(warehouse);
 
-								List<MerchandiseInfo> list2 = new ArrayList<MerchandiseInfo>();
+								List<MerchandiseInfo> warehouseProducts = new ArrayList<MerchandiseInfo>();
 								JSONArray productjsonArray = warehouseObject.getJSONArray("productList");
 								for (int k = 0; k < productjsonArray.length(); k++) {
 									MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
@@ -308,48 +308,48 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 									merchandiseInfo.setImageMerchandise(imageProduct);
 									merchandiseInfo.setPriceMerchandise(priceProduct);
 									merchandiseInfo.setNumberMerchandise(numberProduct);
-									list2.add(merchandiseInfo);
+									warehouseProducts.add(merchandiseInfo);
 
 								}
-								merchandiseInfoMap.put(idWarehouse, list2);
+								merchandiseInfoMap.put(idWarehouse, warehouseProducts);
 
-								List<DeliveryInfo> list3 = new ArrayList<DeliveryInfo>();
+								List<DeliveryInfo> deliveries = new ArrayList<DeliveryInfo>();
 								JSONArray deliveryjsonArray = warehouseObject.getJSONArray("deliveryList");
 								for (int k = 0; k < deliveryjsonArray.length(); k++) {
-									DeliveryInfo p = new DeliveryInfo();
+									DeliveryInfo delivery = new DeliveryInfo();
 									JSONObject deliveryJsonObject = deliveryjsonArray.getJSONObject(k);
 									String deliveryId = deliveryJsonObject.getString("id");
 									String deliveryPrice = deliveryJsonObject.getString("price");
 									String deliveryName = deliveryJsonObject.getString("name");
-									p.setDeliveryId(deliveryId);
-									p.setDeliveryName(deliveryName);
-									p.setDeliveryPrice(deliveryPrice);
+									delivery.setDeliveryId(deliveryId);
+									delivery.setDeliveryName(deliveryName);
+									delivery.setDeliveryPrice(deliveryPrice);
 									if (k == 0) {
-										p.setDeliveryChoose(true);
+										delivery.setDeliveryChoose(true);
 									} else {
-										p.setDeliveryChoose(false);
+										delivery.setDeliveryChoose(false);
 									}
-									list3.add(p);
+									deliveries.add(delivery);
 								}
-								deliveryMap.put(idWarehouse, list3);
+								deliveryMap.put(idWarehouse, deliveries);
 								warehouseList.add(warehouse);
 							}
-							warehouseMap.put(shopInfoList.get(i).getStoresId() + "", list);
+							warehouseMap.put(shopInfoList.get(i).getStoresId() + "", storeWarehouses);
 						}
 						for (int y = 0; y < warehouseList.size(); y++) {
-							List<DeliveryInfo> deInfo = deliveryMap.get(warehouseList.get(y).getIdWarehouse());
+							List<DeliveryInfo> deliveries = deliveryMap.get(warehouseList.get(y).getIdWarehouse());
 							warehouseList.get(y).setDeliveryPriceWarehouse("0");// 没有可选的快递时不计运费
 							warehouseList.get(y).setDeliveryIdWarehouse("");
-							for (int w = 0; w < deInfo.size(); w++) {
+							for (int w = 0; w < deliveries.size(); w++) {
 								if (w == 0) {
-									String price = deInfo.get(w).getDeliveryPrice();
+									String price = deliveries.get(w).getDeliveryPrice();
 									warehouseList.get(y).setDeliveryPriceWarehouse(price + "");
-									String deliveryId = deInfo.get(w).getDeliveryId();
+									String deliveryId = deliveries.get(w).getDeliveryId();
 									warehouseList.get(y).setDeliveryIdWarehouse(deliveryId);
 								}
 							}
 						}
-						initEventss();
+						initEvents();
 					} else {
 						String errorMessage = json.getString("message");
 						Toast.makeText(WriteOrderActivity.this, errorMessage + "", Toast.LENGTH_LONG).show();
@@ -366,10 +366,10 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 		System.out.println("111111111");
 		List<DeliveryInfo> deliveries = deliveryMap.get(warehouseList.get(groupPosition).getIdWarehouse());
 		String deliveryPrice = deliveries.get(deliveryPosition).getDeliveryPrice();
-		String deId = deliveries.get(deliveryPosition).getDeliveryId();
+		String chosenDeliveryId = deliveries.get(deliveryPosition).getDeliveryId();
 		System.out.println("2222222");
 		warehouseList.get(groupPosition).setDeliveryPriceWarehouse(deliveryPrice + "");
-		warehouseList.get(groupPosition).setDeliveryIdWarehouse(deId + "");
+		warehouseList.get(groupPosition).setDeliveryIdWarehouse(chosenDeliveryId + "");
 		System.out.println("333333333");
 		for (int h = 0; h < deliveries.size(); h++) {
 			System.out.println("4444444");
@@ -392,19 +392,19 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 
 	// 计算总价
 	private void totalOrder() {
-		BigDecimal b5 = new BigDecimal(Double.toString(0.0));
+		BigDecimal total = new BigDecimal(Double.toString(0.0));
 		for (int z = 0; z < warehouseList.size(); z++) {
 			System.out.println("999999");
 			Double delivery = Double.parseDouble(warehouseList.get(z).getDeliveryPriceWarehouse().trim());
 			Double wareprice = Double.parseDouble(warehouseList.get(z).getPriceWarehouse().trim());
-			BigDecimal b3 = new BigDecimal(Double.toString(delivery.doubleValue()));
-			BigDecimal b4 = new BigDecimal(Double.toString(wareprice.doubleValue()));
-			BigDecimal b6 = b3.add(b4);
-			b5 = b5.add(b6);
+			BigDecimal deliveryDecimal = new BigDecimal(Double.toString(delivery.doubleValue()));
+			BigDecimal wareDecimal = new BigDecimal(Double.toString(wareprice.doubleValue()));
+			BigDecimal warehouseTotal = deliveryDecimal.add(wareDecimal);
+			total = total.add(warehouseTotal);
 		}
 		System.out.println("aaaaaaaaaaaaa");
 		System.out.println("bbbbbbbbbbbbb");
-		order_totalPrice.setText(" ￥ " + b5.doubleValue() + " 元");
+		order_totalPrice.setText(" ￥ " + total.doubleValue() + " 元");
 	}
 
 	@Override
@@ -505,9 +505,9 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 							orderList.add(orderconfirm);
 						}
 
-						Intent intent3 = new Intent(WriteOrderActivity.this, OrderConfirmActivity.class);
-						intent3.putExtra("keyorderconfirm", (Serializable) orderList);
-						startActivity(intent3);
+						Intent confirmIntent = new Intent(WriteOrderActivity.this, OrderConfirmActivity.class);
+						confirmIntent.putExtra("keyorderconfirm", (Serializable) orderList);
+						startActivity(confirmIntent);
 
 						finish();
 					} else {
