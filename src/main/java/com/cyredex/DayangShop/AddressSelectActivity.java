@@ -96,7 +96,7 @@ public class AddressSelectActivity extends Activity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AddressSelectActivity.this, "网络连接失败", 0)
+						Toast.makeText(AddressSelectActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 						complete();// 网络连接失败，关闭数据加载
 					}
@@ -152,7 +152,7 @@ public class AddressSelectActivity extends Activity implements
 	 */
 	private void showAddress() {
 		if(addressList.size()==0)
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		else
 			emptyView.setVisibility(View.GONE);
 		adapter = new AddressAdapter(addressList, AddressSelectActivity.this);
@@ -274,7 +274,7 @@ public class AddressSelectActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(AddressSelectActivity.this, "网络连接失败", 0).show();
+						Toast.makeText(AddressSelectActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 						complete();// 网络连接失败，关闭数据加载
 					}
 
@@ -288,7 +288,7 @@ public class AddressSelectActivity extends Activity implements
 							if(message.equals("success")){
 								addressList.remove(Integer.parseInt(position));
 								init();
-								Toast.makeText(AddressSelectActivity.this, "删除成功", 0).show();
+								Toast.makeText(AddressSelectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(AddressSelectActivity.this, message+"", Toast.LENGTH_SHORT).show();
 							}

@@ -99,7 +99,7 @@ public class CollectionActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(CollectionActivity.this, "网络连接失败", 0)
+						Toast.makeText(CollectionActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 						complete();// 网络连接失败，关闭数据加载
 					}
@@ -147,7 +147,7 @@ public class CollectionActivity extends Activity implements
 	 */
 	private void initAdapter() {
 		if (collectionList.size() == 0)
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		adapter = new CollectionAdapter(collectionList, CollectionActivity.this);
 		adapter.setDeleteCollectionInterface(this);
 		collectionListview.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class CollectionActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(CollectionActivity.this, "网络连接失败", 0)
+						Toast.makeText(CollectionActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -204,14 +204,14 @@ public class CollectionActivity extends Activity implements
 							String message = json.getString("message").trim();
 							if (message.equals("success")) {
 								Toast.makeText(CollectionActivity.this,
-										"取消关注成功", 0).show();
+										"取消关注成功", Toast.LENGTH_SHORT).show();
 								collectionList.remove(position);
 								if (collectionList.size() == 0)
-									emptyView.setVisibility(0);
+									emptyView.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(CollectionActivity.this,
-										"" + message, 0).show();
+										"" + message, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -279,8 +279,7 @@ public class CommodityListsPopularityActivity extends Activity {
 								
 							
 							}else{
-								String err=status;
-								Toast.makeText(CommodityListsPopularityActivity.this, err+"", Toast.LENGTH_SHORT).show();	
+								Toast.makeText(CommodityListsPopularityActivity.this, status+"", Toast.LENGTH_SHORT).show();	
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -152,8 +152,7 @@ public class CommodityListsPriceActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(CommodityListsPriceActivity.this, "网络连接失败", 0)
+						Toast.makeText(CommodityListsPriceActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 						complete();
 
@@ -290,7 +289,7 @@ public class CommodityListsPriceActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(CommodityListsPriceActivity.this, "网络连接失败", 0)
+						Toast.makeText(CommodityListsPriceActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 						gridview.onRefreshComplete();
 					}
@@ -337,12 +336,12 @@ public class CommodityListsPriceActivity extends Activity {
 									adapter.notifyDataSetChanged();
 									Toast.makeText(
 											CommodityListsPriceActivity.this,
-											"加载成功", 0).show();
+											"加载成功", Toast.LENGTH_SHORT).show();
 									gridview.onRefreshComplete();
 								} else {
 									Toast.makeText(
 											CommodityListsPriceActivity.this,
-											"商品已全部加载完毕", 0).show();
+											"商品已全部加载完毕", Toast.LENGTH_SHORT).show();
 									gridview.onRefreshComplete();
 								}
 

@@ -156,7 +156,7 @@ public class CommodityListsTimeActivity extends Activity {
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(
 								CommodityListsTimeActivity.this,
-								"网络连接失败", 0).show();
+								"网络连接失败", Toast.LENGTH_SHORT).show();
 						complete();
 					}
 
@@ -204,7 +204,7 @@ public class CommodityListsTimeActivity extends Activity {
 							} else {
 								String err = response.getString("message");
 								Toast.makeText(CommodityListsTimeActivity.this,
-										err + "", 0).show();
+										err + "", Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
@@ -248,14 +248,13 @@ public class CommodityListsTimeActivity extends Activity {
 			params.addBodyParameter("type", variousId);
 		}
 		params.addBodyParameter("orderType", orderTypeTime);
-		params.addBodyParameter("pageNumber", new StringBuilder()
-				.append(nextPage).toString());
+		params.addBodyParameter("pageNumber", nextPage + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP + "/app/product!list.action",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(CommodityListsTimeActivity.this, "网络连接失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						gridview.onRefreshComplete();
 					}
 
@@ -292,20 +291,20 @@ public class CommodityListsTimeActivity extends Activity {
 									pagenumber = pageMarker
 											.getString("pagenumber");
 									Toast.makeText(CommodityListsTimeActivity.this,
-											"加载成功", 0).show();
+											"加载成功", Toast.LENGTH_SHORT).show();
 									// Items were appended to the grid list the adapter already
 									// holds, so a notify is enough.
 									adapter.notifyDataSetChanged();
 									gridview.onRefreshComplete();
 								} else {
 									Toast.makeText(CommodityListsTimeActivity.this,
-											"商品已全部加载完毕", 0).show();
+											"商品已全部加载完毕", Toast.LENGTH_SHORT).show();
 									gridview.onRefreshComplete();
 								}
 							} else {
 								String err = response.getString("message");
 								Toast.makeText(CommodityListsTimeActivity.this,
-										err + "", 0).show();
+										err + "", Toast.LENGTH_SHORT).show();
 							}
 							// Also closes the indicator when status is not "success".
 							gridview.onRefreshComplete();

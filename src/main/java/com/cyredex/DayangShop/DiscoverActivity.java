@@ -56,7 +56,7 @@ public class DiscoverActivity extends Activity{
             new RequestCallBack<String>(){
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
-                	Toast.makeText(DiscoverActivity.this, "网络连接失败", 0).show();
+                	Toast.makeText(DiscoverActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 	complete();
                 }
                 @Override
@@ -85,7 +85,7 @@ public class DiscoverActivity extends Activity{
     						initAdapter();
     					} else {
     						String message = jsonObject.getString("message");
-    						Toast.makeText(DiscoverActivity.this, message + "", 0).show();
+    						Toast.makeText(DiscoverActivity.this, message + "", Toast.LENGTH_SHORT).show();
     					}
     				} catch (JSONException e) {
     					e.printStackTrace();
@@ -116,7 +116,7 @@ public class DiscoverActivity extends Activity{
 				}
 				if(targetType.equals("draw")){
 					// "draw" only shows a toast and opens no page.
-					Toast.makeText(DiscoverActivity.this, "抽奖页面", 0).show();
+					Toast.makeText(DiscoverActivity.this, "抽奖页面", Toast.LENGTH_SHORT).show();
 				}
 				if(targetType.equals("area")){
 					// Area, brand and class entries open CommodityListsActivity with the same

@@ -345,7 +345,7 @@ public class EditorDataActivity extends Activity implements View.OnClickListener
             int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             cursor.moveToFirst();
             picPath = cursor.getString(columnIndex);// 图片在的路径
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 cursor.close();
             }
 

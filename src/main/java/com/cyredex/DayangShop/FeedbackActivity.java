@@ -130,17 +130,17 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(FeedbackActivity.this, "网络连接失败", 0)
+						Toast.makeText(FeedbackActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						System.out
-								.println("反馈===" + (String) responseInfo.result);
+								.println("反馈===" + responseInfo.result);
 						try {
 							JSONObject json = new JSONObject(
-									(String) responseInfo.result);
+									responseInfo.result);
 							if (json.getString("status").trim()
 									.equals("success")) {
 								String message = json.getString("message");

@@ -98,7 +98,7 @@ public class GerenApkUpdateActivity extends Activity implements View.OnClickList
 						System.out.println("检查更新===" + responseInfo.result);
 						try {
 							JSONObject json = new JSONObject(
-									(String) responseInfo.result);
+									responseInfo.result);
 							if (json.getString("status").equals("success")) {
 								JSONObject jsonObject = json
 										.getJSONObject("message");

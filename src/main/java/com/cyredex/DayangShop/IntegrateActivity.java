@@ -75,7 +75,7 @@ public class IntegrateActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(IntegrateActivity.this, "网络连接失败", 0)
+						Toast.makeText(IntegrateActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -84,7 +84,7 @@ public class IntegrateActivity extends Activity {
 						System.out.println("积分=====" + arg0.result);
 						try {
 							JSONObject jsonObject = new JSONObject(
-									(String) arg0.result);
+									arg0.result);
 							if (jsonObject.getString("status").trim()
 									.equals("success")) {
 								JSONObject message = jsonObject
@@ -96,7 +96,7 @@ public class IntegrateActivity extends Activity {
 								String error = jsonObject.getString("message")
 										.trim();
 								Toast.makeText(IntegrateActivity.this, error
-										+ "", 1).show();
+										+ "", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -92,9 +92,9 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 		name = usernameEdt.getText().toString().trim();
 		password = passwordEdt.getText().toString().trim();
 		if (name.equals("") || name.equals("null")) {
-			Toast.makeText(LoginRegisterActivity.this, "请输入用户名", 1).show();
+			Toast.makeText(LoginRegisterActivity.this, "请输入用户名", Toast.LENGTH_LONG).show();
 		} else if (password.equals("") || password.equals("null")) {
-			Toast.makeText(LoginRegisterActivity.this, "请输入密码", 1).show();
+			Toast.makeText(LoginRegisterActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 		} else {
 			httpPost();
 		}
@@ -114,7 +114,7 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 					// 失败
 					@Override
 					public void onFailure(HttpException ex, String err) {
-						Toast.makeText(LoginRegisterActivity.this, "网络连接失败", 1)
+						Toast.makeText(LoginRegisterActivity.this, "网络连接失败", Toast.LENGTH_LONG)
 								.show();
 						complete();
 					}
@@ -130,7 +130,7 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 							String message = object.getString("message");
 							if (status.equals("error")) {
 								Toast.makeText(LoginRegisterActivity.this,
-										message, 0).show();
+										message, Toast.LENGTH_SHORT).show();
 							}
 							JSONObject jsonObject = new JSONObject(message);
 							User user = new User();

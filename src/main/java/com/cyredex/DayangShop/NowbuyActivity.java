@@ -179,7 +179,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
                     String status = json.getString("status");
                     if (status.equals("success")) {
                         JSONObject object = json.getJSONObject("message");
-                        String addressJson = object.getJSONObject("address").toString().toString().trim();
+                        String addressJson = object.getJSONObject("address").toString().trim();
                         if (!addressJson.equals("{}")) {//如有默认地址
                             JSONObject objectaddress = object.getJSONObject("address");
                             addressId = objectaddress.getString("id");//原地址idddd
@@ -476,7 +476,7 @@ public class NowbuyActivity extends Activity implements View.OnClickListener {
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
                     + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("storesDeliveryType['" + storeid.trim() + warehouseid.trim() + "']", selectdeliveryId.trim());
-            params.addBodyParameter("storesCards['" + storeid.trim().trim() + warehouseid.trim() + "']", "");
+            params.addBodyParameter("storesCards['" + storeid.trim() + warehouseid.trim() + "']", "");
             params.addBodyParameter("storesMemo", nowbuy_message.getText().toString() + "");
             params.addBodyParameter("productid", productId);
             params.addBodyParameter("quantity", productnumber);

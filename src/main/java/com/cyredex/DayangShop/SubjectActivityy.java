@@ -79,7 +79,7 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(SubjectActivityy.this, "网络连接失败", 0).show();
+						Toast.makeText(SubjectActivityy.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 						complete();
 					}
 
@@ -114,7 +114,7 @@ public class SubjectActivityy extends Activity implements View.OnClickListener {
 								initAdapter();
 							} else {
 								Toast.makeText(SubjectActivityy.this, status,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

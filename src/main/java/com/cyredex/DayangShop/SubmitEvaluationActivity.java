@@ -96,7 +96,7 @@ public class SubmitEvaluationActivity extends Activity implements
 			break;
 		case R.id.button_submit_evaluation:
 			if (bbsSource == 0) {
-				Toast.makeText(SubmitEvaluationActivity.this, "商品评分最小为1", 1)
+				Toast.makeText(SubmitEvaluationActivity.this, "商品评分最小为1", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				submitEvaluationPost();
@@ -140,10 +140,10 @@ public class SubmitEvaluationActivity extends Activity implements
 							if (status.equals("success")) {
 								String message = jsonObject.getString("message")
 										.trim();
-								Toast.makeText(SubmitEvaluationActivity.this, message + "", 1).show();
+								Toast.makeText(SubmitEvaluationActivity.this, message + "", Toast.LENGTH_LONG).show();
 							} else {
 								String message = jsonObject.getString("message").trim();
-								Toast.makeText(SubmitEvaluationActivity.this, message + "", 1).show();
+								Toast.makeText(SubmitEvaluationActivity.this, message + "", Toast.LENGTH_LONG).show();
 							}
 
 						} catch (JSONException e) {

@@ -54,7 +54,7 @@ public class TaxExplainActivity extends Activity {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(TaxExplainActivity.this, "网络连接失败", 0)
+						Toast.makeText(TaxExplainActivity.this, "网络连接失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 

@@ -78,7 +78,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/password!update.action", params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UpdatePwdActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(UpdatePwdActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -86,14 +86,14 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 				try {
 					JSONObject json=new JSONObject(arg0.result);
 					if (json.getString("status").equals("success")) {
-						Toast.makeText(UpdatePwdActivity.this, "修改成功,请重新登陆", 0).show();
+						Toast.makeText(UpdatePwdActivity.this, "修改成功,请重新登陆", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent();
 						intent.setAction("quitloginn");
 						getApplication().sendBroadcast(intent);
 						finish();
 					}else {
 						String err=json.getString("message");
-						Toast.makeText(UpdatePwdActivity.this, ""+err, 0).show();
+						Toast.makeText(UpdatePwdActivity.this, ""+err, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -113,18 +113,18 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 			newPassword = newPasswordEdit.getText().toString().trim();
 			repeatPassword =confirmPasswordEdit.getText().toString().trim();
 			if (username.equals("")) {
-				Toast.makeText(this, "请先登录", 0).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (oldpassword.equals("") || newPassword.equals("") || repeatPassword.equals("")) {
-				Toast.makeText(this, "不能为空", 1).show();
+				Toast.makeText(this, "不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			System.out.println("进了====");
 			if (repeatPassword.length()>4 && repeatPassword.length()<20) {
 				submitUpdatePost();
 			}else {
-				Toast.makeText(this, "密码长度必须大于4小于20", 0).show();
+				Toast.makeText(this, "密码长度必须大于4小于20", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

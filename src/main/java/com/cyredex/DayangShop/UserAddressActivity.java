@@ -91,7 +91,7 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/area!ChildrenArea.action", params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserAddressActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(UserAddressActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -130,7 +130,7 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/area!ChildrenArea.action", params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserAddressActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(UserAddressActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -238,7 +238,7 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/receiver!save.action", params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(UserAddressActivity.this, "服务器开小差儿了", 0).show();
+				Toast.makeText(UserAddressActivity.this, "服务器开小差儿了", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -249,12 +249,12 @@ public class UserAddressActivity extends Activity implements View.OnClickListene
 					JSONObject json=new JSONObject(arg0.result);
 					String message=json.getString("message").trim()+"";
 					if (message.equals("success")) {
-						Toast.makeText(UserAddressActivity.this, "保存成功", 1).show();
+						Toast.makeText(UserAddressActivity.this, "保存成功", Toast.LENGTH_LONG).show();
 						Intent intent=new Intent();
 						UserAddressActivity.this.setResult(RESULT_OK, intent);//返回信息给上个界面
 						finish();
 					}else {
-						Toast.makeText(UserAddressActivity.this, message+"", 1).show();
+						Toast.makeText(UserAddressActivity.this, message+"", Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {

@@ -246,7 +246,7 @@ public class WriteOrderActivity extends Activity implements OrderExpandableListV
 					if (status.equals("success")) {
 						JSONObject jsonObject = json.getJSONObject("message");
 						// --解析地址--
-						String addressJson = jsonObject.getJSONObject("address").toString().toString().trim();
+						String addressJson = jsonObject.getJSONObject("address").toString().trim();
 						System.out.println(addressJson + "");
 						if (!addressJson.equals("{}")) {
 							JSONObject jsonAddress = jsonObject.getJSONObject("address");
