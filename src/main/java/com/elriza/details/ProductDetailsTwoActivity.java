@@ -69,14 +69,14 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 	private String collection = ""; //收藏状态
 	
 	private View popwindowview;
-	private ImageView chacha;
+	private ImageView closeButton;
 	private TextView productdetails_popwindow_price,productdetails_taiffprice;  //商品价格,商品关税
 	private TextView productdetails_quantity; //购买数量
 	private TextView productdetails_decrease; //减少购买数量
 	private TextView productdetails_add; //增加购买数量
 	private Button productdetails_confirmBuy; //确定(提交订单)
 	private String price = "";
-	private String taiffprice = "";
+	private String tariffPrice = "";
 	private String arrive = ""; //是否到货
 	
 	LocalBroadcastManager mBroadcastManager;
@@ -87,8 +87,8 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_product_details_two);
 		
-		Intent fromindext =getIntent();
-		id = fromindext.getStringExtra("Details_key");
+		Intent intent =getIntent();
+		id = intent.getStringExtra("Details_key");
 	
 		preferences();
 		initView();		
@@ -103,28 +103,28 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 	
 		fragment1 = new VerticalFragment1();
 		fragment3 = new VerticalFragment3();
-		FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		//传入id
 		Bundle bundle = new Bundle();
 		bundle.putString("id", id);
 		fragment1.setArguments(bundle);
-		tran.add(R.id.firstt, fragment1);	
+		transaction.add(R.id.firstt, fragment1);	
 		
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("id", id);
 		fragment3.setArguments(bundle2);
-		tran.add(R.id.secondd, fragment3);
-		tran.commit();
+		transaction.add(R.id.secondd, fragment3);
+		transaction.commit();
 		
 		
 		
-		ShowNextPageNotifier nextIntf = new ShowNextPageNotifier() {
+		ShowNextPageNotifier nextPageNotifier = new ShowNextPageNotifier() {
 			public void onDragNext() {
-				fragment3.initView();
+				fragment3.loadDetails();
 			}
 		};
 		draglayout = (DragLayout)findViewById(R.id.draglayoutt);
-		draglayout.setNextPageListener(nextIntf);
+		draglayout.setNextPageListener(nextPageNotifier);
 		
 		back_product_details = (LinearLayout) findViewById(R.id.back_product_details); //返回键
 		details_collect_linearlayout = (LinearLayout) findViewById(R.id.details_collect_linearlayout); //收藏linearlayout
@@ -142,7 +142,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);				
 		popwindowview = inflater.inflate(R.layout.popwindowlayout_nowbuy, null);
-		chacha = (ImageView) popwindowview.findViewById(R.id.productdetails_chacha);	
+		closeButton = (ImageView) popwindowview.findViewById(R.id.productdetails_chacha);	
 		productdetails_popwindow_price = (TextView) popwindowview.findViewById(R.id.productdetails_popwindow_price); //商品价格
 		productdetails_decrease = (TextView) popwindowview.findViewById(R.id.productdetails_decreaseee);//减少购买数量
 		productdetails_quantity = (TextView) popwindowview.findViewById(R.id.productdetails_quantityyyy); //购买数量
@@ -156,20 +156,20 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 	private void initListener() {
 		productdetails_decrease.setOnClickListener(new OnClickListener() { //购买数量减
 			public void onClick(View v) {	
-				int amoun = Integer.parseInt(productdetails_quantity.getText().toString()
+				int amount = Integer.parseInt(productdetails_quantity.getText().toString()
 						.trim());  //购买数量
-				amoun=amoun-1;  //购买数量-1
-				if (amoun <= 0) {	
+				amount=amount-1;  //购买数量-1
+				if (amount <= 0) {	
 					productdetails_quantity.setText("1");
 				} else {
-					productdetails_quantity.setText(amoun + "");
-					if (taiffprice.trim().equals("")) return; // 商品没加载到，没有税费可算
-				    double amm = (double)amoun;
-					double pro = Double.parseDouble(taiffprice.trim());
-					BigDecimal bmm = new BigDecimal(amm);
-					BigDecimal ap = new BigDecimal(pro);
-					BigDecimal taiffTotal = new BigDecimal(bmm.multiply(ap).doubleValue());
-					productdetails_taiffprice.setText("￥"+taiffTotal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					productdetails_quantity.setText(amount + "");
+					if (tariffPrice.trim().equals("")) return; // 商品没加载到，没有税费可算
+				    double quantity = (double)amount;
+					double tariffPerItem = Double.parseDouble(tariffPrice.trim());
+					BigDecimal quantityDecimal = new BigDecimal(quantity);
+					BigDecimal tariffDecimal = new BigDecimal(tariffPerItem);
+					BigDecimal tariffTotal = new BigDecimal(quantityDecimal.multiply(tariffDecimal).doubleValue());
+					productdetails_taiffprice.setText("￥"+tariffTotal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				}
 		
 			}	
@@ -182,14 +182,14 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 						.trim());
 				amount=amount+1;
 				productdetails_quantity.setText(amount+"");	
-				if (taiffprice.trim().equals("")) return; // 商品没加载到，没有税费可算
+				if (tariffPrice.trim().equals("")) return; // 商品没加载到，没有税费可算
 				
-				double amm = (double)amount;
-				double pro = Double.parseDouble(taiffprice.trim());
-				BigDecimal bmm = new BigDecimal(amm);
-				BigDecimal ap = new BigDecimal(pro);
-				BigDecimal taiffTotal = new BigDecimal(bmm.multiply(ap).doubleValue());
-				productdetails_taiffprice.setText("￥"+ taiffTotal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+				double quantity = (double)amount;
+				double tariffPerItem = Double.parseDouble(tariffPrice.trim());
+				BigDecimal quantityDecimal = new BigDecimal(quantity);
+				BigDecimal tariffDecimal = new BigDecimal(tariffPerItem);
+				BigDecimal tariffTotal = new BigDecimal(quantityDecimal.multiply(tariffDecimal).doubleValue());
+				productdetails_taiffprice.setText("￥"+ tariffTotal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 			
 			}
 			
@@ -198,10 +198,10 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		productdetails_confirmBuy.setOnClickListener(new OnClickListener() { //确定（提交订单）	
 			public void onClick(View arg0) {	
 				System.out.println("aaaaa="+arrive);
-				String nn = productdetails_quantity.getText().toString().trim();
-				if(!nn.equals("")){
-				int fn = Integer.parseInt(nn);
-				if(fn<=0){
+				String quantityText = productdetails_quantity.getText().toString().trim();
+				if(!quantityText.equals("")){
+				int quantity = Integer.parseInt(quantityText);
+				if(quantity<=0){
 					productdetails_quantity.setText("1");
 				}
 				}else{
@@ -213,10 +213,10 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					alertLogin();
 				}else{				
 					if(arrive.equals("true")){
-					Intent intentttt = new Intent(ProductDetailsTwoActivity.this, NowbuyActivity.class);
-					intentttt.putExtra("productid", id);
-					intentttt.putExtra("quantity", productdetails_quantity.getText().toString()+"");   //购买数量
-					startActivity(intentttt);		
+					Intent buyIntent = new Intent(ProductDetailsTwoActivity.this, NowbuyActivity.class);
+					buyIntent.putExtra("productid", id);
+					buyIntent.putExtra("quantity", productdetails_quantity.getText().toString()+"");   //购买数量
+					startActivity(buyIntent);		
 					}else{
 						Toast.makeText(ProductDetailsTwoActivity.this, "很抱歉，该商品暂时无货", Toast.LENGTH_LONG).show();
 					}
@@ -248,8 +248,8 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.details_shoppingcar_linearlayout: //购物车
-			Intent intenta = new Intent("test_test");
-			sendBroadcast(intenta);
+			Intent cartTabIntent = new Intent("test_test");
+			sendBroadcast(cartTabIntent);
 			appManager.finishAllActivitys();
 			
 			break;
@@ -281,21 +281,21 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 	
 	private void showPopwindow() { //弹出dialog
 		
-		fragment1.getString(new VerticalFragment1.Callback() { //获取关税和价格	
-			public void getStringTaiffprice(String taiffprice) {
+		fragment1.deliverPrices(new VerticalFragment1.PriceCallback() { //获取关税和价格	
+			public void onTariffPrice(String tariffPrice) {
 				
-				ProductDetailsTwoActivity.this.taiffprice=taiffprice;
-				System.out.println("taiffprice=="+taiffprice);
+				ProductDetailsTwoActivity.this.tariffPrice=tariffPrice;
+				System.out.println("taiffprice=="+tariffPrice);
 				
 			}
 			
-			public void getStringPrice(String price) {
+			public void onPrice(String price) {
 			    ProductDetailsTwoActivity.this.price = price;
 			}
 		});
 
 		productdetails_popwindow_price.setText("￥"+price);
-		productdetails_taiffprice.setText("￥"+taiffprice);
+		productdetails_taiffprice.setText("￥"+tariffPrice);
 
 		final PopupWindow window = new PopupWindow(popwindowview,
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -307,7 +307,7 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		window.showAtLocation((View) findViewById(R.id.detailsTwo_nowbuy),
 				Gravity.BOTTOM, 0, 0);
 
-		chacha.setOnClickListener(new OnClickListener() {
+		closeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -493,8 +493,8 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
             @Override  
             public void onClick(DialogInterface dialog, int which) {                   
                 dialog.dismiss();
-                Intent intenttttt = new Intent(ProductDetailsTwoActivity.this, LoginRegisterActivity.class);
-                startActivityForResult(intenttttt, 123);                
+                Intent loginIntent = new Intent(ProductDetailsTwoActivity.this, LoginRegisterActivity.class);
+                startActivityForResult(loginIntent, 123);                
              }  
         });  
         builder.create().show();
@@ -518,8 +518,8 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
             @Override  
             public void onClick(DialogInterface dialog, int which) {                   
                 dialog.dismiss();
-                Intent intenta = new Intent("test_test");
-    			sendBroadcast(intenta);
+                Intent cartTabIntent = new Intent("test_test");
+    			sendBroadcast(cartTabIntent);
                 appManager.finishAllActivitys();
             }  
         });  
@@ -553,20 +553,20 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ACTION_ITEMVIEWW");		
 	
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() { 			
+		BroadcastReceiver receiver = new BroadcastReceiver() { 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
 					
 				if (intent.getAction().equals("ACTION_ITEMVIEWW")) {	
 					
-				        fragment1.getStringTwo(new VerticalFragment1.CallbackTwo() {   //获取收藏信息
+				        fragment1.deliverStock(new VerticalFragment1.StockCallback() {   //获取收藏信息
 						
-						public void getStringCollection(String collection) {
+						public void onCollection(String collection) {
 							ProductDetailsTwoActivity.this.collection = collection.trim();
 						}
 
 						@Override
-						public void getStringArrive(String arrive) {
+						public void onArrive(String arrive) {
 							ProductDetailsTwoActivity.this.arrive = arrive.trim();
 							System.out.println("bbbaaaaa="+arrive);	
 						}
@@ -576,8 +576,8 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 				        }			        
 				}							
 			}};
-		mBroadcastManager.registerReceiver(mItemViewListClickReceiver,intentFilter);
-		itemViewReceiver = mItemViewListClickReceiver;
+		mBroadcastManager.registerReceiver(receiver,intentFilter);
+		itemViewReceiver = receiver;
 	}
 
 	

@@ -97,7 +97,7 @@ public class VerticalFragment1 extends Fragment {
 	private String marketPrice = "";
 	private String price = "";
 	private String summary = "";
-	private String taiffprice = "";
+	private String tariffPrice = "";
 	private String taxes = "";
 	private String added = "";
 	private String type = "";
@@ -123,12 +123,12 @@ public class VerticalFragment1 extends Fragment {
 	private TextView detailTwo_brandproduct_quantity;
 	private ImageView brandproduct_image;
 	private String brandimg = "";
-	private String taiffinfo = "";
+	private String tariffInfo = "";
 	private TextView detailTwo_brandproduct_introduction;
 	private String totalCount = "";
 	private LinearLayout mLayout;
 	private GridViewGallery mGallery;
-	private List<ChannelInfoBean> listt;
+	private List<ChannelInfoBean> galleryItems;
 	
 	private List<MerchandiseInfo> brandproductList;
 	
@@ -137,11 +137,11 @@ public class VerticalFragment1 extends Fragment {
 	private ArrayList<Comment> commentList;
 	
 	/**显示价格=======================*/
-	public  interface Callback {
+	public  interface PriceCallback {
 
-		void getStringPrice(String price);
+		void onPrice(String price);
 		
-		void getStringTaiffprice(String taiffprice);
+		void onTariffPrice(String tariffPrice);
 
 	}
 	private TextView shuishuifei;
@@ -151,11 +151,11 @@ public class VerticalFragment1 extends Fragment {
 	private TextView popwindowtax_tax;
 	private TextView popwindowtax_explanation;
 	/**显示无货、有货、收藏=======================*/
-	public  interface CallbackTwo {
+	public  interface StockCallback {
 
-		void getStringCollection(String collection);
+		void onCollection(String collection);
 
-		void getStringArrive(String arrive);
+		void onArrive(String arrive);
 
 	}
 
@@ -178,34 +178,34 @@ public class VerticalFragment1 extends Fragment {
 	}
 	
 
-	private void initViews() {
-		mGallery=new GridViewGallery(getActivity(),listt);
+	private void initGallery() {
+		mGallery=new GridViewGallery(getActivity(),galleryItems);
 		mLayout=(LinearLayout)rootView.findViewById(R.id.ll_gallery);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		mLayout.addView(mGallery, params);
 	}
 	
-	public List<ChannelInfoBean> getData() { 
+	public List<ChannelInfoBean> buildGalleryItems() { 
 		
-		listt = new ArrayList<ChannelInfoBean>(); 
+		galleryItems = new ArrayList<ChannelInfoBean>(); 
 		for(int i=0;i<brandproductList.size();i++) {
 		    ChannelInfoBean data = new ChannelInfoBean(brandproductList.get(i).getIdMerchandise(),brandproductList.get(i).getNameMerchandise(),
                     brandproductList.get(i).getImageMerchandise(),brandproductList.get(i).getPriceMerchandise(), i+100); 
-		    listt.add(data);
+		    galleryItems.add(data);
 		    data.setOnClickListener(new onGridViewItemClickListener() {
 				
 				@Override
-				public void ongvItemClickListener(int postion) {
+				public void ongvItemClickListener(int position) {
 					//底部品牌推荐跳转-------------------------------------------
 					Intent intent = new Intent(VerticalFragment1.this.getActivity(), ProductDetailsTwoActivity.class);
-					intent.putExtra("Details_key", brandproductList.get(postion).getIdMerchandise().trim());
+					intent.putExtra("Details_key", brandproductList.get(position).getIdMerchandise().trim());
 					startActivity(intent);
 										
 				}
 			});
 		}
 		
-		return listt; 
+		return galleryItems; 
 	} 
 	
 	private void initView() {
@@ -240,9 +240,9 @@ public class VerticalFragment1 extends Fragment {
 		detailTwo_locationcity = (TextView) rootView.findViewById(R.id.detailTwo_locationcity);
 		brandproduct_image = (ImageView) rootView.findViewById(R.id.brandproduct_image);
 		/**加载popwindow的布局=======================*/
-		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popwindowview = mLayoutInflater.inflate(R.layout.popwindowlayout_tax, null);
+		popwindowview = inflater.inflate(R.layout.popwindowlayout_tax, null);
 		popwindowtax_chachacha = (ImageView) popwindowview.findViewById(R.id.popwindowtax_chachacha);
 		popwindowtax_tax = (TextView) popwindowview.findViewById(R.id.popwindowtax_tax);
 		popwindowtax_explanation = (TextView) popwindowview.findViewById(R.id.popwindowtax_explanation);
@@ -281,9 +281,9 @@ public class VerticalFragment1 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//进入商品评论页
-				Intent intentt = new Intent(VerticalFragment1.this.getActivity(), ProductEvaluationActivity.class);
-				intentt.putExtra("merchandise_id", id);
-				startActivity(intentt);
+				Intent evaluationIntent = new Intent(VerticalFragment1.this.getActivity(), ProductEvaluationActivity.class);
+				evaluationIntent.putExtra("merchandise_id", id);
+				startActivity(evaluationIntent);
 				
 			}
 		});
@@ -329,9 +329,9 @@ public class VerticalFragment1 extends Fragment {
 				System.out.println("商品详情====="+responseInfo.result);
 				complete();
 				try {
-					JSONObject jsonObjectt = new JSONObject(responseInfo.result);
-					if (jsonObjectt.getString("status").trim().equals("success")) {
-						JSONObject jsonObject = jsonObjectt.getJSONObject("message");
+					JSONObject root = new JSONObject(responseInfo.result);
+					if (root.getString("status").trim().equals("success")) {
+						JSONObject jsonObject = root.getJSONObject("message");
 						JSONObject object = new JSONObject(jsonObject.getString("product"));
 						arrive = object.getString("arrive");
 						name = object.getString("name");
@@ -340,7 +340,7 @@ public class VerticalFragment1 extends Fragment {
 						marketPrice = object.getString("marketPrice");
 						price = object.getString("price");
 						summary = object.getString("summary");
-						taiffprice = object.getString("taiffprice");
+						tariffPrice = object.getString("taiffprice");
 						type = object.getString("type");
 						warehousetype = object.getString("warehousetype");
 						isFreeShipping = object.getString("isFreeShipping");
@@ -352,7 +352,7 @@ public class VerticalFragment1 extends Fragment {
 						warehousecustoms = object.getString("warehousecustoms");
 						bbssize = object.getString("bbssize");
 						brandimg = object.getString("brandimg");
-						taiffinfo = object.getString("taiffinfo");
+						tariffInfo = object.getString("taiffinfo");
 						totalCount = jsonObject.getString("totalCount");
 						//品牌推荐商品列表
 						JSONArray brandproductArray = jsonObject.getJSONArray("brandproduct");
@@ -382,8 +382,8 @@ public class VerticalFragment1 extends Fragment {
 						posterImage = new LinkedList<String>();
 						JSONArray array = object.getJSONArray("image");
 						for (int i = 0; i < array.length(); i++) {
-						String imagee = array.getString(i);
-						posterImage.add(imagee);
+						String imageUrl = array.getString(i);
+						posterImage.add(imageUrl);
 						}
 						count = posterImage.size();
 						object.getString("collection").trim();
@@ -395,7 +395,7 @@ public class VerticalFragment1 extends Fragment {
 						localBroadcastManager.sendBroadcast(intent);
 						
 					}else{
-						String err = jsonObjectt.getString("message").trim();
+						String err = root.getString("message").trim();
 						Toast.makeText(VerticalFragment1.this.getActivity(), err + "", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -407,8 +407,8 @@ public class VerticalFragment1 extends Fragment {
 
 	private void initData() {
 		
-		listt = getData();
-		initViews();
+		galleryItems = buildGalleryItems();
+		initGallery();
 		
 		if (type.trim().equals("no"))
 			detailTwo_activityType.setVisibility(View.GONE);
@@ -615,8 +615,8 @@ public class VerticalFragment1 extends Fragment {
 		window.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 显示位置
 		window.showAtLocation((View) getActivity().findViewById(R.id.detailTwo_tax_explainn), Gravity.BOTTOM, 0, 0);
-		popwindowtax_tax.setText("￥"+taiffprice);
-		popwindowtax_explanation.setText(ToDBC(taiffinfo.trim()));
+		popwindowtax_tax.setText("￥"+tariffPrice);
+		popwindowtax_explanation.setText(ToDBC(tariffInfo.trim()));
 		popwindowtax_chachacha.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -668,18 +668,18 @@ public class VerticalFragment1 extends Fragment {
 		mPosterPager = null;
 	}
 	
-	public  void getString(Callback callback) {
+	public  void deliverPrices(PriceCallback callback) {
 		String msg = price;
-		String msg2 = taiffprice;
-		callback.getStringPrice(msg);
-		callback.getStringTaiffprice(msg2);
+		String msg2 = tariffPrice;
+		callback.onPrice(msg);
+		callback.onTariffPrice(msg2);
 	}
 	
-	public  void getStringTwo(CallbackTwo callback) {
+	public  void deliverStock(StockCallback callback) {
 		String msg1 = collection;
 		String msg2 = arrive;
-		callback.getStringCollection(msg1);
-		callback.getStringArrive(msg2);
+		callback.onCollection(msg1);
+		callback.onArrive(msg2);
 	}
 
 	 /**

@@ -39,7 +39,7 @@ public class VerticalFragment3 extends Fragment {
 	}
 
 	/** 拖到第二页时由ProductDetailsTwoActivity调用 */
-	public void initView() {
+	public void loadDetails() {
 		if (webView == null || loaded) {
 			return;
 		}

@@ -1111,20 +1111,20 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 			Intent intentw = new Intent();
 			intentw.setClass(this, OrCodeScanCaptureActivity.class);
 			intentw.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intentw, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intentw, SCAN_REQUEST_CODE);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCAN_REQUEST_CODE = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCAN_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				System.out.println("扫到的URL地址==" + bundle.getString("result"));

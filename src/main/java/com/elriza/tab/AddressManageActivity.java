@@ -39,7 +39,7 @@ public class AddressManageActivity extends Activity implements
 	private List<Address> addressList = null;
 	private ListView listview;
 	private AddressAdapter adapter;
-	private Button button;
+	private Button addAddressButton;
 	private LinearLayout address_manage_back;
 	private String username;
 	private String pwd;
@@ -54,9 +54,9 @@ public class AddressManageActivity extends Activity implements
 
 	private void init() {
 		initView();
-		setlintener();
+		setListeners();
 		preferences();
-		htttpAddress();
+		loadAddresses();
 	}
 
 	private void preferences() {
@@ -67,7 +67,7 @@ public class AddressManageActivity extends Activity implements
 	}
 
 	private LoadingDialog progressDialog = null;
-	private void htttpAddress() {
+	private void loadAddresses() {
 		System.out.println("开始查询地址");
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -99,18 +99,18 @@ public class AddressManageActivity extends Activity implements
 									.getJSONArray("message");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Address address = new Address();
-								JSONObject jsonobject = jsonArray
+								JSONObject item = jsonArray
 										.getJSONObject(i);
-								address.setId(jsonobject.getString("id"));
+								address.setId(item.getString("id"));
 								System.out.println("进来了111");
-								address.setAreaName(jsonobject
+								address.setAreaName(item
 										.getString("areaName"));
-								address.setAddress(jsonobject
+								address.setAddress(item
 										.getString("address"));
-								address.setIsDefault(jsonobject
+								address.setIsDefault(item
 										.getString("isDefault"));
-								address.setName(jsonobject.getString("name"));
-								address.setMobile(jsonobject.getString("mobile"));
+								address.setName(item.getString("name"));
+								address.setMobile(item.getString("mobile"));
 								System.out.println("进来了2222");
 								addressList.add(address);
 							}
@@ -135,7 +135,7 @@ public class AddressManageActivity extends Activity implements
 	}
 
 	private void initView() {
-		button = (Button) findViewById(R.id.address_btn);
+		addAddressButton = (Button) findViewById(R.id.address_btn);
 		listview = (ListView) findViewById(R.id.address_query);
 		address_manage_back = (LinearLayout) findViewById(R.id.lin_address_manage_back);
 		address_manage_back.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class AddressManageActivity extends Activity implements
 
 	}
 
-	private void setlintener() {
+	private void setListeners() {
 
-		button.setOnClickListener(this);
+		addAddressButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -215,8 +215,8 @@ public class AddressManageActivity extends Activity implements
 						try {
 							complete();
 							JSONObject json=new JSONObject(arg0.result);
-							String meg=json.getString("message");
-							if (meg.equals("success")) {
+							String message=json.getString("message");
+							if (message.equals("success")) {
 								addressList.remove(position);
 								init();
 								Toast.makeText(AddressManageActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * @ClassName AddressUpdateActivity
  */
 public class AddressUpdateActivity extends Activity implements View.OnClickListener{
-	private String username,pwd,id,areaPath,names,mobiles,phones,displays,zipcodes,idcords,isDefault;
+	private String username,pwd,id,areaPath,name,mobile,phone,address,zipCode,idNumber,isDefault;
 	private LinearLayout update_address_back,update_address_submit;
 	private EditText address_update_display,address_update_name,address_update_mobile,address_update_idcard;
 	private Spinner address_update_province_spinner,address_update_city_spinner;
@@ -119,10 +119,10 @@ public class AddressUpdateActivity extends Activity implements View.OnClickListe
 						try {
 							System.out.println("编辑地址====="+response.result);
 							JSONObject jsonObject = new JSONObject(response.result).getJSONObject("message");
-							String aa = jsonObject.getString("areaPath")+"";
-							String[] cc = aa.split(",");
-							areaPathProvince = cc[0];
-							areaPathCity = aa.trim();
+							String areaPathValue = jsonObject.getString("areaPath")+"";
+							String[] areaPathParts = areaPathValue.split(",");
+							areaPathProvince = areaPathParts[0];
+							areaPathCity = areaPathValue.trim();
 							System.out.println("areaPathProvince=="+areaPathProvince+"===areaPathCity=="+areaPathCity);
 							address_update_display.setText(jsonObject.getString("address")+"");
 							System.out.println("==="+jsonObject.getString("name"));
@@ -161,11 +161,11 @@ public class AddressUpdateActivity extends Activity implements View.OnClickListe
 							provinceList = new ArrayList<AddressProvince>();
 							for (int i = 0; i < array.length(); i++) {
 								AddressProvince ap = new AddressProvince();
-								JSONObject jb = array.getJSONObject(i);
-								ap.setProvinceTitle(jb.getString("title")+"");
-								ap.setProvinceValue(jb.getString("value")+"");
-								String dd = jb.getString("value").trim();
-								if (dd.equals(areaPathProvince)) {
+								JSONObject item = array.getJSONObject(i);
+								ap.setProvinceTitle(item.getString("title")+"");
+								ap.setProvinceValue(item.getString("value")+"");
+								String value = item.getString("value").trim();
+								if (value.equals(areaPathProvince)) {
 									positionProvince = i;
 									System.out.println("positionProvince=="+positionProvince);
 								}
@@ -204,11 +204,11 @@ public class AddressUpdateActivity extends Activity implements View.OnClickListe
 							cityList = new ArrayList<AddressCity>();
 							for (int i = 0; i < array.length(); i++) {
 								AddressCity ac = new AddressCity();
-								JSONObject jb = array.getJSONObject(i);
-								ac.setCityTitle(jb.getString("title")+"");
-								ac.setCityValue(jb.getString("value")+"");
-								String dd = jb.getString("value").trim();
-								if (dd.equals(areaPathCity)) {
+								JSONObject item = array.getJSONObject(i);
+								ac.setCityTitle(item.getString("title")+"");
+								ac.setCityValue(item.getString("value")+"");
+								String value = item.getString("value").trim();
+								if (value.equals(areaPathCity)) {
 									System.out.println("比U盾书非常大宋飞虎我I啊哈佛I我还佛瓦哈甫");
 									positionCity = i;
 								}
@@ -253,27 +253,27 @@ public class AddressUpdateActivity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.update_address_submit://提交修改
-			names = address_update_name.getText().toString().trim();
-			mobiles = address_update_mobile.getText().toString().trim();
-			displays = address_update_display.getText().toString().trim();
-			idcords = address_update_idcard.getText().toString().trim();
+			name = address_update_name.getText().toString().trim();
+			mobile = address_update_mobile.getText().toString().trim();
+			address = address_update_display.getText().toString().trim();
+			idNumber = address_update_idcard.getText().toString().trim();
 			areaPath = cityId;
-			int id = radioGroup.getCheckedRadioButtonId();
-			RadioButton radio = (RadioButton) this.findViewById(id);
-			String aa = radio.getText().toString();
-			if (aa.equals("是")) {
+			int checkedId = radioGroup.getCheckedRadioButtonId();
+			RadioButton radio = (RadioButton) this.findViewById(checkedId);
+			String defaultChoice = radio.getText().toString();
+			if (defaultChoice.equals("是")) {
 				isDefault = "true";
 			}
-			if (aa.equals("否")) {
+			if (defaultChoice.equals("否")) {
 				isDefault = "false";
 			}
-			htttpPost();
+			submitAddress();
 			break;
 		default:
 			break;
 		}
 	}
-	private void htttpPost() {
+	private void submitAddress() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
@@ -283,17 +283,17 @@ public class AddressUpdateActivity extends Activity implements View.OnClickListe
 			e.printStackTrace();
 		}
 		params.addBodyParameter("id", id);
-		params.addBodyParameter("name", names);
-		params.addBodyParameter("mobile", mobiles);
-		if (phones != null) {
-			params.addBodyParameter("phone", phones);
+		params.addBodyParameter("name", name);
+		params.addBodyParameter("mobile", mobile);
+		if (phone != null) {
+			params.addBodyParameter("phone", phone);
 		}
 		params.addBodyParameter("areaPath", areaPath);
 		System.out.println("地区id==="+areaPath);
-		params.addBodyParameter("address", displays);
-		params.addBodyParameter("zipCode", zipcodes);
-		if (idcords!= null) {
-			params.addBodyParameter("idnumber", idcords);
+		params.addBodyParameter("address", address);
+		params.addBodyParameter("zipCode", zipCode);
+		if (idNumber!= null) {
+			params.addBodyParameter("idnumber", idNumber);
 		}
 		params.addBodyParameter("isDefault", isDefault);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+ "/app/receiver!update.action", params, new RequestCallBack<String>() {

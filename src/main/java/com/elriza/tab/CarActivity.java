@@ -50,9 +50,9 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		View.OnClickListener {
 	private ExpandableListView exListView;
 	private CheckBox cb_check_all;
-	private TextView tvv_total_price;
-	private Button jiesuan;
-	private ShopcartExpandableListViewAdapter selva;
+	private TextView tv_total_price;
+	private Button checkoutButton;
+	private ShopcartExpandableListViewAdapter cartAdapter;
 	private Button login;
 	private Button store;
 	private String username;
@@ -68,55 +68,55 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_car);
 		// 广播只注册一次（init()刷新时会再调用），onDestroy时注销
-		IntentFilter carfilter = new IntentFilter("car_esc_username_pwd");  
-		registerReceiver(carReceiver, carfilter);
+		IntentFilter logoutFilter = new IntentFilter("car_esc_username_pwd");  
+		registerReceiver(logoutReceiver, logoutFilter);
 		
-		IntentFilter carfilterlogin = new IntentFilter("shop_login_car_next");  
-		registerReceiver(carReceiverlogin, carfilterlogin);
+		IntentFilter loginFilter = new IntentFilter("shop_login_car_next");  
+		registerReceiver(loginReceiver, loginFilter);
 		// 刷新购物车的广播：下单界面在上时也要收到
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("RefreshCar");
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(refreshReceiver, filter);
 		init();
 	}
 	private void init(){
 		preferences();
-		isloginView();
+		showViewForLoginState();
 	}
-	private void initView(){
+	private void initLoginPromptView(){
 		login=(Button) findViewById(R.id.shop_car_login);
 		store=(Button) findViewById(R.id.shop_car_store);
 		
 		login.setOnClickListener(this);
 		store.setOnClickListener(this);
 	}
-	private void initViewTo(){
+	private void initCartView(){
 		footerview = getLayoutInflater().inflate(R.layout.item_shopcart_footerview, null);
 		exListView = (ExpandableListView) findViewById(R.id.exListView);
 		cb_check_all = (CheckBox) findViewById(R.id.ccb_check_all);
-		tvv_total_price = (TextView) findViewById(R.id.ctv_total_price);
-		jiesuan = (Button) findViewById(R.id.jjiesuan);
-		jiesuan.setOnClickListener(this);
+		tv_total_price = (TextView) findViewById(R.id.ctv_total_price);
+		checkoutButton = (Button) findViewById(R.id.jjiesuan);
+		checkoutButton.setOnClickListener(this);
 	}
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.ccb_check_all:
 			doCheckAll();
-			selva.notifyDataSetChanged();
+			cartAdapter.notifyDataSetChanged();
 			break;
 		case R.id.jjiesuan:
 			System.out.println("结算结算");
-			Intent inten = new Intent(this,WriteOrderActivity.class);
-			startActivity(inten);
+			Intent checkoutIntent = new Intent(this,WriteOrderActivity.class);
+			startActivity(checkoutIntent);
 			break;
 		case R.id.shop_car_login:
 			Intent intent=new Intent("car_tab_four_login");
 			sendBroadcast(intent);
 			break;
 		case R.id.shop_car_store:
-			Intent intentaa=new Intent("classfytab");
-			sendBroadcast(intentaa);
+			Intent classifyTabIntent=new Intent("classfytab");
+			sendBroadcast(classifyTabIntent);
 			break;
 		default:
 			break;
@@ -157,18 +157,18 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 							if(status.equals("success")){
 							groups.clear();
 							children.clear();
-							JSONObject jsonobject=json.getJSONObject("message");
-							String total=jsonobject.getString("totalPrice");
-							tvv_total_price.setText("￥"+total+"元");
-							JSONArray storearray =jsonobject.getJSONArray("store");
+							JSONObject message=json.getJSONObject("message");
+							String total=message.getString("totalPrice");
+							tv_total_price.setText("￥"+total+"元");
+							JSONArray storearray =message.getJSONArray("store");
 							for(int i=0;i<storearray.length();i++){
 								JSONObject storeobject =storearray.getJSONObject(i);
 								String storename=storeobject.getString("stname");
 								String storeid=storeobject.getString("storeid");
 								
-								JSONArray warehorearray=storeobject.getJSONArray("warehore");
-								for(int j=0;j<warehorearray.length();j++){
-									JSONObject warehouseobject=warehorearray.getJSONObject(j);
+								JSONArray warehouseArray=storeobject.getJSONArray("warehore");
+								for(int j=0;j<warehouseArray.length();j++){
+									JSONObject warehouseobject=warehouseArray.getJSONObject(j);
 									GroupInfo groupInfo =new GroupInfo();
 									String warehouseid=warehouseobject.getString("warehouseid");
 									String warehousename=warehouseobject.getString("warehousename");
@@ -228,42 +228,42 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			footerview.setVisibility(View.GONE);
 			setContentView(R.layout.car_notview);
 		}
-		selva = new ShopcartExpandableListViewAdapter(groups, children, this);
-		selva.setCheckInterface(this);
-		selva.setModifyCountInterface(this);
-		selva.setDeleteInterface(this);
+		cartAdapter = new ShopcartExpandableListViewAdapter(groups, children, this);
+		cartAdapter.setCheckInterface(this);
+		cartAdapter.setModifyCountInterface(this);
+		cartAdapter.setDeleteInterface(this);
 		exListView.addFooterView(footerview);
-		exListView.setAdapter(selva);
-		for (int i = 0; i < selva.getGroupCount(); i++) {
+		exListView.setAdapter(cartAdapter);
+		for (int i = 0; i < cartAdapter.getGroupCount(); i++) {
 			exListView.expandGroup(i);
 		}
 		cb_check_all.setOnClickListener(this);
 	}
-   BroadcastReceiver carReceiver =new BroadcastReceiver() {
+   BroadcastReceiver logoutReceiver =new BroadcastReceiver() {
 	
 	   @Override
 		public void onReceive(Context context, Intent intent) {
 		   preferences();
-		   isloginView();
+		   showViewForLoginState();
 		}
 	};
-   BroadcastReceiver carReceiverlogin =new BroadcastReceiver() {
+   BroadcastReceiver loginReceiver =new BroadcastReceiver() {
 	   
 	   @Override
 	   public void onReceive(Context context, Intent intent) {
 		   preferences();
-		   isloginView();
+		   showViewForLoginState();
 	   }
    };
 
-   private void isloginView(){
+   private void showViewForLoginState(){
 	
 	   if(username.equals("")){
 		   setContentView(R.layout.car_not_loginview);
-		   initView();
+		   initLoginPromptView();
 	   }else if(!username.equals("")){
 		   setContentView(R.layout.activity_car);
-		   initViewTo();
+		   initCartView();
 		   carPost();
 	   }
    }
@@ -275,10 +275,10 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 	@Override
 	public void doIncrease(final int groupPosition, final int childPosition,
 			View showCountView, boolean isChecked) {
-		final ProductInfo product = (ProductInfo) selva.getChild(groupPosition,
+		final ProductInfo product = (ProductInfo) cartAdapter.getChild(groupPosition,
 				childPosition);
 		final int currentCount = product.getProquantity();
-		final int quana = (currentCount + 1);
+		final int newCount = (currentCount + 1);
 		
 		HttpUtils httpUtils =new HttpUtils();
 		RequestParams params =new RequestParams();
@@ -287,8 +287,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("id",product.getId());
-			params.addBodyParameter("quantity", quana+"");
-			System.out.println("看数量增加quantity===="+quana);
+			params.addBodyParameter("quantity", newCount+"");
+			System.out.println("看数量增加quantity===="+newCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,10 +306,10 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 					JSONObject json =new JSONObject(responseInfo.result);
 					if(json.getString("status").equals("success")){
 						
-						String totalPric=json.getJSONObject("message").getString("totalPrice");
-						product.setProquantity(quana);
-						selva.notifyDataSetChanged();
-						tvv_total_price.setText("￥" + totalPric +"元");
+						String newTotal=json.getJSONObject("message").getString("totalPrice");
+						product.setProquantity(newCount);
+						cartAdapter.notifyDataSetChanged();
+						tv_total_price.setText("￥" + newTotal +"元");
 					}else{
 						String err=json.getString("message");
 						Toast.makeText(CarActivity.this, err+"", 1).show();
@@ -327,14 +327,14 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 	@Override
 	public void doDecrease(final int groupPosition, final int childPosition,
 			View showCountView, boolean isChecked) {
-		final ProductInfo product = (ProductInfo) selva.getChild(groupPosition,
+		final ProductInfo product = (ProductInfo) cartAdapter.getChild(groupPosition,
 				childPosition);
 		final int currentCount = product.getProquantity();
 		
 		if (currentCount == 1){
 			return;// 直接返回
 		}
-		final int doquan = (currentCount - 1);
+		final int newCount = (currentCount - 1);
 		
 		HttpUtils httpUtils =new HttpUtils();
 		RequestParams params =new RequestParams();
@@ -343,8 +343,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("id",product.getId());
-			params.addBodyParameter("quantity", doquan+"");
-			System.out.println("看数量减少quantity===="+doquan);
+			params.addBodyParameter("quantity", newCount+"");
+			System.out.println("看数量减少quantity===="+newCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,11 +361,11 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 				try {
 					JSONObject json =new JSONObject(responseInfo.result);
 					if(json.getString("status").equals("success")){
-						String totalPric=json.getJSONObject("message").getString("totalPrice");
+						String newTotal=json.getJSONObject("message").getString("totalPrice");
 						System.out.println("totalPrice==="+totalPrice);
-						tvv_total_price.setText("￥" + totalPric +"元");
-						product.setProquantity(doquan);
-						selva.notifyDataSetChanged();
+						tv_total_price.setText("￥" + newTotal +"元");
+						product.setProquantity(newCount);
+						cartAdapter.notifyDataSetChanged();
 					}else{
 						String err=json.getString("message");
 						Toast.makeText(CarActivity.this, err+"", 1).show();
@@ -395,7 +395,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			cb_check_all.setChecked(true);
 		else
 			cb_check_all.setChecked(false);
-		selva.notifyDataSetChanged();
+		cartAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			cb_check_all.setChecked(true);// 全选
 		else
 			cb_check_all.setChecked(false);// 反选
-		selva.notifyDataSetChanged();
+		cartAdapter.notifyDataSetChanged();
 		
 	}
 	
@@ -461,8 +461,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 					JSONObject json =new JSONObject(responseInfo.result);
 					if(json.getString("status").equals("success")){
 						
-						String totalPric=json.getJSONObject("message").getString("totalPrice");
-						tvv_total_price.setText("￥" + totalPric +"元");
+						String newTotal=json.getJSONObject("message").getString("totalPrice");
+						tv_total_price.setText("￥" + newTotal +"元");
 					}else{
 						String err=json.getString("message");
 						Toast.makeText(CarActivity.this, err+"", 1).show();
@@ -501,10 +501,10 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			}
 		}
 		
-		selva.notifyDataSetChanged();
+		cartAdapter.notifyDataSetChanged();
 		httpCheckAll(cb_check_all.isChecked()+"");
 	}
-	private void updateCheckbox(String idd){
+	private void updateCheckbox(String cartItemId){
 		
 		HttpUtils httpUtils =new HttpUtils();
 		RequestParams params =new RequestParams();
@@ -512,8 +512,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			loading();
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
-			params.addBodyParameter("id", idd);
-			System.out.println("子选框状态改变id=="+idd);
+			params.addBodyParameter("id", cartItemId);
+			System.out.println("子选框状态改变id=="+cartItemId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -530,10 +530,10 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 				try {
 					JSONObject json =new JSONObject(responseInfo.result);
 					if(json.getString("status").equals("success")){
-						String totalPr=json.getJSONObject("message").getString("totalPrice");
-						System.out.println("totalPrice==888="+totalPr);
-						tvv_total_price.setText("￥" + totalPr +"元");
-						System.out.println("子选框状态改变总价=="+totalPr);
+						String newTotal=json.getJSONObject("message").getString("totalPrice");
+						System.out.println("totalPrice==888="+newTotal);
+						tv_total_price.setText("￥" + newTotal +"元");
+						System.out.println("子选框状态改变总价=="+newTotal);
 					}else{
 						String err=json.getString("message");
 						Toast.makeText(CarActivity.this, ""+err, 0).show();
@@ -546,14 +546,14 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 	}
 	
 	
-	private void httpCheckAll(String checke){
+	private void httpCheckAll(String checked){
 		HttpUtils httpUtils =new HttpUtils();
 		RequestParams params =new RequestParams();
 		try {
 			loading();
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("token", DESUtil.encrypt(username+"&"+MD5String32.string2MD5(pwd), "LoginKey"));
-			params.addBodyParameter("checked",checke);
+			params.addBodyParameter("checked",checked);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -570,9 +570,9 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 						try {
 							JSONObject json =new JSONObject(responseInfo.result);
 							System.out.println(""+json);
-							String totalPric=json.getJSONObject("message").getString("totalPrice");
-							System.out.println("totalPric"+totalPric);
-							tvv_total_price.setText("￥" + totalPric +"元");
+							String newTotal=json.getJSONObject("message").getString("totalPrice");
+							System.out.println("totalPric"+newTotal);
+							tv_total_price.setText("￥" + newTotal +"元");
 							} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -584,7 +584,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 
 	@Override
 	public void deletecar(final int groupPosition,final int childPosition) {
-		final ProductInfo product = (ProductInfo) selva.getChild(groupPosition,
+		final ProductInfo product = (ProductInfo) cartAdapter.getChild(groupPosition,
 				childPosition);
 		alertDeleteShopCar(product.getId(),groupPosition,childPosition);
 	}
@@ -640,16 +640,16 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 					JSONObject json =new JSONObject(responseInfo.result);
 					String status=json.getString("status");
 					if(status.equals("success")){
-						String tot=json.getJSONObject("message").getString("totalPrice");
-						List<ProductInfo> productss=children.get(groups.get(groupPositio).getWarehouseid());
-						productss.remove(childPositio);
-						if(productss.size()==0){
+						String newTotal=json.getJSONObject("message").getString("totalPrice");
+						List<ProductInfo> products=children.get(groups.get(groupPositio).getWarehouseid());
+						products.remove(childPositio);
+						if(products.size()==0){
 							groups.clear();
 							children.clear();
 							init();
 						}
-						selva.notifyDataSetChanged();
-						tvv_total_price.setText(tot+"");
+						cartAdapter.notifyDataSetChanged();
+						tv_total_price.setText(newTotal+"");
 					}else{
 					   Toast.makeText(CarActivity.this, status+"", 1).show();
 				    }
@@ -660,7 +660,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		});
 		
 	}
-	protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+	protected BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			System.out.println("刷新购物车========================");
@@ -678,9 +678,9 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(carReceiver);
-		unregisterReceiver(carReceiverlogin);
-		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(logoutReceiver);
+		unregisterReceiver(loginReceiver);
+		unregisterReceiver(refreshReceiver);
 	}
 	private long lastKeyTime=0;
 	@Override

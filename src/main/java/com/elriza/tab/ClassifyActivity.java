@@ -52,7 +52,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 	private String username;
 	private String pwd;
 	private ArrayList<Classify> list = null;
-	private ArrayList<ShopEntity> rList = null;
+	private ArrayList<ShopEntity> subclassList = null;
 	private ShopEntity shopEntity;
 	private ListView listView;
 	private GridView gridView;
@@ -62,7 +62,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 	private String id;
 	private LinearLayout classify_icon;
 	private LoadingDialog progressDialog = null;// 等待进度条对话框
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCAN_REQUEST_CODE = 1;
 	private long lastKeyTime = 0; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_classify);
 		initView();
-		Preferences();
+		preferences();
 		list = new ArrayList<Classify>();
 	
 		leftPost();
@@ -112,7 +112,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 				
 				Intent intent = new Intent(ClassifyActivity.this,CommodityListsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("variousId",rList.get(position).getId()+"");
+				bundle.putString("variousId",subclassList.get(position).getId()+"");
 				bundle.putString("infoo", "classcy");
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -121,7 +121,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 从偏好设置中取出用户账号密码
-	private void Preferences() {
+	private void preferences() {
 		MySharedPreferences preferences = new MySharedPreferences(this);
 		username = preferences.getUser().getUser();
 		pwd = preferences.getUser().getPwd();
@@ -173,21 +173,21 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onItemClick(AdapterView<?> parent,
-									View view, int position, long idd) {
-								String classfyId = list.get(position).getId();
+									View view, int position, long rowId) {
+								String classifyId = list.get(position).getId();
 								adapter.setSelectedPosition(position);
 								adapter.notifyDataSetChanged();
-								rightPost(classfyId);
+								rightPost(classifyId);
 							}
 
 						});
 
-						rList=new ArrayList<ShopEntity>();
-					      MyGridViewAdapter radapter=new MyGridViewAdapter(rList, ClassifyActivity.this);
-					      gridView.setAdapter(radapter);
+						subclassList=new ArrayList<ShopEntity>();
+					      MyGridViewAdapter subclassAdapter=new MyGridViewAdapter(subclassList, ClassifyActivity.this);
+					      gridView.setAdapter(subclassAdapter);
 					      if (list.isEmpty()) return;// 没有可显示的分类
-					      String classfyId=list.get(0).getId();
-					      rightPost(classfyId);
+					      String classifyId=list.get(0).getId();
+					      rightPost(classifyId);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -223,8 +223,8 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						complete();
-						rList.clear();
-						rList = new ArrayList<ShopEntity>();
+						subclassList.clear();
+						subclassList = new ArrayList<ShopEntity>();
 						System.out.println(responseInfo.result);
 						try {
 							JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -236,11 +236,11 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 								shopEntity.setName(object.getString("name"));
 								shopEntity.setId(object.getString("id"));
 								shopEntity.setImg(object.getString("imagePath"));
-								rList.add(shopEntity);
+								subclassList.add(shopEntity);
 							}
-							MyGridViewAdapter radapter=new MyGridViewAdapter(rList, 
+							MyGridViewAdapter subclassAdapter=new MyGridViewAdapter(subclassList, 
 									ClassifyActivity.this);
-						      gridView.setAdapter(radapter);
+						      gridView.setAdapter(subclassAdapter);
 					      
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -272,10 +272,10 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.classify_iconn:
-			Intent intentw = new Intent();
-            intentw.setClass(this, OrCodeScanCaptureActivity.class);
-            intentw.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intentw, SCANNIN_GREQUEST_CODE);
+			Intent scanIntent = new Intent();
+            scanIntent.setClass(this, OrCodeScanCaptureActivity.class);
+            scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(scanIntent, SCAN_REQUEST_CODE);
 			break;
 		
 		default:
@@ -290,7 +290,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCAN_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     System.out.println("扫到的URL地址=="+bundle.getString("result"));
@@ -329,9 +329,9 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String status = jsonObject.getString("status");//判断是成功还是失败
                     if (status.trim().equals("success")) {//当等于success 表示成功了的
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("message");//提取出message的值
-                        String value = jsonObject2.getString("value").trim();
-                        String type = jsonObject2.getString("type").trim();//也是从message中获取的类型，有专题，产品等
+                        JSONObject message = jsonObject.getJSONObject("message");//提取出message的值
+                        String value = message.getString("value").trim();
+                        String type = message.getString("type").trim();//也是从message中获取的类型，有专题，产品等
                         //判断从哪个地方跳转的页面
                         if (type.equals("products")) {//产品类型
                             Intent intent = new Intent(ClassifyActivity.this, ProductDetailsTwoActivity.class);
@@ -376,7 +376,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 	// ////////// 左边listView适配器
 	public class ClassifyAdapter extends BaseAdapter {
 		List<Classify> list;
-		int selectPositon = -1;
+		int selectedPosition = -1;
 		Context context;
 
 		public ClassifyAdapter(Context context, List<Classify> list) {
@@ -402,19 +402,19 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Classify info = list.get(position);
-			viewHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
-				holder = new viewHolder();
+				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_classifyactivity_listview, null);
 				holder.name = (TextView) convertView
 						.findViewById(R.id.item_classifyactivity_listview_name);
 				convertView.setTag(holder);
 			} else {
-				holder = (viewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.name.setText(info.getName() + "");
-			if (selectPositon == position) {
+			if (selectedPosition == position) {
 				holder.name.setTextColor(Color.RED);
 				convertView.setBackgroundColor(Color.WHITE);
 			} else {
@@ -424,12 +424,12 @@ public class ClassifyActivity extends Activity implements View.OnClickListener {
 			return convertView;
 		}
 
-		class viewHolder {
+		class ViewHolder {
 			TextView name;
 		}
 
-		public void setSelectedPosition(int positon) {
-			selectPositon = positon;
+		public void setSelectedPosition(int position) {
+			selectedPosition = position;
 		}
 	}
 }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class GerenActivity extends Activity implements View.OnClickListener {
 	private EditText usernameEdt, passwordEdt;
-	private TextView username, uservip;
+	private TextView usernameText, vipText;
 	private TextView loginForget;
 	private String name, password;// 用户名、密码
 	private Button login_phone, regist_phone;
@@ -56,10 +56,10 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 	private String bdpwd;
 	private String bdiscom;
 	private String bdid;
-	private String key = "SeLoginTokenKey";
+	private String passwordSalt = "SeLoginTokenKey";
 	private ImageView loginBack;
-	private LinearLayout gerenNote, geren_collection, gerentuichu,
-			geren_preferential_card, geren_feedback, gerenGuanzhu, gerenFenxiao,geren_preferential_update;
+	private LinearLayout gerenNote, geren_collection, gerenLogout,
+			geren_preferential_card, geren_feedback, gerenMessage, gerenFenxiao,geren_preferential_update;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,41 +68,41 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.activity_geren);
 
-		islayout();
+		showLayoutForLoginState();
 		
 	}
 
-	private void islayout() {
+	private void showLayoutForLoginState() {
 		// 如果已经登陆切换到个人中心界面，没有话切换到登陆
-		MySharedPreferences Mysp = new MySharedPreferences(
+		MySharedPreferences prefs = new MySharedPreferences(
 				GerenActivity.this);
-		bduser = Mysp.getUser().getUser();
-		iscom = Mysp.getUser().getIscom();
+		bduser = prefs.getUser().getUser();
+		iscom = prefs.getUser().getIscom();
 		if (bduser.equals("")) {
 			setContentView(R.layout.my_login_activity);
 			initViewLogin();
-			setlintenerLogin();
-			regist();
+			setLoginListeners();
+			setLoginListener();
 		} else {
 			setContentView(R.layout.activity_geren);
 			initView();
-			setlintener();
-			httplogin();
+			setListeners();
+			loadMemberInfo();
 		}
 
 	}
 
 	private void initView() {
-		username = (TextView) findViewById(R.id.geren_phone_text);
-		uservip = (TextView) findViewById(R.id.geren_phone_vip);
+		usernameText = (TextView) findViewById(R.id.geren_phone_text);
+		vipText = (TextView) findViewById(R.id.geren_phone_vip);
 		// ----------------------布局视图-------------------//
 		gerenNote = (LinearLayout) findViewById(R.id.geren_note);
 		geren_collection = (LinearLayout) findViewById(R.id.geren_collection);
-		gerenGuanzhu = (LinearLayout) findViewById(R.id.geren_message);
+		gerenMessage = (LinearLayout) findViewById(R.id.geren_message);
 		gerenFenxiao = (LinearLayout) findViewById(R.id.geren_fenxiao);
 		geren_feedback = (LinearLayout) findViewById(R.id.geren_feedback);
 		geren_preferential_card = (LinearLayout) findViewById(R.id.geren_preferential_card);
-		gerentuichu = (LinearLayout) findViewById(R.id.geren_tuichu);
+		gerenLogout = (LinearLayout) findViewById(R.id.geren_tuichu);
 		geren_preferential_update = (LinearLayout) findViewById(R.id.geren_preferential_update);
 
 	}
@@ -117,19 +117,19 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 		password = passwordEdt.getText().toString();
 	}
 
-	private void setlintener() {
+	private void setListeners() {
 		gerenNote.setOnClickListener(this);
 		geren_collection.setOnClickListener(this);
-		gerenGuanzhu.setOnClickListener(this);
+		gerenMessage.setOnClickListener(this);
 		gerenFenxiao.setOnClickListener(this);
 		geren_feedback.setOnClickListener(this);
 		geren_preferential_card.setOnClickListener(this);
 
-		gerentuichu.setOnClickListener(this);
+		gerenLogout.setOnClickListener(this);
 		geren_preferential_update.setOnClickListener(this);
 	}
 
-	private void setlintenerLogin() {
+	private void setLoginListeners() {
 		loginForget.setOnClickListener(this);
 		regist_phone.setOnClickListener(this);
 
@@ -159,9 +159,9 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 			startActivity(noteIntent);
 			break;
 		case R.id.geren_collection:
-			Intent jifenIntent = new Intent(GerenActivity.this,
+			Intent collectionIntent = new Intent(GerenActivity.this,
 					CollectionActivity.class);
-			startActivity(jifenIntent);
+			startActivity(collectionIntent);
 			break;
 		case R.id.geren_message:
 			Intent messageIntent = new Intent(GerenActivity.this,
@@ -169,14 +169,14 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 			startActivity(messageIntent);
 			break;
 		case R.id.geren_fenxiao:
-			Intent mes = new Intent(GerenActivity.this,
+			Intent personalCenterIntent = new Intent(GerenActivity.this,
 					PersonalcenterActivity.class);
-			startActivity(mes);
+			startActivity(personalCenterIntent);
 			break;
 		case R.id.geren_feedback:
-			Intent intentt = new Intent(GerenActivity.this,
+			Intent feedbackIntent = new Intent(GerenActivity.this,
 					FeedbackActivity.class);
-			startActivity(intentt);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.geren_preferential_card:
 			Toast.makeText(GerenActivity.this, "敬请期待", Toast.LENGTH_LONG)
@@ -204,14 +204,14 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						MySharedPreferences Mysp = new MySharedPreferences(
+						MySharedPreferences prefs = new MySharedPreferences(
 								GerenActivity.this);
-						Mysp.clearData();
-						islayout();
+						prefs.clearData();
+						showLayoutForLoginState();
 
-						Intent loginIntent = new Intent(
+						Intent logoutIntent = new Intent(
 								"esc_username_pwd");
-						sendBroadcast(loginIntent);
+						sendBroadcast(logoutIntent);
 
 					}
 				});
@@ -219,7 +219,7 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 		builder.create().show();
 	}
 
-	private void regist() {
+	private void setLoginListener() {
 		login_phone.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
@@ -247,10 +247,10 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", name);
 
-		String mPwd1 = MD5String32.string2MD5(password);
-		String mPwd = mPwd1 + key;
-		String strResult = MD5String32.string2MD5(mPwd);
-		params.addBodyParameter("password", strResult);
+		String pwdMd5 = MD5String32.string2MD5(password);
+		String saltedPwd = pwdMd5 + passwordSalt;
+		String pwdHash = MD5String32.string2MD5(saltedPwd);
+		params.addBodyParameter("password", pwdHash);
 
 		httputils.send(HttpRequest.HttpMethod.POST, Url.HTTP
 				+ "/app/member!login.action", params,
@@ -291,21 +291,21 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 								bdiscom = user.getIscom().replace(" ", " ");
 								bdid = user.getId().replace(" ", " ");
 
-								MySharedPreferences my = new MySharedPreferences(
+								MySharedPreferences newPrefs = new MySharedPreferences(
 										GerenActivity.this, bdname, bdpwd,
 										bdiscom, bdid);
-								my.setUser();
+								newPrefs.setUser();
 
-								MySharedPreferences Mysp = new MySharedPreferences(
+								MySharedPreferences prefs = new MySharedPreferences(
 										GerenActivity.this);
-								String bdname = Mysp.getUser().getUser();
-								String bdpwd = Mysp.getUser().getPwd();
+								String bdname = prefs.getUser().getUser();
+								String bdpwd = prefs.getUser().getPwd();
 
-								Intent Idintents = new Intent(
+								Intent loginIntent = new Intent(
 										"shop_login_car");
-								sendBroadcast(Idintents);
+								sendBroadcast(loginIntent);
 
-								islayout();
+								showLayoutForLoginState();
 
 							}
 
@@ -318,23 +318,23 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void httplogin() {
-		MySharedPreferences Mysp = new MySharedPreferences(
+	private void loadMemberInfo() {
+		MySharedPreferences prefs = new MySharedPreferences(
 				GerenActivity.this);
-		String myUsername = Mysp.getUser().getUser();
-		String myPwd = Mysp.getUser().getPwd();
+		String myUsername = prefs.getUser().getUser();
+		String myPwd = prefs.getUser().getPwd();
 		// 密码要传MD5加密值
-		String mPassWord = Mysp.getUser().getPwd();
+		String mPassWord = prefs.getUser().getPwd();
 
 		final HttpUtils httpUtils = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		try {
 			params.addBodyParameter("username", myUsername);
 
-			String strResult = MD5String32.string2MD5(mPassWord);
-			String mPwd = strResult + key;
-			String strResults = MD5String32.string2MD5(mPwd);
-			params.addBodyParameter("password", strResults);
+			String pwdMd5 = MD5String32.string2MD5(mPassWord);
+			String saltedPwd = pwdMd5 + passwordSalt;
+			String pwdHash = MD5String32.string2MD5(saltedPwd);
+			params.addBodyParameter("password", pwdHash);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -368,8 +368,8 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 							user.setUsername(jsonObject.getString("username"));
 
 							if (status.equals("success")) {
-								uservip.setText(user.getMemberRankName());
-								username.setText(user.getUsername());
+								vipText.setText(user.getMemberRankName());
+								usernameText.setText(user.getUsername());
 							}
 
 						} catch (JSONException e) {
@@ -401,7 +401,7 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 获得本地版本号
-	public int getlocalVersion() {
+	public int getLocalVersion() {
 		int localversion = 0;
 		try {
 			PackageInfo info = this.getPackageManager().getPackageInfo(
@@ -418,7 +418,7 @@ public class GerenActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		try {
 			params.addBodyParameter("appSystem", "Android");
-			params.addBodyParameter("appVersion", getlocalVersion() + "");
+			params.addBodyParameter("appVersion", getLocalVersion() + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,13 +42,13 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_address);
 		
 		initView();
-		setlintener();
-		httplogin();
+		setListeners();
+		loadMemberInfo();
 		//注册广播接收者
-		IntentFilter myIntentFiler = new IntentFilter();
-		myIntentFiler.addAction("quitloginn");
+		IntentFilter quitFilter = new IntentFilter();
+		quitFilter.addAction("quitloginn");
 		//注册广播
-		registerReceiver(broadcastReceiver, myIntentFiler);
+		registerReceiver(quitReceiver, quitFilter);
 	}
 
 
@@ -69,7 +69,7 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 
 
 
-	private void setlintener() {
+	private void setListeners() {
 		address.setOnClickListener(this);
 		bindingphone.setOnClickListener(this);
 		gerenMessage.setOnClickListener(this);
@@ -120,28 +120,28 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 		
 	}
 	
-	private void httplogin() {
+	private void loadMemberInfo() {
 		
-		MySharedPreferences shp = new MySharedPreferences(GerenziliaoActivity.this);	
-		User u = shp.getUser();
+		MySharedPreferences prefs = new MySharedPreferences(GerenziliaoActivity.this);	
+		User user = prefs.getUser();
 		//传过来的帐号密码
 		
 		
 		    	
-		HttpUtils httputail = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();	
-		String name = u.getUser();
-		String c_pwd = u.getPwd();
+		String name = user.getUser();
+		String pwd = user.getPwd();
 
  
 		try {
-			String token = MD5String32.string2MD5((u.getPwd()))+"SeLoginTokenKey";
+			String saltedPwd = MD5String32.string2MD5((user.getPwd()))+"SeLoginTokenKey";
 			params.addBodyParameter("username", name);
-			params.addBodyParameter("password",MD5String32.string2MD5(token));
+			params.addBodyParameter("password",MD5String32.string2MD5(saltedPwd));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httputail.send(HttpRequest.HttpMethod.POST,Url.HTTP+"/app/member!login.action", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST,Url.HTTP+"/app/member!login.action", params,
                 new RequestCallBack<String>(){
 
 			@Override
@@ -159,16 +159,16 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 					if(status.equals("error")){//登录失败
 						Toast.makeText(GerenziliaoActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
-					JSONObject object1 = new JSONObject(message);
-					 User u = new User();
-					 u.setId(object1.getString("id"));
-					 u.setIscom(object1.getString("iscom"));//公司登陆
-					 u.setLogo(object1.getString("logo"));
-					 u.setMemberRankName(object1.getString("memberRankName"));
-					 u.setUsername(object1.getString("username"));
+					JSONObject memberObject = new JSONObject(message);
+					 User member = new User();
+					 member.setId(memberObject.getString("id"));
+					 member.setIscom(memberObject.getString("iscom"));//公司登陆
+					 member.setLogo(memberObject.getString("logo"));
+					 member.setMemberRankName(memberObject.getString("memberRankName"));
+					 member.setUsername(memberObject.getString("username"));
 					 if(status.equals("success")){//登录成功
-						 myname.setText(u.getUsername());
-						 myvip.setText(u.getMemberRankName());
+						 myname.setText(member.getUsername());
+						 myvip.setText(member.getMemberRankName());
 						 
 					 }
 					 
@@ -189,23 +189,23 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 	 */
 	private void phonePost(){
 		
-		MySharedPreferences shp = new MySharedPreferences(GerenziliaoActivity.this);	
-		User u = shp.getUser();//登录成功之后的user
+		MySharedPreferences prefs = new MySharedPreferences(GerenziliaoActivity.this);	
+		User user = prefs.getUser();//登录成功之后的user
 		//传过来的帐号密码		    	
-		HttpUtils httputail = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();	
 	
-		String name = u.getUser();
-		String c_pwd = u.getPwd();
+		String name = user.getUser();
+		String pwd = user.getPwd();
 		try {
-			String keys = name+"&"+MD5String32.string2MD5(c_pwd);
-			String token = DESUtil.encrypt(keys, "LoginKey");//钥匙
+			String tokenSource = name+"&"+MD5String32.string2MD5(pwd);
+			String token = DESUtil.encrypt(tokenSource, "LoginKey");//钥匙
 			params.addBodyParameter("token", token);
 			params.addBodyParameter("username",name);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		httputail.send(HttpRequest.HttpMethod.POST,Url.HTTP+"/app/password!mobileband.action", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST,Url.HTTP+"/app/password!mobileband.action", params,
                 new RequestCallBack<String>(){
 			
 
@@ -220,14 +220,14 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					JSONObject json = new JSONObject(jsonObject.getString("message"));
-					String mobil = json.getString("mobilebrand");
+					String boundMobile = json.getString("mobilebrand");
 					
-					System.out.println(mobil+"");
-					if(mobil.equals("")){//没有绑定手机
+					System.out.println(boundMobile+"");
+					if(boundMobile.equals("")){//没有绑定手机
 						Toast.makeText(GerenziliaoActivity.this, "未绑定手机号,请绑定", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(GerenziliaoActivity.this, BindingActivity.class);
 						startActivity(intent);
-					}else if(!mobil.equals("")){//已经绑定手机
+					}else if(!boundMobile.equals("")){//已经绑定手机
 						Toast.makeText(GerenziliaoActivity.this, "已绑定手机号", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -241,7 +241,7 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 		
 	}
 	
-	protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
+	protected BroadcastReceiver quitReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			System.out.println("退出销毁========================");
@@ -257,6 +257,6 @@ public class GerenziliaoActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(quitReceiver);
 	}
 }

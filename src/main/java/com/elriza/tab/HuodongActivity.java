@@ -41,7 +41,7 @@ public class HuodongActivity extends FragmentActivity {
 	private TextView[] toolsTextViews;
 	private View[] views;// 滑动的view
 	private ScrollView scrollView;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private int currentItem = 0;// 当前页面
 	
@@ -60,8 +60,8 @@ public class HuodongActivity extends FragmentActivity {
 	}
 	
 	private void httpPost(){
-		HttpUtils h = new HttpUtils();
-		h.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/product!classfy.action",new RequestCallBack<String>() {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/product!classfy.action",new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -131,11 +131,11 @@ public class HuodongActivity extends FragmentActivity {
 			Fragment fragment = new Fragment_pro_type();
 			Bundle bundle = new Bundle();
 			
-			String ss = list.get(arg0).getName();
-			bundle.putString("typename", ss);
+			String typeName = list.get(arg0).getName();
+			bundle.putString("typename", typeName);
 		
-			String idd = list.get(arg0).getId();
-			bundle.putString("id", idd);
+			String typeId = list.get(arg0).getId();
+			bundle.putString("id", typeId);
 			fragment.setArguments(bundle);
 			return fragment;
 		}
@@ -151,7 +151,7 @@ public class HuodongActivity extends FragmentActivity {
 	
 	
 	private void showToolsView() {
-		LinearLayout toolslLayout = (LinearLayout) findViewById(R.id.tools);
+		LinearLayout toolsLayout = (LinearLayout) findViewById(R.id.tools);
 		toolsTextViews = new TextView[list.size()];
 		views = new View[list.size()];
 		for (int i = 0; i < list.size(); i++) {
@@ -160,7 +160,7 @@ public class HuodongActivity extends FragmentActivity {
 			view.setId(i);
 			TextView viewTextView = (TextView) view.findViewById(R.id.text);
 			viewTextView.setText(list.get(i).getName());
-			toolslLayout.addView(view);
+			toolsLayout.addView(view);
 			toolsTextViews[i] = viewTextView;
 			views[i] = view;
 		}
@@ -208,42 +208,42 @@ public class HuodongActivity extends FragmentActivity {
 		}
 	};
 	
-	private void changeTextColor(int id) {
+	private void changeTextColor(int position) {
 
 		for (int i = 0; i < toolsTextViews.length; i++) {
-			if (i != id) {
+			if (i != position) {
 				toolsTextViews[i].setBackgroundResource(android.R.color.transparent);
 				
 				toolsTextViews[i].setTextColor(Color.BLACK);
 			}
 		}
-		toolsTextViews[id].setBackgroundResource(android.R.color.white);
-		toolsTextViews[id].setTextColor(0xffff5d5e);
+		toolsTextViews[position].setBackgroundResource(android.R.color.white);
+		toolsTextViews[position].setTextColor(0xffff5d5e);
 	}
 	
 	private void changeTextLocation(int position) {
 
-		int x = views[position].getTop() - getScrollViewMiddle() + getViewheight(views[position]) / 2;
+		int x = views[position].getTop() - getScrollViewMiddle() + getViewHeight(views[position]) / 2;
 
 		scrollView.smoothScrollTo(0, x);
 	}
 	
 	private int getScrollViewMiddle() {
 		if (scrollViewMiddle == 0) {
-			scrollViewMiddle = getScrollViewheight() / 2;
+			scrollViewMiddle = getScrollViewHeight() / 2;
 		}
 		return scrollViewMiddle;
 	}
 	
-	private int getScrollViewheight() {
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+	private int getScrollViewHeight() {
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
 
-		return scrllViewWidth;
+		return scrollViewHeight;
 	}
 	
-	private int getViewheight(View view) {
+	private int getViewHeight(View view) {
 		return view.getBottom() - view.getTop();
 	}
 	

@@ -72,9 +72,9 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	private ArrayList<ShopEntity> list;
 
 	private String id;
-	private ImageView collect_product_details, detailsback;
-	private TextView pictures_text_details, product_evaluation, prompttttt;
-	private RelativeLayout relative_product_evaluation, relative_prompttttt,
+	private ImageView collect_product_details, detailsBack;
+	private TextView pictures_text_details, product_evaluation, prompt;
+	private RelativeLayout relative_product_evaluation, relative_prompt,
 			relative_pictures_details;
 	private Button decrease_product;
 	private EditText editText;
@@ -82,7 +82,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	private String warehousetype;
 	private String isFreeShipping;
 	private TextView warehousename, warehousecustoms;
-	private String taiffprice;
+	private String tariffPrice;
 	private String arrive = "";// 判断有货无货
 	private TextView details_infoo, details_iszhiyou, details_tax, details_xingtax,
 			details_isbaoshui, details_isbaoyou, details_isarrive;
@@ -93,7 +93,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	private String taxes = "";
 	private String added = "";
 	private String info = "";// 标签
-	private String bbssize = "";// 评论数量
+	private String reviewCount = "";// 评论数量
 	private String username = "", pwd = "";
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +112,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 	}
 
 	private void initView() {
-		detailsback = (ImageView) findViewById(R.id.details_back);
-		detailsback.setOnClickListener(this);
+		detailsBack = (ImageView) findViewById(R.id.details_back);
+		detailsBack.setOnClickListener(this);
 		marketPrice = (TextView) findViewById(R.id.details_marketPrice);
 		price = (TextView) findViewById(R.id.details_price);
 		name = (TextView) findViewById(R.id.details_name);
@@ -129,19 +129,19 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		decrease_product = (Button) findViewById(R.id.decrease_product);
 		add_product = (Button) findViewById(R.id.add_product);
 		product_evaluation = (TextView) findViewById(R.id.product_evaluation);
-		prompttttt = (TextView) findViewById(R.id.prompttttt);
+		prompt = (TextView) findViewById(R.id.prompttttt);
 		collect_product_details = (ImageView) findViewById(R.id.collect_product_details);
 		collect_product_details.setOnClickListener(this);
 		decrease_product.setOnClickListener(this);
 		add_product.setOnClickListener(this);
-		prompttttt.setOnClickListener(this);
+		prompt.setOnClickListener(this);
 		// 轮播
 		mPosterPager = (AutoScrollViewPager) findViewById(R.id.poster_pager_details);
 		pointsLayout = (LinearLayout) findViewById(R.id.pointsss);
 		relative_product_evaluation = (RelativeLayout) findViewById(R.id.relative_product_evaluation);
 		relative_product_evaluation.setOnClickListener(this);
-		relative_prompttttt = (RelativeLayout) findViewById(R.id.relative_prompttttt);
-		relative_prompttttt.setOnClickListener(this);
+		relative_prompt = (RelativeLayout) findViewById(R.id.relative_prompttttt);
+		relative_prompt.setOnClickListener(this);
 		relative_pictures_details = (RelativeLayout) findViewById(R.id.relative_pictures_details);
 		relative_pictures_details.setOnClickListener(this);
 
@@ -171,8 +171,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.details_tax_explain: // 行邮税、关税说明
-			Intent intentax = new Intent(this, TaxExplainActivity.class);
-			startActivity(intentax);
+			Intent taxIntent = new Intent(this, TaxExplainActivity.class);
+			startActivity(taxIntent);
 			break;
 		case R.id.collect_product_details: // 收藏商品
 			if (collect_product_details.isSelected()) {
@@ -184,11 +184,11 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.decrease_product: // 减
 			if (editText.getText().toString().trim().equals("")) editText.setText("0"); // 清空的数量按0算
-			int amoun = Integer.parseInt(editText.getText().toString().trim())-1;
-			if (amoun<= 0) {
+			int decreased = Integer.parseInt(editText.getText().toString().trim())-1;
+			if (decreased<= 0) {
 				editText.setText("1");
 			} else {
-				editText.setText("" + amoun);
+				editText.setText("" + decreased);
 			}
 			break;
 		case R.id.add_product: // 加
@@ -202,19 +202,19 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 			startActivity(intent);
 			break;
 		case R.id.relative_product_evaluation: // 商品评价
-			Intent intentt = new Intent(this, ProductEvaluationActivity.class);
-			intentt.putExtra("merchandise_id", id);
-			startActivity(intentt);
+			Intent evaluationIntent = new Intent(this, ProductEvaluationActivity.class);
+			evaluationIntent.putExtra("merchandise_id", id);
+			startActivity(evaluationIntent);
 			break;
 		case R.id.relative_prompttttt: // 温馨提示
-			Intent intenttt = new Intent(this, PromptActivity.class);
-			startActivity(intenttt);
+			Intent promptIntent = new Intent(this, PromptActivity.class);
+			startActivity(promptIntent);
 			break;
 		case R.id.details_nowbuy: // 立即购买
-			String nn = editText.getText().toString().trim();
-			if (!nn.equals("")) {
-				int fn = Integer.parseInt(nn);
-				if (fn <= 0) {
+			String quantityText = editText.getText().toString().trim();
+			if (!quantityText.equals("")) {
+				int quantity = Integer.parseInt(quantityText);
+				if (quantity <= 0) {
 					editText.setText("1");
 				}
 			} else {
@@ -224,11 +224,11 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 				Toast.makeText(this, "请先登录", 1).show();
 			} else {
 				if (arrive.equals("true")) {
-					Intent intentttt = new Intent(this, NowbuyActivity.class);
-					intentttt.putExtra("productid", id);
-					intentttt.putExtra("quantity", editText.getText().toString()
+					Intent buyIntent = new Intent(this, NowbuyActivity.class);
+					buyIntent.putExtra("productid", id);
+					buyIntent.putExtra("quantity", editText.getText().toString()
 							+ "");
-					startActivity(intentttt);
+					startActivity(buyIntent);
 				} else {
 					Toast.makeText(this, "很抱歉，该商品暂时无货", 1).show();
 				}
@@ -379,13 +379,13 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 						System.out.println("商品详情=====" + arg0.result);
 						complete();
 						list = new ArrayList<ShopEntity>();
-						JSONObject jsonObjectt;
+						JSONObject root;
 						try {
-							jsonObjectt = new JSONObject(arg0.result);
-							String successs = jsonObjectt.getString("status")
+							root = new JSONObject(arg0.result);
+							String status = root.getString("status")
 									.trim();
-							if (successs.equals("success")) {
-								JSONObject jsonObject = jsonObjectt
+							if (status.equals("success")) {
+								JSONObject jsonObject = root
 										.getJSONObject("message");
 
 								JSONObject product = new JSONObject(jsonObject
@@ -403,10 +403,10 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 										.getString("warehousename"));
 								warehousecustoms.setText(product
 										.getString("warehousecustoms"));
-								taiffprice = product.getString("taiffprice");
+								tariffPrice = product.getString("taiffprice");
 								arrive = product.getString("arrive").trim();
 								info = product.getString("info").trim();
-								bbssize = product.getString("bbssize");// 评论数量
+								reviewCount = product.getString("bbssize");// 评论数量
 								warehousetype = product
 										.getString("warehousetype").trim();
 								isFreeShipping = product.getString(
@@ -414,7 +414,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 
 								pictures_text_details.setText(" "
 										+ product.getString("brandname"));
-								product_evaluation.setText(" " + bbssize + "人已评");
+								product_evaluation.setText(" " + reviewCount + "人已评");
 
 								if (!info.equals("") && !info.equals("null")) {
 									details_infoo.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 								}
 								if (warehousetype.equals("保税")) {
 									details_isbaoshui.setVisibility(View.VISIBLE);
-									details_tax.setText("￥" + taiffprice + "/件");
+									details_tax.setText("￥" + tariffPrice + "/件");
 									details_xingtax_linear.setVisibility(View.GONE);
 								}
 								if (warehousetype.equals("直邮")) {
@@ -446,8 +446,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 								posterImage = new LinkedList<String>();
 								JSONArray array = product.getJSONArray("image");
 								for (int i = 0; i < array.length(); i++) {
-									String imagee = array.getString(i);
-									posterImage.add(imagee);
+									String imageUrl = array.getString(i);
+									posterImage.add(imageUrl);
 								}
 								count = posterImage.size();
 								String collection = product.getString("collection").trim();
@@ -460,7 +460,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 								initPoster();
 
 							} else {
-								String err = jsonObjectt.getString("message")
+								String err = root.getString("message")
 										.trim();
 								Toast.makeText(ProductDetailsActivity.this,
 										err + "", 0).show();
@@ -542,8 +542,8 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 		builder.setNegativeButton("去购物车", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Intent intenta = new Intent("test_test");
-				sendBroadcast(intenta);
+				Intent cartTabIntent = new Intent("test_test");
+				sendBroadcast(cartTabIntent);
 				appManager.finishAllActivitys();				
 			}
 		});

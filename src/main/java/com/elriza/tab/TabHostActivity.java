@@ -56,26 +56,26 @@ public class TabHostActivity extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        initstartCity();
+        startLocating();
         setContentView(R.layout.activity_tab_host);//首页中填充的内容
         initView();//初始化底部标签
         IntentFilter filter = new IntentFilter("Classify_Activity");
         //动态注册 切换到分类界面
-        registerReceiver(receiver, filter);
-        IntentFilter escfilter = new IntentFilter("esc_username_pwd");
+        registerReceiver(classifyActivityReceiver, filter);
+        IntentFilter logoutFilter = new IntentFilter("esc_username_pwd");
         //动态注册 通知购物车并切换到个人中心
-        registerReceiver(receivertwo, escfilter);
-        IntentFilter loginfilter = new IntentFilter("shop_login_car");
+        registerReceiver(logoutReceiver, logoutFilter);
+        IntentFilter loginFilter = new IntentFilter("shop_login_car");
         //动态注册 跳回购物车标示
-        registerReceiver(receiverSL, loginfilter);
-        IntentFilter tabfour = new IntentFilter("car_tab_four_login");
+        registerReceiver(loginReceiver, loginFilter);
+        IntentFilter personalTabFilter = new IntentFilter("car_tab_four_login");
         //动态注册 切换到个人中心
-        registerReceiver(fourtabreceiver, tabfour);
-        IntentFilter test = new IntentFilter("test_test");
+        registerReceiver(personalTabReceiver, personalTabFilter);
+        IntentFilter cartTabFilter = new IntentFilter("test_test");
         //动态注册 切换到购物车界面
-        registerReceiver(receivertest, test);
-        IntentFilter classfy = new IntentFilter("classfytab");
-        registerReceiver(receiverclassfytab, classfy);
+        registerReceiver(cartTabReceiver, cartTabFilter);
+        IntentFilter classifyTabFilter = new IntentFilter("classfytab");
+        registerReceiver(classifyTabReceiver, classifyTabFilter);
         getServiceVersion();//升级
 
     }
@@ -107,21 +107,21 @@ public class TabHostActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
-        unregisterReceiver(fourtabreceiver);
-        unregisterReceiver(receiverclassfytab);
-        unregisterReceiver(receiverSL);
-        unregisterReceiver(receivertest);
-        unregisterReceiver(receivertwo);
+        unregisterReceiver(classifyActivityReceiver);
+        unregisterReceiver(personalTabReceiver);
+        unregisterReceiver(classifyTabReceiver);
+        unregisterReceiver(loginReceiver);
+        unregisterReceiver(cartTabReceiver);
+        unregisterReceiver(logoutReceiver);
     }
 
-    BroadcastReceiver receiverclassfytab = new BroadcastReceiver() {//切换到分类界面
+    BroadcastReceiver classifyTabReceiver = new BroadcastReceiver() {//切换到分类界面
         @Override
         public void onReceive(Context context, Intent intent) {
             tab.setCurrentTab(1);
         };
     };
-    BroadcastReceiver receivertest = new BroadcastReceiver() {//切换到购物车界面
+    BroadcastReceiver cartTabReceiver = new BroadcastReceiver() {//切换到购物车界面
         @Override
         public void onReceive(Context context, Intent intent) {
             tab.setCurrentTab(3);
@@ -132,14 +132,14 @@ public class TabHostActivity extends TabActivity {
 
 
 
-    BroadcastReceiver receiver = new BroadcastReceiver() {//切换到分类界面
+    BroadcastReceiver classifyActivityReceiver = new BroadcastReceiver() {//切换到分类界面
         @Override
         public void onReceive(Context context, Intent intent) {
             tab.setCurrentTab(1);
         };
     };
 
-    BroadcastReceiver receivertwo = new BroadcastReceiver() {//通知购物车后切换到个人中心
+    BroadcastReceiver logoutReceiver = new BroadcastReceiver() {//通知购物车后切换到个人中心
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -150,7 +150,7 @@ public class TabHostActivity extends TabActivity {
             tab.setCurrentTab(4);
         };
     };
-    BroadcastReceiver receiverSL = new BroadcastReceiver() {//转发购物车登录标示
+    BroadcastReceiver loginReceiver = new BroadcastReceiver() {//转发购物车登录标示
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -161,7 +161,7 @@ public class TabHostActivity extends TabActivity {
         };
     };
 
-    BroadcastReceiver fourtabreceiver = new BroadcastReceiver() {
+    BroadcastReceiver personalTabReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -174,7 +174,7 @@ public class TabHostActivity extends TabActivity {
      *
      * @return
      */
-    public int getlocalVersion() {
+    public int getLocalVersion() {
         int localversion = 0;
 
         PackageManager pm = this.getPackageManager();
@@ -196,7 +196,7 @@ public class TabHostActivity extends TabActivity {
         RequestParams params = new RequestParams();
         try {
             params.addBodyParameter("appSystem", "Android");
-            params.addBodyParameter("appVersion", getlocalVersion() + "");
+            params.addBodyParameter("appVersion", getLocalVersion() + "");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class TabHostActivity extends TabActivity {
                                     final String url = jsonObject.getString("url");//地址
                                     jsonObject.getString("version");//版本号
                                     if (newversion.equals("true")) {
-                                        isupdate(url,description);
+                                        promptUpdateIfDue(url,description);
                                      }
                             } else {
                                     String err = json.getString("message");
@@ -235,8 +235,8 @@ public class TabHostActivity extends TabActivity {
                 });
     }
 
-    private void isupdate(String url,String title) {
-        int oldhour=getoldTime();
+    private void promptUpdateIfDue(String url,String title) {
+        int oldhour=getLastPromptHour();
         int newhour= (int) (System.currentTimeMillis()/(1000*60*60));
         System.out.println("oldhour=="+oldhour+"newhour=="+newhour);
         if(oldhour==0){
@@ -278,12 +278,12 @@ public class TabHostActivity extends TabActivity {
             builder.create().show();
     }
 
-    private int getoldTime(){
+    private int getLastPromptHour(){
         SharedPreferences sharedPreferences=getSharedPreferences("updateversion",0);
         int time=sharedPreferences.getInt("updatetime",0);
         return time;
     }
-    private void initstartCity() {
+    private void startLocating() {
         locationService = new LocationService(getApplicationContext());
         mVibrator = (Vibrator) getApplicationContext().getSystemService(
                 Context.VIBRATOR_SERVICE);
@@ -294,8 +294,8 @@ public class TabHostActivity extends TabActivity {
         // 注册定位监听接口
         locationService.registerListener(mListener);
         // 设置定位配置参数
-        Intent _intent = getIntent();
-        int from = _intent.getIntExtra("from", 0);
+        Intent intent = getIntent();
+        int from = intent.getIntExtra("from", 0);
 
         if(from == 0){
             locationService.setLocationOption(locationService

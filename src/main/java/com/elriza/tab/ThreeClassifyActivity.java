@@ -26,18 +26,18 @@ public class ThreeClassifyActivity extends TabActivity {
         setContentView(R.layout.activity_three_classify);
         Intent intent = getIntent();
         id = intent.getExtras().getString("MyclassifyThree");
-        tabHost();
+        initTabs();
 
     }
 
-    private void tabHost() {
+    private void initTabs() {
         TabHost tab = getTabHost();// 获取多标签
         tab.setup();
         for (int i = 0; i < listName.length; i++) {
             View v = LayoutInflater.from(this).inflate(
                     R.layout.item_tabhost_fenxiao_text, null);
-            TextView textbutton = (TextView) v.findViewById(R.id.add_text);
-            textbutton.setText(listName[i]);
+            TextView label = (TextView) v.findViewById(R.id.add_text);
+            label.setText(listName[i]);
             Intent intent = new Intent(this, classes[i]);
             intent.putExtra("myCifyfore_id",id);
             TabHost.TabSpec ts = tab.newTabSpec("tab" + i);

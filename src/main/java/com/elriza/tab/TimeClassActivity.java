@@ -35,11 +35,11 @@ public class TimeClassActivity extends Activity {
         gridView=(GridView)findViewById(R.id.Three_time_list);
         Intent intent = getIntent();
         id = intent.getStringExtra("myCifyfore_id");
-        threeClassify();
+        loadProducts();
 
     }
 
-    private void threeClassify() {
+    private void loadProducts() {
         Toast.makeText(this, "时间页面Toast:" + id, Toast.LENGTH_SHORT).show();
         System.out.println("时间页面Toast:" + id);
 

@@ -31,13 +31,13 @@ import org.json.JSONObject;
 public class UploadingMessageActivity extends Activity implements
         android.view.View.OnClickListener {
     private String strIdcard, strNickname, strMyname, strAddress, strMailbox,
-            strPhone, strSex, strArg;
+            strPhone, strSex, strAge;
     private String username;
     private String pwd;
     private ImageView editor_data_button;
     private ImageView ub_mess_back;
-    private TextView upIdnumber, upnickname, upMyname, upMailbox, upPhone,
-            upAddress, up_sex, upArg;
+    private TextView upIdnumber, upNickname, upMyname, upMailbox, upPhone,
+            upAddress, upSex, upAge;
     private LoadingDialog progressDialog = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,26 +50,26 @@ public class UploadingMessageActivity extends Activity implements
         init();
         IntentFilter filter = new IntentFilter();
         filter.addAction("RefreshUploadg");
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(refreshReceiver, filter);
     }
 
     private void init() {
-        intiView();
+        initView();
         showMessage();
     }
 
     /**
      * 初始化
      */
-    private void intiView() {
+    private void initView() {
         upIdnumber = (TextView) findViewById(R.id.up_idnumber);
-        upnickname = (TextView) findViewById(R.id.up_nickname);
+        upNickname = (TextView) findViewById(R.id.up_nickname);
         upMyname = (TextView) findViewById(R.id.up_myname);
         upMailbox = (TextView) findViewById(R.id.up_mailbox);
         upPhone = (TextView) findViewById(R.id.up_phone);
         upAddress = (TextView) findViewById(R.id.up_address);
-        up_sex = (TextView) findViewById(R.id.up_sex);
-        upArg = (TextView) findViewById(R.id.up_arg);
+        upSex = (TextView) findViewById(R.id.up_sex);
+        upAge = (TextView) findViewById(R.id.up_arg);
         editor_data_button = (ImageView) findViewById(R.id.editor_data_button);
         editor_data_button.setOnClickListener(this);
         ub_mess_back = (ImageView) findViewById(R.id.ub_mess_back);
@@ -96,12 +96,12 @@ public class UploadingMessageActivity extends Activity implements
      * 从布局文件中获取数据
      */
     private void getMessage() {
-        strNickname = upnickname.getText().toString();
+        strNickname = upNickname.getText().toString();
         strMyname = upMyname.getText().toString();
         strAddress = upAddress.getText().toString();
         strMailbox = upMailbox.getText().toString();
         strPhone = upPhone.getText().toString();
-        strArg = upArg.getText().toString();
+        strAge = upAge.getText().toString();
     }
 
     /**
@@ -146,7 +146,7 @@ public class UploadingMessageActivity extends Activity implements
                                         "null"))
                                     ;
                                 {
-                                    upnickname.setText(jsonObject
+                                    upNickname.setText(jsonObject
                                             .getString("nickname"));
                                 }
 
@@ -174,7 +174,7 @@ public class UploadingMessageActivity extends Activity implements
                                 upPhone.setText(jsonObject.getString("mobile"));
                             }
                             if (!jsonObject.getString("age").equals("null")) {
-                                upArg.setText(jsonObject.getString("age"));
+                                upAge.setText(jsonObject.getString("age"));
                             }
                             if (!jsonObject.getString("age").equals("null"))
                                 ;
@@ -191,9 +191,9 @@ public class UploadingMessageActivity extends Activity implements
                             }
                             if (jsonObject.getString("sex").trim()
                                     .equals("null")) {
-                                up_sex.setText("--");
+                                upSex.setText("--");
                             } else {
-                                up_sex.setText(jsonObject.getString("sex"));
+                                upSex.setText(jsonObject.getString("sex"));
                             }
 
 
@@ -208,7 +208,7 @@ public class UploadingMessageActivity extends Activity implements
     /**
      * 更新数据
      */
-    protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    protected BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context arg0, Intent arg1) {
@@ -226,7 +226,7 @@ public class UploadingMessageActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(refreshReceiver);
     }
     private void loading(){
         if (progressDialog == null) {
