@@ -358,11 +358,11 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println("呵呵呵呵呵额呵额额呵呵呵呵"+(String)arg0.result);
+						System.out.println("呵呵呵呵呵额呵额额呵呵呵呵"+arg0.result);
 						complete();
 						JSONObject json;
 						try {
-							json = new JSONObject((String)arg0.result);
+							json = new JSONObject(arg0.result);
 							String status = json.getString("status");			
 							if(status.equals("success")){  //发送广播
 								Intent intent = new Intent();
@@ -408,10 +408,10 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println("取消收藏商品"+(String)arg0.result);
+						System.out.println("取消收藏商品"+arg0.result);
 						JSONObject json;
 						try {
-							json = new JSONObject((String)arg0.result);
+							json = new JSONObject(arg0.result);
 							String status = json.getString("message").trim();	
 							if(status.equals("success")){
 							
@@ -455,10 +455,10 @@ public class ProductDetailsTwoActivity extends FragmentActivity implements
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println("收藏商品"+(String)arg0.result);
+						System.out.println("收藏商品"+arg0.result);
 						JSONObject json;
 						try {
-							json = new JSONObject((String)arg0.result);
+							json = new JSONObject(arg0.result);
 							String status = json.getString("message").trim();	
 							if(status.equals("success")){
 							

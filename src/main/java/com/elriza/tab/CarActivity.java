@@ -143,7 +143,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 					@Override
 					public void onFailure(
 							HttpException arg0, String arg1) {
-						Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+						Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 						complete();
 					}
 					@Override
@@ -188,13 +188,11 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 									ProductInfo productInfo =new ProductInfo();
 									JSONObject productobject=productarray.getJSONObject(k);
 									productInfo.setId(productobject.getString("id"));
-									double pric=new Double(productobject.getString("price"));
-									productInfo.setPrice(pric);
+									productInfo.setPrice(new Double(productobject.getString("price")));
 									productInfo.setImage(productobject.getString("image"));
 									productInfo.setBrandname(productobject.getString("brandname"));
 									productInfo.setProname(productobject.getString("proname"));
-									int proquan=Integer.parseInt(productobject.getString("proquantity"));
-									productInfo.setProquantity(proquan);
+									productInfo.setProquantity(Integer.parseInt(productobject.getString("proquantity")));
 									productInfo.setProductsn(productobject.getString("productsn"));
 									productInfo.setPreferentialScale(productobject.getString("preferentialScale"));
 									productInfo.setChecked(Boolean.parseBoolean(productobject.getString("checked")));
@@ -213,7 +211,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 							initEvents();
 							}else{
 								String err=json.getString("message").trim();
-								Toast.makeText(CarActivity.this,err+"", 1).show();
+								Toast.makeText(CarActivity.this,err+"", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -295,7 +293,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/cart_item!Edit.action", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -312,7 +310,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 						tv_total_price.setText("￥" + newTotal +"元");
 					}else{
 						String err=json.getString("message");
-						Toast.makeText(CarActivity.this, err+"", 1).show();
+						Toast.makeText(CarActivity.this, err+"", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -351,7 +349,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/cart_item!Edit.action", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -368,7 +366,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 						cartAdapter.notifyDataSetChanged();
 					}else{
 						String err=json.getString("message");
-						Toast.makeText(CarActivity.this, err+"", 1).show();
+						Toast.makeText(CarActivity.this, err+"", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -450,7 +448,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/cart_item!Edit.action", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -465,7 +463,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 						tv_total_price.setText("￥" + newTotal +"元");
 					}else{
 						String err=json.getString("message");
-						Toast.makeText(CarActivity.this, err+"", 1).show();
+						Toast.makeText(CarActivity.this, err+"", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -520,7 +518,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/cart_item!Check.action", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -536,7 +534,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 						System.out.println("子选框状态改变总价=="+newTotal);
 					}else{
 						String err=json.getString("message");
-						Toast.makeText(CarActivity.this, ""+err, 0).show();
+						Toast.makeText(CarActivity.this, ""+err, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -561,7 +559,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+						Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 						complete();
 					}
 					@Override
@@ -589,9 +587,6 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		alertDeleteShopCar(product.getId(),groupPosition,childPosition);
 	}
 	private void alertDeleteShopCar(final String id,final int groupPosition,final int childPosition){
-		final String ids =id;
-		final int groupPositi=groupPosition;
-		final int childPositi=childPosition;
 		CustomDialog.Builder builder =new CustomDialog.Builder(this);
 		builder.setMessage("你要丢弃此宝贝吗？");
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -599,8 +594,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				deleteShopCarMerchandise(ids,groupPositi,childPositi);
-				System.out.println("购物车id=="+ids);
+				deleteShopCarMerchandise(id,groupPosition,childPosition);
+				System.out.println("购物车id=="+id);
 			}
 		});
 		builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -613,8 +608,6 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		builder.create().show();
 	}
 	private void deleteShopCarMerchandise(String ids,final int groupPosition,final int childPosition){
-		final int groupPositio=groupPosition;
-		final int childPositio=childPosition;
 		HttpUtils http =new HttpUtils();
 		RequestParams params =new RequestParams();
 		try {
@@ -629,7 +622,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 		http.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/cart_item!Delete.action", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				Toast.makeText(CarActivity.this, "网络连接失败", 0).show();
+				Toast.makeText(CarActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
 			}
 			@Override
@@ -641,8 +634,8 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 					String status=json.getString("status");
 					if(status.equals("success")){
 						String newTotal=json.getJSONObject("message").getString("totalPrice");
-						List<ProductInfo> products=children.get(groups.get(groupPositio).getWarehouseid());
-						products.remove(childPositio);
+						List<ProductInfo> products=children.get(groups.get(groupPosition).getWarehouseid());
+						products.remove(childPosition);
 						if(products.size()==0){
 							groups.clear();
 							children.clear();
@@ -651,7 +644,7 @@ public class CarActivity extends Activity implements ShopcartExpandableListViewA
 						cartAdapter.notifyDataSetChanged();
 						tv_total_price.setText(newTotal+"");
 					}else{
-					   Toast.makeText(CarActivity.this, status+"", 1).show();
+					   Toast.makeText(CarActivity.this, status+"", Toast.LENGTH_LONG).show();
 				    }
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -221,7 +221,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 				editText.setText("1");
 			}
 			if (username.equals("")) {
-				Toast.makeText(this, "请先登录", 1).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_LONG).show();
 			} else {
 				if (arrive.equals("true")) {
 					Intent buyIntent = new Intent(this, NowbuyActivity.class);
@@ -230,14 +230,14 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 							+ "");
 					startActivity(buyIntent);
 				} else {
-					Toast.makeText(this, "很抱歉，该商品暂时无货", 1).show();
+					Toast.makeText(this, "很抱歉，该商品暂时无货", Toast.LENGTH_LONG).show();
 				}
 			}
 			
 			break;
 		case R.id.addShopcar: // 加入购物车
 			if (username.equals("")) {
-				Toast.makeText(this, "请先登录", 1).show();
+				Toast.makeText(this, "请先登录", Toast.LENGTH_LONG).show();
 			} else {
 				addShopcar();
 			}
@@ -269,7 +269,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(ProductDetailsActivity.this, "网络连接失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -283,10 +283,10 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 							if (status.equals("success")) {
 								collect_product_details.setSelected(false);
 								Toast.makeText(ProductDetailsActivity.this,
-										"取消关注成功", 0).show();
+										"取消关注成功", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(ProductDetailsActivity.this,
-										status + "", 0).show();
+										status + "", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -316,7 +316,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(ProductDetailsActivity.this, "网络连接失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -330,10 +330,10 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 							if (status.equals("success")) {
 								collect_product_details.setSelected(true);
 								Toast.makeText(ProductDetailsActivity.this,
-										"关注商品成功", 0).show();
+										"关注商品成功", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(ProductDetailsActivity.this,
-										status + "", 0).show();
+										status + "", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -367,7 +367,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(ProductDetailsActivity.this,
-								"请先检查网络连接", 0).show();
+								"请先检查网络连接", Toast.LENGTH_SHORT).show();
 
 						complete();
 					}
@@ -463,7 +463,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 								String err = root.getString("message")
 										.trim();
 								Toast.makeText(ProductDetailsActivity.this,
-										err + "", 0).show();
+										err + "", Toast.LENGTH_SHORT).show();
 
 							}
 							
@@ -498,7 +498,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(ProductDetailsActivity.this, "网络连接失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						complete();
 					}
 
@@ -517,7 +517,7 @@ public class ProductDetailsActivity extends Activity implements View.OnClickList
 							} else {
 								String message = json.getString("message");
 								Toast.makeText(ProductDetailsActivity.this,
-										message + "", 1).show();
+										message + "", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

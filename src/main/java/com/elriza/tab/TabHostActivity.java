@@ -240,7 +240,7 @@ public class TabHostActivity extends TabActivity {
         int newhour= (int) (System.currentTimeMillis()/(1000*60*60));
         System.out.println("oldhour=="+oldhour+"newhour=="+newhour);
         if(oldhour==0){
-            SharedPreferences sharedPreferences=getSharedPreferences("updateversion",0);
+            SharedPreferences sharedPreferences=getSharedPreferences("updateversion",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putInt("updatetime",newhour);
             editor.commit();
@@ -249,7 +249,7 @@ public class TabHostActivity extends TabActivity {
         if(newhour-oldhour>=24){
             System.out.println("要弹框因为大于设定的时间");
             updateVersion(url, title);
-            SharedPreferences sharedPreferences=getSharedPreferences("updateversion",0);
+            SharedPreferences sharedPreferences=getSharedPreferences("updateversion",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putInt("updatetime",newhour);
             editor.commit();
@@ -279,9 +279,8 @@ public class TabHostActivity extends TabActivity {
     }
 
     private int getLastPromptHour(){
-        SharedPreferences sharedPreferences=getSharedPreferences("updateversion",0);
-        int time=sharedPreferences.getInt("updatetime",0);
-        return time;
+        SharedPreferences sharedPreferences=getSharedPreferences("updateversion",Context.MODE_PRIVATE);
+        return sharedPreferences.getInt("updatetime",0);
     }
     private void startLocating() {
         locationService = new LocationService(getApplicationContext());
@@ -320,7 +319,7 @@ public class TabHostActivity extends TabActivity {
                 System.out.println("存储定位城市名" + location.getCity());
                 String locationcity = location.getCity();
                 SharedPreferences sharedPreferences = getSharedPreferences(
-                        "location", 0);
+                        "location", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("locationcity", locationcity);
                 editor.commit();
