@@ -33,15 +33,15 @@ import org.json.JSONObject;
  */
 public class BindingActivity extends Activity implements View.OnClickListener {
 	private ImageView bindingBack;
-	private Button bindingTime;
+	private Button bindingGetCode;
 	private TextView bindingIsbinding;
-	private EditText bindingPhone, bindingRegistNum;
-	private Button bindingRegist;
+	private EditText bindingPhone, bindingSmsCode;
+	private Button bindingSubmit;
 	private String username;// 用户名
 	private String pwd;// 密码
 	private String phone;
 	private String zhengze = "^((13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";// 手机号码正则表达式
-	private String password;
+	private String smsCode;
 	String sessionid;// sessionid值
 
 	@Override
@@ -49,9 +49,9 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_binding);
 		initView();
-		setLintear();
+		setListeners();
 		preferences();
-		isBinding();
+		loadBoundPhone();
 	}
 
 	// 获取用户名密码
@@ -63,17 +63,17 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		bindingBack = (ImageView) findViewById(R.id.binding_back);
-		bindingTime = (Button) findViewById(R.id.binding_time);
+		bindingGetCode = (Button) findViewById(R.id.binding_time);
 		bindingIsbinding = (TextView) findViewById(R.id.binding_isbinding);
 		bindingPhone = (EditText) findViewById(R.id.binding_phone);
-		bindingRegistNum = (EditText) findViewById(R.id.binding_regist_num);
-		bindingRegist = (Button) findViewById(R.id.binding_regist);
+		bindingSmsCode = (EditText) findViewById(R.id.binding_regist_num);
+		bindingSubmit = (Button) findViewById(R.id.binding_regist);
 	}
 
-	private void setLintear() {
+	private void setListeners() {
 		bindingBack.setOnClickListener(this);
-		bindingTime.setOnClickListener(this);
-		bindingRegist.setOnClickListener(this);
+		bindingGetCode.setOnClickListener(this);
+		bindingSubmit.setOnClickListener(this);
 	}
 
 	@Override
@@ -83,10 +83,10 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.binding_time:
-			isphone();
+			checkPhoneAndRequestCode();
 			break;
 		case R.id.binding_regist:// 点击绑定
-			httppostPass();
+			submitBinding();
 			break;
 
 		default:
@@ -95,7 +95,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 验证手机号是否正确
-	private void isphone() {
+	private void checkPhoneAndRequestCode() {
 		phone = bindingPhone.getText().toString();
 		if (phone.equals("")) {
 			Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			Pattern p = Pattern.compile(zhengze);// 判断手机号码是否正确
 			Matcher m = p.matcher(phone);
 			if (m.find()) {
-				httpPost();
+				requestBindCode();
 			} else {
 				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			}
@@ -113,7 +113,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 加载页面判断用户是否绑定手机
-	private void isBinding() {
+	private void loadBoundPhone() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -133,15 +133,15 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 						try {
 							JSONObject jsonObject = new JSONObject(
 									response.result);
-							JSONObject jsonObject2 = new JSONObject(jsonObject
+							JSONObject messageObject = new JSONObject(jsonObject
 									.getString("message"));
-							String phone = jsonObject2
+							String boundPhone = messageObject
 									.getString("mobilebrand");
-							System.out.println("pppppppppppppppp" + phone);
-							if (phone.equals("")) {
+							System.out.println("pppppppppppppppp" + boundPhone);
+							if (boundPhone.equals("")) {
 								bindingIsbinding.setText("未绑定");
-							} else if (!phone.equals("")) {
-								bindingIsbinding.setText(phone);
+							} else if (!boundPhone.equals("")) {
+								bindingIsbinding.setText(boundPhone);
 							}
 
 						} catch (JSONException e) {
@@ -158,7 +158,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 获取手机绑定验证码
-	private void httpPost() {
+	private void requestBindCode() {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -191,8 +191,8 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(BindingActivity.this, "验证码正在发送",
 										Toast.LENGTH_SHORT).show();
 							}
-							JSONObject jsonObject2 = new JSONObject(message);
-							sessionid = jsonObject2.getString("sessionid")
+							JSONObject messageObject = new JSONObject(message);
+							sessionid = messageObject.getString("sessionid")
 									.toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -208,8 +208,8 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 手机绑定
-	private void httppostPass() {
-		password = bindingRegistNum.getText().toString();
+	private void submitBinding() {
+		smsCode = bindingSmsCode.getText().toString();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -218,7 +218,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 					+ MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("username", username);
 			params.addBodyParameter("mobile", phone);
-			params.addBodyParameter("password", password);
+			params.addBodyParameter("password", smsCode);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -274,14 +274,14 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 		// 计时完毕时触发
 		@Override
 		public void onFinish() {
-			bindingTime.setText("重新验证");
-			bindingTime.setClickable(true);
+			bindingGetCode.setText("重新验证");
+			bindingGetCode.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			bindingTime.setClickable(false);
-			bindingTime
+			bindingGetCode.setClickable(false);
+			bindingGetCode
 					.setText((millisUntilFinished / 1000) + "秒");
 		}
 

@@ -27,12 +27,12 @@ import org.json.JSONObject;
 //修改密码页面
 public class ChangePWActivity extends Activity implements View.OnClickListener {
 	private ImageView changeBack;// 返回
-	private EditText oldpwd, newpwd, pwd;
+	private EditText oldPwdEdit, newPwdEdit, confirmPwdEdit;
 	private String username;// 用户名
 	private String userpwd;// 用户密码
 	private String cOldpwd;// 输入的旧密码
 	private String cNewpwd;// 输入的新密码
-	private String cPwd;// 再次输入新密码
+	private String cConfirmPwd;// 再次输入新密码
 	private Button changeRegist;
 
 	@Override
@@ -41,7 +41,7 @@ public class ChangePWActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_change_pw);
 		preferences();
 		initView();
-		setLintear();
+		setListeners();
 	}
 
 	// 获取用户名密码
@@ -52,14 +52,14 @@ public class ChangePWActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		oldpwd = (EditText) findViewById(R.id.chang_old);
-		newpwd = (EditText) findViewById(R.id.phone_regist_num);
-		pwd = (EditText) findViewById(R.id.phone_regist_num_pwd);
+		oldPwdEdit = (EditText) findViewById(R.id.chang_old);
+		newPwdEdit = (EditText) findViewById(R.id.phone_regist_num);
+		confirmPwdEdit = (EditText) findViewById(R.id.phone_regist_num_pwd);
 		changeBack = (ImageView) findViewById(R.id.change_back);
 		changeRegist = (Button) findViewById(R.id.change_regist);
 	}
 
-	private void setLintear() {
+	private void setListeners() {
 		changeBack.setOnClickListener(this);
 		changeRegist.setOnClickListener(this);
 	}
@@ -71,9 +71,9 @@ public class ChangePWActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.change_regist:
-			cOldpwd = oldpwd.getText().toString();
-			cNewpwd = newpwd.getText().toString();
-			cPwd = pwd.getText().toString();
+			cOldpwd = oldPwdEdit.getText().toString();
+			cNewpwd = newPwdEdit.getText().toString();
+			cConfirmPwd = confirmPwdEdit.getText().toString();
 			if (cNewpwd.length() > 4 && cNewpwd.length() < 20) {
 					httpPost();
 			} else {
@@ -98,7 +98,7 @@ public class ChangePWActivity extends Activity implements View.OnClickListener {
 					MD5String32.string2MD5(cOldpwd));
 			params.addBodyParameter("password",
 					MD5String32.string2MD5(cNewpwd));
-			params.addBodyParameter("newpassword", MD5String32.string2MD5(cPwd));
+			params.addBodyParameter("newpassword", MD5String32.string2MD5(cConfirmPwd));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,8 +114,8 @@ public class ChangePWActivity extends Activity implements View.OnClickListener {
 									response.result);
 							String mes = jsonObject.getString("message");
 							if (jsonObject.getString("status").equals("success")) {
-								Intent loginIntent = new Intent("over_triumph");
-								sendBroadcast(loginIntent);
+								Intent logoutIntent = new Intent("over_triumph");
+								sendBroadcast(logoutIntent);
 								finish();
 								Toast.makeText(ChangePWActivity.this, mes,
 										Toast.LENGTH_SHORT).show();

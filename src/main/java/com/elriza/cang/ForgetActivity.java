@@ -32,7 +32,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	private Button confirm;// 确认按钮
 	private String username;// 用户名
 	private String pwd;// 密码
-	private String iphone, icode, inewpwd, inewpwdtwo;// 输入的手机号，验证码，新密码，再次输入新密码
+	private String enteredPhone, enteredCode, enteredPwd, enteredPwdAgain;// 输入的手机号，验证码，新密码，再次输入新密码
 	private String sessionid;// sessionid值
 
 	@Override
@@ -41,7 +41,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_forget);
 		preferences();
 		initView();
-		setLintear();
+		setListeners();
 	}
 
 	// 获取用户名密码
@@ -61,7 +61,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		confirm = (Button) findViewById(R.id.forget_confirm);
 	}
 
-	private void setLintear() {
+	private void setListeners() {
 		forgetBack.setOnClickListener(this);
 		forgetTime.setOnClickListener(this);
 		confirm.setOnClickListener(this);
@@ -74,10 +74,10 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.forget_time:
-			httppost();
+			requestCode();
 			break;
 		case R.id.forget_confirm:
-			ispwd();
+			checkNewPassword();
 			break;
 		default:
 			break;
@@ -85,24 +85,24 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 判断新密码是否为空
-	private void ispwd() {
-		inewpwd = newpwd.getText().toString();
-		inewpwdtwo = newpwdtwo.getText().toString();
-		if (inewpwd.equals("")) {
+	private void checkNewPassword() {
+		enteredPwd = newpwd.getText().toString();
+		enteredPwdAgain = newpwdtwo.getText().toString();
+		if (enteredPwd.equals("")) {
 			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			forgetpost();
+			submitNewPassword();
 		}
 	}
 
 	// 忘记密码界面获得验证码
-	private void httppost() {
-		iphone = phone.getText().toString();
-		System.out.println("忘记密码界面获得验证码" + iphone);
+	private void requestCode() {
+		enteredPhone = phone.getText().toString();
+		System.out.println("忘记密码界面获得验证码" + enteredPhone);
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
-			params.addBodyParameter("mobile", iphone);
+			params.addBodyParameter("mobile", enteredPhone);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,8 +129,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(ForgetActivity.this, "验证码正在发送",
 										Toast.LENGTH_SHORT).show();
 							}
-							JSONObject jsonObject2 = new JSONObject(message);
-							sessionid = jsonObject2.getString("sessionid")
+							JSONObject messageObject = new JSONObject(message);
+							sessionid = messageObject.getString("sessionid")
 									.toString();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -147,17 +147,17 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 忘记密码提交信息
-	private void forgetpost() {
-		icode = code.getText().toString();
+	private void submitNewPassword() {
+		enteredCode = code.getText().toString();
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 
 		params.addHeader("Cookie", "JSESSIONID=" + sessionid);
-		params.addBodyParameter("password", MD5String32.string2MD5(inewpwd));
+		params.addBodyParameter("password", MD5String32.string2MD5(enteredPwd));
 		params.addBodyParameter("newpassword",
-				MD5String32.string2MD5(inewpwdtwo));
-		params.addBodyParameter("mobilepwd", icode);
-		params.addBodyParameter("mobile", iphone);
+				MD5String32.string2MD5(enteredPwdAgain));
+		params.addBodyParameter("mobilepwd", enteredCode);
+		params.addBodyParameter("mobile", enteredPhone);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP
 				+ "/app/password!updatepass.action", params,

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.cyredex.DayangShop.R;
 
 public class AddcommodityActivity extends TabActivity implements View.OnClickListener {
-	private String[] name={"最新","销量","收藏","佣金"};
-	private Class[] classes={ZuixinActivity.class,XiaoliangActivity.class,ShoucangActivity.class,YongjinActivity.class};
+	private String[] tabTitles={"最新","销量","收藏","佣金"};
+	private Class[] tabActivities={ZuixinActivity.class,XiaoliangActivity.class,ShoucangActivity.class,YongjinActivity.class};
 	private ImageView back;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,16 +36,16 @@ public class AddcommodityActivity extends TabActivity implements View.OnClickLis
 		}
 	}
 	private void initView(){
-		TabHost tab=getTabHost();
-		tab.setup();
-		for(int i=0;i<name.length;i++){
+		TabHost tabHost=getTabHost();
+		tabHost.setup();
+		for(int i=0;i<tabTitles.length;i++){
 			View view=LayoutInflater.from(this).inflate(R.layout.item_tabhost_fenxiao_text, null);
 			TextView text=(TextView) view.findViewById(R.id.add_text);
-			text.setText(name[i]);
-			TabHost.TabSpec spec=tab.newTabSpec("tab"+i).setIndicator(view).setContent(new Intent(this, classes[i]));
-			tab.addTab(spec);
+			text.setText(tabTitles[i]);
+			TabHost.TabSpec spec=tabHost.newTabSpec("tab"+i).setIndicator(view).setContent(new Intent(this, tabActivities[i]));
+			tabHost.addTab(spec);
 		}
-		tab.getTabWidget().bringToFront();
+		tabHost.getTabWidget().bringToFront();
 	}
 	//结束
 	public void finishi(View v){

@@ -32,7 +32,7 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 	private LinearLayout twofenxiaoMoney;
 	private LinearLayout twofenxiaoNext;
 	private LinearLayout twofenxiaoNull;
-	private LinearLayout twofenxiaofenxiao;
+	private LinearLayout twofenxiaoApply;
 	private SharedPreferences sp;
 	private MySharedPreferences preferences;
 	private String bduser;
@@ -44,41 +44,41 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_fenxiao);
 		initView();
-		setLintener();
+		setListeners();
 		sp = getSharedPreferences("user", Activity.MODE_PRIVATE);
 		preferences();
 		System.out.println("*******22222222222222**88" + iscom);
-		IntentFilter twofilter = new IntentFilter("tab_user_triump_two");
-		registerReceiver(tworeceiver, twofilter);
-		IntentFilter loginfilter = new IntentFilter("tab_user_triump");
-		registerReceiver(loginreceiver, loginfilter);
-		islayout();
+		IntentFilter logoutFilter = new IntentFilter("tab_user_triump_two");
+		registerReceiver(logoutReceiver, logoutFilter);
+		IntentFilter loginFilter = new IntentFilter("tab_user_triump");
+		registerReceiver(loginReceiver, loginFilter);
+		showLayoutForLoginState();
 	}
 
-	private void islayout() {
+	private void showLayoutForLoginState() {
 		if (bduser.equals("")) {
 			this.setContentView(R.layout.activity_fenxiao);
 			initView();
-			setLintener();
+			setListeners();
 		} else {
 			this.setContentView(R.layout.two_activity_fenxiao);
 			initViewTwo();
-			setlintenertwo();
+			setListenersTwo();
 		}
 	}
 
 	// 获取我登陆后的信息
-	BroadcastReceiver loginreceiver = new BroadcastReceiver() {
+	BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			FenxiaoActivity.this.setContentView(R.layout.two_activity_fenxiao);
 			FenxiaoActivity.this.initViewTwo();
-			FenxiaoActivity.this.setlintenertwo();
+			FenxiaoActivity.this.setListenersTwo();
 		}
 	};
 
 	// 获取我退出登陆后的信息
-	BroadcastReceiver tworeceiver = new BroadcastReceiver() {
+	BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			preferences = new MySharedPreferences(FenxiaoActivity.this);
@@ -89,7 +89,7 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 			if (bduser.equals("")) {
 				FenxiaoActivity.this.setContentView(R.layout.activity_fenxiao);
 				FenxiaoActivity.this.initView();
-				FenxiaoActivity.this.setLintener();
+				FenxiaoActivity.this.setListeners();
 			}
 		}
 	};
@@ -115,18 +115,18 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 		twofenxiaoManage = (LinearLayout) findViewById(R.id.two_fenxiao_manage);
 		twofenxiaoMoney = (LinearLayout) findViewById(R.id.two_fenxiao_money);
 		twofenxiaoNext = (LinearLayout) findViewById(R.id.two_fenxiao_next);
-		twofenxiaofenxiao = (LinearLayout) findViewById(R.id.two_fenxiao_fenxiao);
+		twofenxiaoApply = (LinearLayout) findViewById(R.id.two_fenxiao_fenxiao);
 		twofenxiaoNull = (LinearLayout) findViewById(R.id.two_fenxiao_null);
 		twofenxiaoNull.setVisibility(View.GONE);
 		System.out.println(iscom + "111111111111111是否为分销商11111111111111111111");
 		preferences();
 		if (iscom.equals("true")) {
-			twofenxiaofenxiao.setVisibility(LinearLayout.GONE);
+			twofenxiaoApply.setVisibility(LinearLayout.GONE);
 			twofenxiaoNull.setVisibility(LinearLayout.VISIBLE);
 		}
 	}
 
-	private void setLintener() {
+	private void setListeners() {
 		fenxiaoAddcommodity.setOnClickListener(this);
 		fenxiaoMystore.setOnClickListener(this);
 		fenxiaoManage.setOnClickListener(this);
@@ -135,13 +135,13 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 		fenxiaoisLogin.setOnClickListener(this);
 	}
 
-	private void setlintenertwo() {
+	private void setListenersTwo() {
 		twofenxiaoAddcommodity.setOnClickListener(this);
 		twofenxiaoMystore.setOnClickListener(this);
 		twofenxiaoManage.setOnClickListener(this);
 		twofenxiaoMoney.setOnClickListener(this);
 		twofenxiaoNext.setOnClickListener(this);
-		twofenxiaofenxiao.setOnClickListener(this);
+		twofenxiaoApply.setOnClickListener(this);
 	}
 
 	@Override
@@ -180,8 +180,8 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 				Intent twomyIntent = new Intent(this, MystoreActivity.class);
 				startActivity(twomyIntent);
 			} else {
-				Intent twomyIntent = new Intent(this, FenxiaoShangActivity.class);
-				startActivity(twomyIntent);
+				Intent applyIntent = new Intent(this, FenxiaoShangActivity.class);
+				startActivity(applyIntent);
 			}
 			break;
 		case R.id.two_fenxiao_manage:
@@ -189,8 +189,8 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 				Intent twomanIntent = new Intent(this, OrderManagementActivity.class);
 				startActivity(twomanIntent);
 			} else {
-				Intent twomyIntent = new Intent(this, FenxiaoShangActivity.class);
-				startActivity(twomyIntent);
+				Intent applyIntent = new Intent(this, FenxiaoShangActivity.class);
+				startActivity(applyIntent);
 			}
 			break;
 		case R.id.two_fenxiao_money:
@@ -198,8 +198,8 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 				Intent twomonIntent = new Intent(this, MoneyActivity.class);
 				startActivity(twomonIntent);
 			} else {
-				Intent twomyIntent = new Intent(this, FenxiaoShangActivity.class);
-				startActivity(twomyIntent);
+				Intent applyIntent = new Intent(this, FenxiaoShangActivity.class);
+				startActivity(applyIntent);
 			}
 			break;
 		case R.id.two_fenxiao_next:
@@ -207,8 +207,8 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 				Intent twonexIntent = new Intent(this, NextActivity.class);
 				startActivity(twonexIntent);
 			} else {
-				Intent twomyIntent = new Intent(this, FenxiaoShangActivity.class);
-				startActivity(twomyIntent);
+				Intent applyIntent = new Intent(this, FenxiaoShangActivity.class);
+				startActivity(applyIntent);
 			}
 			break;
 		case R.id.two_fenxiao_fenxiao:
@@ -237,8 +237,8 @@ public class FenxiaoActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(tworeceiver);
-		unregisterReceiver(loginreceiver);
+		unregisterReceiver(logoutReceiver);
+		unregisterReceiver(loginReceiver);
 	}
 
 }

@@ -36,12 +36,12 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 	private EditText fxsName;
 	private EditText fxsphone;
 	private EditText fxsIdcard;
-	private EditText fxsFxaphone;
+	private EditText fxsContactPhone;
 	private EditText fxsOwner;
 	private EditText fxsBank;
 	private EditText fxsIdbank;
 	private Button fxsLive;
-	private Button button;
+	private Button fxsSubmit;
 	private String rank="2";
 	private TextView fxsRank;
 	private TextView fxsIdorCompany;
@@ -51,7 +51,7 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 	private String name;
 	private String phone;
 	private String idcard;
-	private String fxphone;
+	private String contactPhone;
 	private String owner;
 	private String bank;
 	private String idbank;
@@ -62,16 +62,16 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_fenxiao_shang);
 		initView();
-		setLintear();
+		setListeners();
 		preferences();
-		binding();
+		loadBoundPhone();
 	}
 	private void preferences() {
 		MySharedPreferences preferences = new MySharedPreferences(this);
 		username=preferences.getUser().getUser();
 		pwd=preferences.getUser().getPwd();
 	}
-	private void binding(){
+	private void loadBoundPhone(){
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -90,18 +90,18 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 						System.out.println("BBBBBBBBBBBB"+response.result);
 						try {
 	                        JSONObject jsonObject = new JSONObject(response.result);
-	                        JSONObject timeObj = new JSONObject(jsonObject.getString("message"));
-	                        String phone=timeObj.getString("mobilebrand");
-	                        System.out.println("pppppppppppppppp"+phone);
-	                        if(phone.equals("")){
+	                        JSONObject messageObject = new JSONObject(jsonObject.getString("message"));
+	                        String boundPhone=messageObject.getString("mobilebrand");
+	                        System.out.println("pppppppppppppppp"+boundPhone);
+	                        if(boundPhone.equals("")){
 	                        	fxsIsbinding.setText("未绑定");
 	                        	finish();
 	                        	Intent intent=new Intent(FenxiaoShangActivity.this, BindingActivity.class);
 	          					startActivity(intent);
 	                        }
-	                        else if(!phone.equals("")){
-	                        	fxsIsbinding.setText(phone);
-	                        	fxsphone.setText(phone);
+	                        else if(!boundPhone.equals("")){
+	                        	fxsIsbinding.setText(boundPhone);
+	                        	fxsphone.setText(boundPhone);
 	                        }
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -120,20 +120,20 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 		fxsName = (EditText) findViewById(R.id.fxs_name);
 		fxsphone = (EditText) findViewById(R.id.fxs_phone);
 		fxsIdcard = (EditText) findViewById(R.id.fxs_idcard);
-		fxsFxaphone = (EditText) findViewById(R.id.fxs_fxsphone);
+		fxsContactPhone = (EditText) findViewById(R.id.fxs_fxsphone);
 		fxsOwner = (EditText) findViewById(R.id.fxs_owner);
 		fxsBank = (EditText) findViewById(R.id.fxs_bank);
 		fxsIdbank = (EditText) findViewById(R.id.fxs_idbank);
-		button = (Button) findViewById(R.id.fxs_button);
+		fxsSubmit = (Button) findViewById(R.id.fxs_button);
 		fxsIdorCompany=(TextView) findViewById(R.id.fxs_idorcompany);
 	}
 
-	private void setLintear() {
+	private void setListeners() {
 		fxsBack.setOnClickListener(this);
 		fxsBinding.setOnClickListener(this);
 		geren.setOnClickListener(this);
 		qiye.setOnClickListener(this);
-		button.setOnClickListener(this);
+		fxsSubmit.setOnClickListener(this);
 	}
 
 	@Override
@@ -164,17 +164,17 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 			name=fxsName.getText().toString();
 			phone=fxsphone.getText().toString();
 			idcard=fxsIdcard.getText().toString();
-			fxphone=fxsFxaphone.getText().toString();
+			contactPhone=fxsContactPhone.getText().toString();
 			owner=fxsOwner.getText().toString();
 			bank=fxsBank.getText().toString();
 			idbank=fxsIdbank.getText().toString();
-			httppost();
-			System.out.println(idcard+fxphone+owner+phone+name+"***********************");
+			submitApplication();
+			System.out.println(idcard+contactPhone+owner+phone+name+"***********************");
 			break;
 		}
 	}
 
-	private void httppost(){
+	private void submitApplication(){
 		HttpUtils utils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		System.out.println(rank+"------------"+rank);
@@ -185,7 +185,7 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 			params.addBodyParameter("realname", name);
 			params.addBodyParameter("mobile", phone);
 			params.addBodyParameter("idnumber", idcard);
-			params.addBodyParameter("phone", fxphone);
+			params.addBodyParameter("phone", contactPhone);
 			params.addBodyParameter("bankMaster", owner);
 			params.addBodyParameter("bankName", bank);
 			params.addBodyParameter("bankCard", idbank);

@@ -17,10 +17,10 @@ import com.elriza.entity.MySharedPreferences;
 import com.cyredex.DayangShop.R;
 
 public class FenxiaoTabActivity extends TabActivity {
-	private TabHost tab;
+	private TabHost tabHost;
 	private String[] tabName={"首页","商品","店铺","我的"};
-	private int[] pics={R.drawable.item_tabhost_home,R.drawable.item_tabhost_car,R.drawable.item_tabhost_classification,R.drawable.item_tabhost_geren};
-	private Class[] classes={FenxiaoActivity.class,AddcommodityActivity.class,MystoreActivity.class,MineFenxiaoActivity.class};
+	private int[] tabIcons={R.drawable.item_tabhost_home,R.drawable.item_tabhost_car,R.drawable.item_tabhost_classification,R.drawable.item_tabhost_geren};
+	private Class[] tabActivities={FenxiaoActivity.class,AddcommodityActivity.class,MystoreActivity.class,MineFenxiaoActivity.class};
 	private String username;
 	private String pwd;
 	String outId, qw;
@@ -31,55 +31,55 @@ public class FenxiaoTabActivity extends TabActivity {
 		this.setContentView(R.layout.activity_fenxiao_tab);
 		initView();
 		preferences();
-		IntentFilter filter=new IntentFilter("login_triumph");
-		registerReceiver(receiver, filter);
-		IntentFilter filter2=new IntentFilter("over_triumph");
-		registerReceiver(receivertwo, filter2);
+		IntentFilter loginFilter=new IntentFilter("login_triumph");
+		registerReceiver(loginReceiver, loginFilter);
+		IntentFilter logoutFilter=new IntentFilter("over_triumph");
+		registerReceiver(logoutReceiver, logoutFilter);
 	}
 	private void preferences() {
 		MySharedPreferences preferences = new MySharedPreferences(this);
 		username = preferences.getUser().getUser();
 		pwd = preferences.getUser().getPwd();
 	}
-	BroadcastReceiver receiver=new BroadcastReceiver() {
+	BroadcastReceiver loginReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			//关闭所有activity
 			AppManager instance = AppManager.getAppManager();  
 			instance.finishAllActivitys();
 			//获取广播传递过来的数据
-			String user2=intent.getStringExtra("user");
-			tab.setCurrentTab(3);
-			Intent intent2=new Intent("tab_user_triump");
-			intent2.putExtra("user", user2);
-			FenxiaoTabActivity.this.sendBroadcast(intent2);
+			String iscom=intent.getStringExtra("user");
+			tabHost.setCurrentTab(3);
+			Intent forwardIntent=new Intent("tab_user_triump");
+			forwardIntent.putExtra("user", iscom);
+			FenxiaoTabActivity.this.sendBroadcast(forwardIntent);
 		}
 	};
-	BroadcastReceiver receivertwo=new BroadcastReceiver() {
+	BroadcastReceiver logoutReceiver=new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			tab.setCurrentTab(0);
-			Intent intent2=new Intent("tab_user_triump_two");
-			FenxiaoTabActivity.this.sendBroadcast(intent2);
+			tabHost.setCurrentTab(0);
+			Intent forwardIntent=new Intent("tab_user_triump_two");
+			FenxiaoTabActivity.this.sendBroadcast(forwardIntent);
 		}
 	};
 	private void initView(){
-		tab=getTabHost();
+		tabHost=getTabHost();
 		for(int i=0;i<tabName.length;i++){
 			View view=LayoutInflater.from(this).inflate(R.layout.item_tabhost, null);
 			ImageView img=(ImageView) view.findViewById(R.id.item_tabhost_img);
 			TextView text=(TextView) view.findViewById(R.id.item_tabhost_text);
-			img.setImageResource(pics[i]);
+			img.setImageResource(tabIcons[i]);
 			text.setText(tabName[i]);
-			TabHost.TabSpec spec=tab.newTabSpec("tab"+i).setIndicator(view).setContent(new Intent(this, classes[i]));
-			tab.addTab(spec);
+			TabHost.TabSpec spec=tabHost.newTabSpec("tab"+i).setIndicator(view).setContent(new Intent(this, tabActivities[i]));
+			tabHost.addTab(spec);
 		}
-		tab.getTabWidget().bringToFront();
+		tabHost.getTabWidget().bringToFront();
 	}
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
-        unregisterReceiver(receivertwo);
+        unregisterReceiver(loginReceiver);
+        unregisterReceiver(logoutReceiver);
     }
 }

@@ -42,7 +42,7 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 	
 	private String iscom;
 			
-	BroadcastReceiver tabreceiver = new BroadcastReceiver() {
+	BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -56,7 +56,7 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 		}
 	};
 	
-	BroadcastReceiver overtworeceiver = new BroadcastReceiver() {
+	BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -80,14 +80,14 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_fenxiao);
 		initView();
-		setLintener();
+		setListeners();
 		//注册广播登录
-		IntentFilter filter = new IntentFilter("tab_user_triump");
-		registerReceiver(tabreceiver, filter);
+		IntentFilter loginFilter = new IntentFilter("tab_user_triump");
+		registerReceiver(loginReceiver, loginFilter);
 		
 		//注册广播登出
-		IntentFilter twofilter = new IntentFilter("tab_user_triump_two");
-		registerReceiver(overtworeceiver, twofilter);
+		IntentFilter logoutFilter = new IntentFilter("tab_user_triump_two");
+		registerReceiver(logoutReceiver, logoutFilter);
 				
 		preferences();		
 	}
@@ -97,12 +97,12 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 	 * 判断是否登录
 	 * @return
 	 */
-	private boolean isMyuser() {
-		boolean flags = true;
+	private boolean isLoggedIn() {
+		boolean loggedIn = true;
 		if (username.equals("")) {
-			flags =false;
+			loggedIn =false;
 		}
-		return flags;
+		return loggedIn;
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 
 	
 	
-	private void setLintener() {
+	private void setListeners() {
 		minesitting.setOnClickListener(this);
 		mineTixian.setOnClickListener(this);
 		mineNextyong.setOnClickListener(this);
@@ -139,12 +139,12 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mine_sitting://个人账号管理
-			if (!isMyuser()) {
+			if (!isLoggedIn()) {
 				Intent intent = new Intent(MineFenxiaoActivity.this,LoginActivity.class);
 				startActivity(intent);
 			} else {
-				Intent addIntent = new Intent(MineFenxiaoActivity.this,SittingsActivity.class);
-				startActivity(addIntent);
+				Intent settingsIntent = new Intent(MineFenxiaoActivity.this,SittingsActivity.class);
+				startActivity(settingsIntent);
 			}
 			break;
 		case R.id.mine_tixian://提现账号
@@ -181,8 +181,8 @@ public class MineFenxiaoActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(tabreceiver);
-		unregisterReceiver(overtworeceiver);
+		unregisterReceiver(loginReceiver);
+		unregisterReceiver(logoutReceiver);
 	}
 	
 }

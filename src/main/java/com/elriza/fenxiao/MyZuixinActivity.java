@@ -41,11 +41,11 @@ public class MyZuixinActivity extends ListActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_zuixin);
 		preferences();
-		initview();
-		mystore();
+		initView();
+		loadStoreProducts();
 	}
 
-	private void initview() {
+	private void initView() {
 		listView=(PullToRefreshListView)findViewById(R.id.myzuixin_listview);
 	}
 
@@ -64,7 +64,7 @@ public class MyZuixinActivity extends ListActivity{
 	/**
 	 * 最新
 	 */
-	private void mystore() {
+	private void loadStoreProducts() {
 		HttpUtils utils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		try {
@@ -115,7 +115,7 @@ public class MyZuixinActivity extends ListActivity{
 			switch (msg.what) {
 			case 100:
 				preferences();
-				mystore();
+				loadStoreProducts();
 				listView.onRefreshComplete();
 				break;
 			case 200:

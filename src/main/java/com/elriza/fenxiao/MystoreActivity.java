@@ -20,10 +20,10 @@ import com.cyredex.DayangShop.R;
 
 public class MystoreActivity extends TabActivity implements View.OnClickListener {
 	private String[] tabName = { "最新", "销量", "收藏","佣金" };
-	private Class[] classes = { MyZuixinActivity.class, MyXiaoliangActivity.class,MyShoucangActivity.class,
+	private Class[] tabActivities = { MyZuixinActivity.class, MyXiaoliangActivity.class,MyShoucangActivity.class,
 			MyYongjinActivity.class};
 	private static String id;
-	private String name;
+	private String username;
 	private String iscom;
 	private String pwd;
 	
@@ -42,7 +42,7 @@ public class MystoreActivity extends TabActivity implements View.OnClickListener
 	private void preferences() {
 		MySharedPreferences preferences=new MySharedPreferences(this);
 		id=preferences.getUser().getId();
-		name=preferences.getUser().getUser();
+		username=preferences.getUser().getUser();
 		iscom=preferences.getUser().getIscom();
 		pwd=preferences.getUser().getPwd();
 	}
@@ -50,20 +50,20 @@ public class MystoreActivity extends TabActivity implements View.OnClickListener
 	// 初始化TabHost
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void initView() {
-		TabHost tab_host;
-		tab_host = getTabHost();
-		tab_host.setup();
+		TabHost tabHost;
+		tabHost = getTabHost();
+		tabHost.setup();
 		for (int i = 0; i < tabName.length; i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.item_tabhost_fenxiao_text,
 					null);
-			TextView tv = (TextView) view.findViewById(R.id.add_text);
-			tv.setText(tabName[i]);
-			TabHost.TabSpec spec = tab_host.newTabSpec("tab" + i)
+			TextView text = (TextView) view.findViewById(R.id.add_text);
+			text.setText(tabName[i]);
+			TabHost.TabSpec spec = tabHost.newTabSpec("tab" + i)
 					.setIndicator(view)
-					.setContent(new Intent(this, classes[i]));
-			tab_host.addTab(spec);
+					.setContent(new Intent(this, tabActivities[i]));
+			tabHost.addTab(spec);
 		}
-		tab_host.getTabWidget().bringToFront();
+		tabHost.getTabWidget().bringToFront();
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class MystoreActivity extends TabActivity implements View.OnClickListener
 		case R.id.mystore_fenxiang:
 			preferences();
 			showShare(this, null, true);
-			System.out.println(id+"1111111111111111+++++++++++++++++=222222222"+"名字"+name+"9809809890"+"是否分销商"+iscom+"0000000000");
+			System.out.println(id+"1111111111111111+++++++++++++++++=222222222"+"名字"+username+"9809809890"+"是否分销商"+iscom+"0000000000");
 			break;
 		default:
 			break;

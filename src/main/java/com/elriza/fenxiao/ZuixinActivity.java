@@ -46,7 +46,7 @@ public class ZuixinActivity extends ListActivity implements View.OnClickListener
 			switch (msg.what) {
 			case 100:
 				preferences();
-				httGet();
+				loadProducts();
 				listView.onRefreshComplete();
 				break;
 			case 200:
@@ -62,7 +62,7 @@ public class ZuixinActivity extends ListActivity implements View.OnClickListener
 		setContentView(R.layout.activity_zuixin);
 		initView();
 		preferences();
-		httGet();
+		loadProducts();
 	}
 
 	private void initView() {
@@ -92,7 +92,7 @@ public class ZuixinActivity extends ListActivity implements View.OnClickListener
 		pwd = preferences.getUser().getPwd().toString();
 	}
 
-	private void httGet() {
+	private void loadProducts() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {

@@ -44,8 +44,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private ImageView loginBack; // 登录右上角关闭
 	private TextView loginForget; // 登录忘记按键
-	private Button  regist_phone; // 注册按钮
-	private Button login_phone; // 一键登录按钮
+	private Button  registButton; // 注册按钮
+	private Button loginButton; // 一键登录按钮
 	private EditText usernameEdt; // 一键登录输入用户
 	private EditText passwordEdt; // 一键登录输入密码
 	private String name; // 获的用户名
@@ -54,14 +54,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private String bdpwd;   // 存入的密码
 	private String bdiscom; // 是否是商家
 	private String bdid;    //用户id
-	private String key = "SeLoginTokenKey"; // 密钥
+	private String passwordSalt = "SeLoginTokenKey"; // 密钥
 	String pass;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		initview();
-		setLintear();
-		regist();
+		setListeners();
+		setLoginListener();
 		IntentFilter filter = new IntentFilter("close");
 		registerReceiver(receiver, filter);
 		 AppManager appManager=AppManager.getAppManager();
@@ -72,8 +72,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 		loginBack = (ImageView) findViewById(R.id.login_back);
 		loginForget = (TextView) findViewById(R.id.login_forget);
-		regist_phone= (Button) findViewById(R.id.regist_phone);
-		login_phone = (Button) findViewById(R.id.login_phone);
+		registButton= (Button) findViewById(R.id.regist_phone);
+		loginButton = (Button) findViewById(R.id.login_phone);
 		
 		usernameEdt = (EditText) findViewById(R.id.login_usernameEdt);
 		passwordEdt = (EditText) findViewById(R.id.login_passwordEdt);
@@ -82,10 +82,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	}
 
-	private void setLintear() {
+	private void setListeners() {
 		loginBack.setOnClickListener(this);
 		loginForget.setOnClickListener(this);
-		regist_phone.setOnClickListener(this);
+		registButton.setOnClickListener(this);
 	
 	}
     //接收广播的关闭类
@@ -112,9 +112,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void regist() {
+	private void setLoginListener() {
 
-		login_phone.setOnClickListener(new View.OnClickListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				name = usernameEdt.getText().toString();
 				password = passwordEdt.getText().toString();
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("username", userName);
 			map.put("password", password);
-			httpPost();
+			postLogin();
 			
 		}
 
@@ -144,12 +144,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 发送数据
 	 */
-	private void httpPost() {
+	private void postLogin() {
 		HttpUtils httputils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", name);
 		params.addBodyParameter("password", MD5String32
-				.string2MD5((MD5String32.string2MD5(password)) + key));
+				.string2MD5((MD5String32.string2MD5(password)) + passwordSalt));
 		httputils.send(HttpRequest.HttpMethod.POST, Url.HTTP +"/app/member!login.action", params,
 				new RequestCallBack<String>() {
 					@Override
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									.getString("memberRankName"));
 							user.setUsername(jsonObject.getString("username"));
 							if (status.equals("success")) {
-								httplogin();
+								verifyLogin();
 								Toast.makeText(LoginActivity.this, "登录成功",
 										Toast.LENGTH_SHORT).show();
 								// 登录成功的广播
@@ -188,17 +188,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								loginIntent.putExtra("user", user.getIscom());
 								sendBroadcast(loginIntent);
 								//  我的id 广播；
-								Intent Idintents = new Intent("mystore_id");
-								Idintents.putExtra("my_id", user.getId());
-								sendBroadcast(Idintents);
+								Intent idIntent = new Intent("mystore_id");
+								idIntent.putExtra("my_id", user.getId());
+								sendBroadcast(idIntent);
 								bdname = user.getUsername().replace(" " ,
 								 		"");
 								bdpwd = password.replace(" ", "");
 								bdiscom = user.getIscom().replace(" ", " ");
 								bdid = user.getId().replace(" ", " ");
-								MySharedPreferences my = new MySharedPreferences(LoginActivity.this, bdname, 
+								MySharedPreferences savedLogin = new MySharedPreferences(LoginActivity.this, bdname, 
 										bdpwd,bdiscom,bdid);
-								my.setUser();
+								savedLogin.setUser();
 								MySharedPreferences preferences = new MySharedPreferences(
 										LoginActivity.this);
 								preferences.getUser().getUser();
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				});
 
 	}
-	private void httplogin() {
+	private void verifyLogin() {
 			HttpUtils httpUtils=new HttpUtils();
 			RequestParams params=new RequestParams();
 			try {

@@ -33,20 +33,20 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 	private EditText phoneMobilepwd; // 验证码
 	private EditText phonePwd; //密码
 	private EditText phoneRepwd; // 确定密码
-	private TextView phoneTime; //获取短信
+	private TextView getCodeButton; //获取短信
 	private Button phoneRegist; //确认按钮
 	private String phone;			//获取注册的手机号码
 	private String password;		// 获取注册的密码
 	private String rePassword;		// 获得第二次输入的密码
 	private String mobilepwd;		// 获得输入的手机验证码
-	private String string;    // 获得的验证session的值
+	private String sessionId;    // 获得的验证session的值
 	private String zhengze="^[a-zA-Z]+[0-9]*";   //密码的正则表达式
 	private String phonezhengze="^((13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$"; //手机号的正则表达式
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_regist);
 		initView();
-		setLintear();
+		setListeners();
 		
 	}
 private void initView() {
@@ -54,15 +54,15 @@ private void initView() {
 	 	phoneMobilepwd =(EditText) findViewById(R.id.phone_Mobilepwd);
 	 	phonePwd  =(EditText) findViewById(R.id.phone_pwd);
 	 	phoneRepwd  =(EditText) findViewById(R.id.phone_ispwd);
-	 	phoneTime  =(TextView) findViewById(R.id.phone_timeee);
+	 	getCodeButton  =(TextView) findViewById(R.id.phone_timeee);
 	 	phoneRegist =(Button) findViewById(R.id.phone_notarize);
 }
-private void setLintear() {
+private void setListeners() {
 		phonePhone.setOnClickListener(this);
 		phoneMobilepwd.setOnClickListener(this);
 		phonePwd.setOnClickListener(this);
 		phoneRepwd.setOnClickListener(this);
-		phoneTime.setOnClickListener(this);
+		getCodeButton.setOnClickListener(this);
 		phoneRegist.setOnClickListener(this);
 	
 }
@@ -72,14 +72,14 @@ public void onClick(View v) {
 	// 获取验证码
 	case R.id.phone_timeee:
 		phone= phonePhone.getText().toString();
-		isphone();
+		checkPhoneAndRequestCode();
 		break;
 	case R.id.phone_notarize:
 		phone= phonePhone.getText().toString();
 		mobilepwd=phoneMobilepwd.getText().toString();
 		password=phonePwd.getText().toString();
 		rePassword = phoneRepwd.getText().toString();
-		ispw();
+		checkPasswordAndRegister();
 		break;
 
 	default:
@@ -89,14 +89,14 @@ public void onClick(View v) {
 }
 
 //判断手机号发送验证码
-private void isphone(){
+private void checkPhoneAndRequestCode(){
 	if(phone.equals("")){
 		Toast.makeText(PhoneRegistActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 	}else{
 		Pattern p = Pattern.compile(phonezhengze);
 		 Matcher m = p.matcher(phone);
 		 if(m.find()){
-			 httppost();
+			 requestSmsCode();
 		 }else{
 			 Toast.makeText(PhoneRegistActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 		 }
@@ -107,7 +107,7 @@ private void isphone(){
 }
 
 //判断密码的长度
-private void ispw(){
+private void checkPasswordAndRegister(){
 	if(password.equals("")){
 		 Toast.makeText(PhoneRegistActivity.this, "密码不能不空", Toast.LENGTH_SHORT).show();
 	}else{
@@ -116,7 +116,7 @@ private void ispw(){
 		 Matcher m = p.matcher(password);
 		 if(m.find()){
 			 if(password.equals(rePassword)){
-				 httppostPass();
+				 postRegistration();
 			 }else{
 				 Toast.makeText(PhoneRegistActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			 }
@@ -130,7 +130,7 @@ private void ispw(){
 }	
 
 
-private void httppost() {
+private void requestSmsCode() {
 	HttpUtils utils= new HttpUtils();
 	RequestParams params = new RequestParams();
 	params.addBodyParameter("mobile", phone);
@@ -156,7 +156,7 @@ private void httppost() {
 				}
 				System.out.println(message);
 				JSONObject jsonObject = new JSONObject(message);
-				string = jsonObject.getString("sessionid").toString(); //获得sessionid；
+				sessionId = jsonObject.getString("sessionid").toString(); //获得sessionid；
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -165,10 +165,10 @@ private void httppost() {
 	
 	
 }
-private void httppostPass() {
+private void postRegistration() {
 	HttpUtils httpUtils = new HttpUtils();
 	RequestParams params = new RequestParams();
-	params.addHeader("Cookie","JSESSIONID="+string);
+	params.addHeader("Cookie","JSESSIONID="+sessionId);
 	params.addBodyParameter("password", MD5String32.string2MD5(password));
 	params.addBodyParameter("reg_pswCon",MD5String32.string2MD5(rePassword));
 	params.addBodyParameter("mobilepwd", mobilepwd);
@@ -212,13 +212,13 @@ class TimeCount extends CountDownTimer {
 	}
 	@Override
 	public void onFinish() {
-		phoneTime.setText("重新验证");
-		phoneTime.setClickable(true);
+		getCodeButton.setText("重新验证");
+		getCodeButton.setClickable(true);
 	}
 	@Override
 	public void onTick(long millisUntilFinished) {
-		phoneTime.setClickable(false);
-		phoneTime.setText(millisUntilFinished / 1000 + "秒");
+		getCodeButton.setClickable(false);
+		getCodeButton.setText(millisUntilFinished / 1000 + "秒");
 	}
 }
 }

@@ -30,10 +30,10 @@ import org.json.JSONObject;
 
 public class RegistActivity extends Activity {
 
-	private EditText num,ispwd,pws;
-	private Button notarize;
+	private EditText usernameEdit,confirmPasswordEdit,passwordEdit;
+	private Button registerButton;
 	
-	private String username,password,ispassword;
+	private String username,password,confirmPassword;
 	
 	private String zhengze = "^[a-zA-Z]+[0-9]*";
 	
@@ -52,7 +52,7 @@ public class RegistActivity extends Activity {
 		
 		initView();
 		
-		data();
+		setRegisterListener();
 		//广播接收
 		IntentFilter filter = new IntentFilter("close");
 		registerReceiver(receiver, filter);
@@ -64,30 +64,30 @@ public class RegistActivity extends Activity {
 
 	private void initView() {
 		
-		num = (EditText) findViewById(R.id.phone_regist_num);
-		pws = (EditText) findViewById(R.id.phone_regist_psw);
-		ispwd = (EditText) findViewById(R.id.phone_regist_ispsw);
-		notarize = (Button) findViewById(R.id.phone_regist_notarize);
+		usernameEdit = (EditText) findViewById(R.id.phone_regist_num);
+		passwordEdit = (EditText) findViewById(R.id.phone_regist_psw);
+		confirmPasswordEdit = (EditText) findViewById(R.id.phone_regist_ispsw);
+		registerButton = (Button) findViewById(R.id.phone_regist_notarize);
 		
 	}
 	
-	private void data() {
+	private void setRegisterListener() {
 		
 		// 点击注册，获取数据提交后台
-		notarize.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 
-				username = num.getText().toString();
-				password = pws.getText().toString();
-				ispassword = ispwd.getText().toString();
+				username = usernameEdit.getText().toString();
+				password = passwordEdit.getText().toString();
+				confirmPassword = confirmPasswordEdit.getText().toString();
 				if (username.length()>4&&username.length()<20) {
 					Pattern p = Pattern.compile(zhengze);
 					Matcher m = p.matcher(password);
 					if (password.length()>4&&password.length()<20) {
 						if (m.find()) {
-							if (password.equals(ispassword)) {
+							if (password.equals(confirmPassword)) {
 								httpPost();
 							}else{
 								Toast.makeText(RegistActivity.this, "输入的密码不一致", Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class RegistActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("password", MD5String32.string2MD5(password));
-		params.addBodyParameter("reg_pswCon", MD5String32.string2MD5(ispassword));
+		params.addBodyParameter("reg_pswCon", MD5String32.string2MD5(confirmPassword));
 		httputils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/member!reg.action", params, new RequestCallBack<String>() {
 
 			@Override

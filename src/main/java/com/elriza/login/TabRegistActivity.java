@@ -18,9 +18,9 @@ import com.cyredex.DayangShop.R;
  */
 public class TabRegistActivity extends TabActivity implements View.OnClickListener {
 	
-	private String[] name = {"手机注册","用户名注册"};
+	private String[] tabTitles = {"手机注册","用户名注册"};
 	
-	private Class[] classes = {PhoneRegistActivity.class,RegistActivity.class};
+	private Class[] tabActivities = {PhoneRegistActivity.class,RegistActivity.class};
 	
 	private ImageView back;
 	
@@ -51,12 +51,12 @@ public class TabRegistActivity extends TabActivity implements View.OnClickListen
 		TabHost tabHost = getTabHost();
 		tabHost.setup();
 		
-		for (int i = 0; i < name.length; i++) {
+		for (int i = 0; i < tabTitles.length; i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.item_tabhost_fenxiao_text, null);
 			TextView text = (TextView) view.findViewById(R.id.add_text);
-			text.setText(name[i]);
+			text.setText(tabTitles[i]);
 			
-			TabHost.TabSpec spec = tabHost.newTabSpec("tab" + i).setIndicator(view).setContent(new Intent(this, classes[i]));
+			TabHost.TabSpec spec = tabHost.newTabSpec("tab" + i).setIndicator(view).setContent(new Intent(this, tabActivities[i]));
 			tabHost.addTab(spec);
 		}
 		//将选项卡栏置于最上层

@@ -17,9 +17,9 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int id) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
-		switch (id) {
+		switch (position) {
 		case 0:
 			fragment = new OrderUnpaidFragment();//--未付款
 			break;

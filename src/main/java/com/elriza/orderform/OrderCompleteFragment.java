@@ -51,7 +51,7 @@ public class OrderCompleteFragment extends Fragment {
 
 	private String username, pwd;
 
-	private TextView ordercomple_visibi;
+	private TextView emptyView;
 
 	// 订单属性集合
 	private List<OrderInfo> orderInfoList = new ArrayList<OrderInfo>();
@@ -80,7 +80,7 @@ public class OrderCompleteFragment extends Fragment {
 		expand = (ExpandableListView) view
 				.findViewById(R.id.orderfragment_complete_ListView);
 
-		ordercomple_visibi = (TextView) view
+		emptyView = (TextView) view
 				.findViewById(R.id.orderfragmentcomple_visibi);
 	}
 
@@ -119,48 +119,48 @@ public class OrderCompleteFragment extends Fragment {
 							JSONArray jsonarr = jobj.getJSONArray("message");
 							orderInfoList.clear();// 界面重建后重新加载，先清空旧数据
 							for (int i = 0; i < jsonarr.length(); i++) {
-								JSONObject messageob = jsonarr.getJSONObject(i);
-								String orderid = messageob.getString("orderid");
+								JSONObject orderObject = jsonarr.getJSONObject(i);
+								String orderid = orderObject.getString("orderid");
 								OrderInfo orderinfo = new OrderInfo();
-								orderinfo.setOrderid(messageob
+								orderinfo.setOrderid(orderObject
 										.getString("orderid"));
-								orderinfo.setOrderSn(messageob
+								orderinfo.setOrderSn(orderObject
 										.getString("orderSn"));
-								orderinfo.setOrderStatus(messageob
+								orderinfo.setOrderStatus(orderObject
 										.getString("orderStatus"));
-								orderinfo.setPaymentStatus(messageob
+								orderinfo.setPaymentStatus(orderObject
 										.getString("paymentStatus"));
-								orderinfo.setTotalAmount(messageob
+								orderinfo.setTotalAmount(orderObject
 										.getString("totalAmount"));
-								orderinfo.setPaidAmount(messageob
+								orderinfo.setPaidAmount(orderObject
 										.getString("paidAmount"));
-								orderinfo.setCreateDate(messageob
+								orderinfo.setCreateDate(orderObject
 										.getString("createDate"));
-								orderinfo.setProductTotalQuantity(messageob
+								orderinfo.setProductTotalQuantity(orderObject
 										.getString("productTotalQuantity"));
 
 								orderInfoList.add(orderinfo);
 
-								JSONArray array = messageob
+								JSONArray array = orderObject
 										.getJSONArray("products");
 								List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();
 
 								for (int j = 0; j < array.length(); j++) {
 
-									JSONObject object = array.getJSONObject(j);
+									JSONObject productObject = array.getJSONObject(j);
 									MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
-									merchandiseInfo.setIdMerchandise(object
+									merchandiseInfo.setIdMerchandise(productObject
 											.getString("productid"));
-									merchandiseInfo.setImageMerchandise(object
+									merchandiseInfo.setImageMerchandise(productObject
 											.getString("image"));
 
-									merchandiseInfo.setNameMerchandise(object
+									merchandiseInfo.setNameMerchandise(productObject
 											.getString("productname"));
-									merchandiseInfo.setBrandMerchandise(object
+									merchandiseInfo.setBrandMerchandise(productObject
 											.getString("brandname"));
-									merchandiseInfo.setNumberMerchandise(object
+									merchandiseInfo.setNumberMerchandise(productObject
 											.getString("quantity"));
-									merchandiseInfo.setPriceMerchandise(object
+									merchandiseInfo.setPriceMerchandise(productObject
 											.getString("price"));
 
 									merchandiseInfoList.add(merchandiseInfo);
@@ -178,7 +178,7 @@ public class OrderCompleteFragment extends Fragment {
 
 	private void initExpandableListView() {
 		if (orderInfoList.size() == 0) {
-			ordercomple_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		System.out.println("orderInfoList==" + orderInfoList.size());
 		System.out.println("merchandiseInfoMap==" + merchandiseInfoMap.size());
@@ -196,10 +196,10 @@ public class OrderCompleteFragment extends Fragment {
 			@Override
 			public boolean onChildClick(ExpandableListView expandListView,
 					View view, int groupPosition, int childPosition, long arg4) {
-				String orderIdd = orderInfoList.get(groupPosition).getOrderid();
+				String orderId = orderInfoList.get(groupPosition).getOrderid();
 				Intent intent = new Intent(getActivity(),
 						OrderDetailsActivity.class);
-				intent.putExtra("orderId", orderIdd);
+				intent.putExtra("orderId", orderId);
 				startActivity(intent);
 				return false;
 			}
@@ -215,7 +215,7 @@ public class OrderCompleteFragment extends Fragment {
 	}
 
 	// 删除订单--------------
-	private void depost(String orderIdd) {
+	private void deleteOrder(String orderId) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -226,8 +226,8 @@ public class OrderCompleteFragment extends Fragment {
 					DESUtil.encrypt(username + "&"
 							+ MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("username", username);
-			System.out.println("删除的订单id" + orderIdd);
-			params.addBodyParameter("id", orderIdd);
+			System.out.println("删除的订单id" + orderId);
+			params.addBodyParameter("id", orderId);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ public class OrderFragmentActivity extends FragmentActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int id) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -102,8 +102,8 @@ public class OrderFragmentActivity extends FragmentActivity implements
 			}
 
 			@Override
-			public void onPageSelected(int id) {
-				switch (id) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case TAB_ONE:
 					orderfragment_tab_one.setChecked(true);
 					break;

@@ -51,15 +51,15 @@ public class OrderUnpaidFragment extends Fragment implements OrderInfoExpandable
 	private String pwd;
 	private String username;
 	private OrderInfoExpandableAdapter orderInfoAdapter;
-	private TextView orderUnfinished_visibi;
+	private TextView emptyView;
 	private LoadingDialog progressDialog = null; // 加载动画
 
 	// 只注册一次：支付界面在上时也要收到，onDestroy时注销
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter test01=new IntentFilter("paycomplete_refur");
-		getActivity().registerReceiver(paycompleteReceiver, test01);
+		IntentFilter payCompleteFilter=new IntentFilter("paycomplete_refur");
+		getActivity().registerReceiver(paycompleteReceiver, payCompleteFilter);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class OrderUnpaidFragment extends Fragment implements OrderInfoExpandable
 		username = preferences.getUser().getUser();
 		
 		expand = (ExpandableListView) view.findViewById(R.id.orderfragemnt_unfinished_ListView);
-		orderUnfinished_visibi = (TextView) view.findViewById(R.id.orderfragemntUnfinished_visibi);
+		emptyView = (TextView) view.findViewById(R.id.orderfragemntUnfinished_visibi);
 	}
 	private void orderPost() {
 		HttpUtils httpUtils = new HttpUtils();
@@ -145,15 +145,15 @@ public class OrderUnpaidFragment extends Fragment implements OrderInfoExpandable
 								JSONArray jsonArray2 = jsonObject.getJSONArray("products");
 								List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();//存放orderId对应的商品信息
 								for (int j = 0; j < jsonArray2.length(); j++) {
-									JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
+									JSONObject productObject = jsonArray2.getJSONObject(j);
 									
 									MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
-									merchandiseInfo.setIdMerchandise(jsonObject2.getString("productid"));
-									merchandiseInfo.setImageMerchandise(jsonObject2.getString("image"));
-									merchandiseInfo.setNameMerchandise(jsonObject2.getString("productname"));
-									merchandiseInfo.setBrandMerchandise(jsonObject2.getString("brandname"));
-									merchandiseInfo.setNumberMerchandise(jsonObject2.getString("quantity"));
-									merchandiseInfo.setPriceMerchandise(jsonObject2.getString("price"));
+									merchandiseInfo.setIdMerchandise(productObject.getString("productid"));
+									merchandiseInfo.setImageMerchandise(productObject.getString("image"));
+									merchandiseInfo.setNameMerchandise(productObject.getString("productname"));
+									merchandiseInfo.setBrandMerchandise(productObject.getString("brandname"));
+									merchandiseInfo.setNumberMerchandise(productObject.getString("quantity"));
+									merchandiseInfo.setPriceMerchandise(productObject.getString("price"));
 									merchandiseInfoList.add(merchandiseInfo);
 								}
 								merchandiseInfoMap.put(orderid, merchandiseInfoList);
@@ -169,7 +169,7 @@ public class OrderUnpaidFragment extends Fragment implements OrderInfoExpandable
 
 	private void initExpandableListView() {
 		if(orderInfoList.size()==0){
-			orderUnfinished_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		System.out.println("orderInfoList==" + orderInfoList.size());
 		// 设置ListView
@@ -203,10 +203,10 @@ public class OrderUnpaidFragment extends Fragment implements OrderInfoExpandable
 
 	@Override
 	public void goPay(int groupPosition) {
-		String orderIdd = orderInfoList.get(groupPosition).getOrderid();
-		Intent intent1 = new Intent(getActivity(),OrderPayConfirmActivity.class);
-		intent1.putExtra("orderId", orderIdd);
-		startActivity(intent1);
+		String orderId = orderInfoList.get(groupPosition).getOrderid();
+		Intent payIntent = new Intent(getActivity(),OrderPayConfirmActivity.class);
+		payIntent.putExtra("orderId", orderId);
+		startActivity(payIntent);
 	}
 	protected BroadcastReceiver paycompleteReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {

@@ -50,15 +50,15 @@ public class OrderUnshippedFragment extends Fragment {
 	private String pwd;
 	private String username;
 	private OrderInfoExpandableAdapter orderInfoAdapter;
-	private TextView orderUnshipped_visibi;
+	private TextView emptyView;
 	private LoadingDialog progressDialog = null; // 加载动画
 	
 	// 只注册一次：支付界面在上时也要收到，onDestroy时注销
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IntentFilter test01=new IntentFilter("paycomplete_refur");
-		getActivity().registerReceiver(paycompleteReceiver, test01);
+		IntentFilter payCompleteFilter=new IntentFilter("paycomplete_refur");
+		getActivity().registerReceiver(paycompleteReceiver, payCompleteFilter);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class OrderUnshippedFragment extends Fragment {
 		username = preferences.getUser().getUser();
 		
 		expand = (ExpandableListView) view.findViewById(R.id.orderfragment_unshipped_ListView);
-		orderUnshipped_visibi = (TextView) view.findViewById(R.id.orderfragmentUnshipped_visibi);
+		emptyView = (TextView) view.findViewById(R.id.orderfragmentUnshipped_visibi);
 	}
 	private void init() {
 		orderPost();
@@ -145,15 +145,15 @@ public class OrderUnshippedFragment extends Fragment {
 								JSONArray jsonArray2 = jsonObject.getJSONArray("products");
 								List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();//存放orderId对应的商品信息
 								for (int j = 0; j < jsonArray2.length(); j++) {
-									JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
+									JSONObject productObject = jsonArray2.getJSONObject(j);
 									
 									MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
-									merchandiseInfo.setIdMerchandise(jsonObject2.getString("productid"));
-									merchandiseInfo.setImageMerchandise(jsonObject2.getString("image"));
-									merchandiseInfo.setNameMerchandise(jsonObject2.getString("productname"));
-									merchandiseInfo.setBrandMerchandise(jsonObject2.getString("brandname"));
-									merchandiseInfo.setNumberMerchandise(jsonObject2.getString("quantity"));
-									merchandiseInfo.setPriceMerchandise(jsonObject2.getString("price"));
+									merchandiseInfo.setIdMerchandise(productObject.getString("productid"));
+									merchandiseInfo.setImageMerchandise(productObject.getString("image"));
+									merchandiseInfo.setNameMerchandise(productObject.getString("productname"));
+									merchandiseInfo.setBrandMerchandise(productObject.getString("brandname"));
+									merchandiseInfo.setNumberMerchandise(productObject.getString("quantity"));
+									merchandiseInfo.setPriceMerchandise(productObject.getString("price"));
 									merchandiseInfoList.add(merchandiseInfo);
 								}
 								merchandiseInfoMap.put(orderid, merchandiseInfoList);
@@ -168,9 +168,9 @@ public class OrderUnshippedFragment extends Fragment {
 	}
 	
 	private void initExpandableListView() {
-		orderUnshipped_visibi.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
 		if(orderInfoList.size()==0){
-			orderUnshipped_visibi.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		System.out.println("orderInfoList==" + orderInfoList.size());
 		System.out.println("merchandiseInfoMap==" + merchandiseInfoMap.size());

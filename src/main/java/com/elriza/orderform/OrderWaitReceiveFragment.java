@@ -49,7 +49,7 @@ public class OrderWaitReceiveFragment extends Fragment {
     private Map<String, List<MerchandiseInfo>> merchandiseInfoMap = new HashMap<String, List<MerchandiseInfo>>();
     private OrderInfoExpandableAdapter orderInfoAdapter;
     private ExpandableListView expand;
-    private TextView orderPaid_visibi;
+    private TextView emptyView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -78,7 +78,7 @@ public class OrderWaitReceiveFragment extends Fragment {
         username = preferences.getUser().getUser();
         
         expand = (ExpandableListView) view.findViewById(R.id.orderfragment_paid_ListView);
-        orderPaid_visibi = (TextView) view.findViewById(R.id.orderfragmentPaid_visibi);
+        emptyView = (TextView) view.findViewById(R.id.orderfragmentPaid_visibi);
     }
     
     private void orderPost(){
@@ -115,31 +115,31 @@ public class OrderWaitReceiveFragment extends Fragment {
                                 JSONArray jsonArray = jsonObject.getJSONArray("message");
                                 orderInfoList.clear();// 界面重建后重新加载，先清空旧数据
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                    String orderid = jsonObject2.getString("orderid");
+                                    JSONObject orderObject = jsonArray.getJSONObject(i);
+                                    String orderid = orderObject.getString("orderid");
                                     
                                     OrderInfo orderInfo = new OrderInfo();
-                                    orderInfo.setOrderid(jsonObject2.getString("orderid"));
-                                    orderInfo.setOrderSn(jsonObject2.getString("orderSn"));
-                                    orderInfo.setOrderStatus(jsonObject2.getString("orderStatus"));
-                                    orderInfo.setPaymentStatus(jsonObject2.getString("paymentStatus"));
-                                    orderInfo.setTotalAmount(jsonObject2.getString("totalAmount"));
-                                    orderInfo.setPaidAmount(jsonObject2.getString("paidAmount"));
-                                    orderInfo.setCreateDate(jsonObject2.getString("createDate"));
-                                    orderInfo.setProductTotalQuantity(jsonObject2.getString("productTotalQuantity"));
+                                    orderInfo.setOrderid(orderObject.getString("orderid"));
+                                    orderInfo.setOrderSn(orderObject.getString("orderSn"));
+                                    orderInfo.setOrderStatus(orderObject.getString("orderStatus"));
+                                    orderInfo.setPaymentStatus(orderObject.getString("paymentStatus"));
+                                    orderInfo.setTotalAmount(orderObject.getString("totalAmount"));
+                                    orderInfo.setPaidAmount(orderObject.getString("paidAmount"));
+                                    orderInfo.setCreateDate(orderObject.getString("createDate"));
+                                    orderInfo.setProductTotalQuantity(orderObject.getString("productTotalQuantity"));
                                     orderInfoList.add(orderInfo);
                                     
-                                    JSONArray jsonArray2 = jsonObject2.getJSONArray("products");
+                                    JSONArray jsonArray2 = orderObject.getJSONArray("products");
                                     List<MerchandiseInfo> merchandiseInfoList = new ArrayList<MerchandiseInfo>();
                                     for (int j = 0; j < jsonArray2.length(); j++) {
-                                        JSONObject jsonObject3 = jsonArray2.getJSONObject(j);
+                                        JSONObject productObject = jsonArray2.getJSONObject(j);
                                         MerchandiseInfo merchandiseInfo = new MerchandiseInfo();
-                                        merchandiseInfo.setIdMerchandise(jsonObject3.getString("productid"));
-                                        merchandiseInfo.setImageMerchandise(jsonObject3.getString("image"));
-                                        merchandiseInfo.setNameMerchandise(jsonObject3.getString("productname"));
-                                        merchandiseInfo.setBrandMerchandise(jsonObject3.getString("brandname"));
-                                        merchandiseInfo.setNumberMerchandise(jsonObject3.getString("quantity"));
-                                        merchandiseInfo.setPriceMerchandise(jsonObject3.getString("price"));
+                                        merchandiseInfo.setIdMerchandise(productObject.getString("productid"));
+                                        merchandiseInfo.setImageMerchandise(productObject.getString("image"));
+                                        merchandiseInfo.setNameMerchandise(productObject.getString("productname"));
+                                        merchandiseInfo.setBrandMerchandise(productObject.getString("brandname"));
+                                        merchandiseInfo.setNumberMerchandise(productObject.getString("quantity"));
+                                        merchandiseInfo.setPriceMerchandise(productObject.getString("price"));
                                         merchandiseInfoList.add(merchandiseInfo);
                                         
                                     }
@@ -157,7 +157,7 @@ public class OrderWaitReceiveFragment extends Fragment {
     private void initExpandableListView(){
         
         if (orderInfoList.size() == 0) {
-            orderPaid_visibi.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         }
         System.out.println("orderInfoList==" + orderInfoList.size());
         System.out.println("merchandiseInfoMap==" + merchandiseInfoMap.size());
@@ -194,9 +194,9 @@ public class OrderWaitReceiveFragment extends Fragment {
      * 
      * 删除订单
      * 
-     * @param orderIdd
+     * @param orderId
      */
-    private void depost(String orderIdd){
+    private void deleteOrder(String orderId){
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         try {
@@ -204,8 +204,8 @@ public class OrderWaitReceiveFragment extends Fragment {
             params.addBodyParameter("token", DESUtil.encrypt(username + "&"
                     + MD5String32.string2MD5(pwd), "LoginKey"));
             params.addBodyParameter("username", username);
-            System.out.println("删除的订单id" + orderIdd);
-            params.addBodyParameter("id",orderIdd);
+            System.out.println("删除的订单id" + orderId);
+            params.addBodyParameter("id",orderId);
         } catch (Exception e) {
             e.printStackTrace();
         }

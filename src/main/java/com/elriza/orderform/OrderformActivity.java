@@ -27,7 +27,7 @@ public class OrderformActivity extends TabActivity implements View.OnClickListen
     private RadioButton rb_tab2;// 待收货
     private RadioButton rb_tab3;// 已完成
     private RadioButton rb_tab4;// 交易完成
-    private LinearLayout linearLayout;
+    private LinearLayout backButton;
     private String infoType;// 所点击的那张选项卡
 
     @Override
@@ -36,8 +36,8 @@ public class OrderformActivity extends TabActivity implements View.OnClickListen
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_orderform);
 
-        linearLayout = (LinearLayout) findViewById(R.id.back_orderform);
-        linearLayout.setOnClickListener(this);
+        backButton = (LinearLayout) findViewById(R.id.back_orderform);
+        backButton.setOnClickListener(this);
 
         infoType = getIntent().getStringExtra("type").trim();
         initView();
@@ -58,23 +58,23 @@ public class OrderformActivity extends TabActivity implements View.OnClickListen
 
     private void initTabhost() {
 
-        Intent intent1 = new Intent(OrderformActivity.this,
+        Intent unpaidIntent = new Intent(OrderformActivity.this,
                 OrderUnfinishedActivity.class);// 代付款
-        Intent intent2 = new Intent(OrderformActivity.this,
+        Intent unshippedIntent = new Intent(OrderformActivity.this,
                 OrderUnshippedActivity.class);// 待收货
-        Intent intent3 = new Intent(OrderformActivity.this,
+        Intent paidIntent = new Intent(OrderformActivity.this,
                 OrderPaidActivity.class);// 已付款订单
-        Intent intent4 = new Intent(OrderformActivity.this,
+        Intent completeIntent = new Intent(OrderformActivity.this,
                 OrderCompleteActivity.class);// 完成
 
         mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("tab1")
-                .setContent(intent1));
+                .setContent(unpaidIntent));
         mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("tab2")
-                .setContent(intent2));
+                .setContent(unshippedIntent));
         mTabHost.addTab(mTabHost.newTabSpec("tab3").setIndicator("tab3")
-                .setContent(intent3));
+                .setContent(paidIntent));
         mTabHost.addTab(mTabHost.newTabSpec("tab4").setIndicator("tab4")
-                .setContent(intent4));
+                .setContent(completeIntent));
 
         if (infoType.equals("aa")) {
             mTabHost.setCurrentTab(0);

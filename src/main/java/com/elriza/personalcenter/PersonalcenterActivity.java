@@ -39,14 +39,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PersonalcenterActivity extends Activity implements View.OnClickListener {
-  private TextView personalcenter_username, personalcenter_grade, personalcenter_loginRegist, personalcenter_waitPay, personalcenter_waitDelivery,
-      personalcenter_waitShipped, personalcenter_waitReceive, personalcenter_waitPay_quantity, personalcenter_waitDelivery_quantity,
+  private TextView personalcenter_username, personalcenter_grade, personalcenter_loginRegist, personalcenter_waitPay, personalcenter_completed,
+      personalcenter_waitShipped, personalcenter_waitReceive, personalcenter_waitPay_quantity, personalcenter_completed_quantity,
       personalcenter_waitShipped_quantity, personalcenter_waitReceive_quantity;
   private LinearLayout personalcenter_setting, personalcenter_linlayout_notlogin, personalcenter_linlayout_alreadylogin, personalcenter_collect,
       personalcenter_gerenzilaio, personalcenter_preferentialCard, personalcenter_feedback, personalcenter_guessLove, personalcenter_integrate;
   private ImageView personalcenter_qiandao;
-  private String pwd = "", username = "", shipped = "", sing = "", unshipped = "", unpaid = "", completed = "";
-  private String id, iscom, logo, usernametwo, memberRankName;
+  private String pwd = "", username = "", shipped = "", signedToday = "", unshipped = "", unpaid = "", completed = "";
+  private String id, iscom, logo, memberName, memberRankName;
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -54,28 +54,28 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_personalcenter);
     initView();
-    isLogin();
+    refreshLoginState();
     /**
      * 退出登陆
      */
-    IntentFilter filter = new IntentFilter();
+    IntentFilter quitLoginFilter = new IntentFilter();
     // 只有持有相同的action的接受者才能接收此广播
-    filter.addAction("quitloginn");
-    registerReceiver(broadcastReceiver, filter);
+    quitLoginFilter.addAction("quitloginn");
+    registerReceiver(quitLoginReceiver, quitLoginFilter);
     // 注册广播
 
     /**
      * 刷新当前界面数据
      */
 
-    IntentFilter filter2 = new IntentFilter();
+    IntentFilter refreshFilter = new IntentFilter();
     // 只有持有相同的action的接受者才能接收此广播
-    filter2.addAction("refurbishGeren");
-    registerReceiver(broadcastReceiver2, filter2);
+    refreshFilter.addAction("refurbishGeren");
+    registerReceiver(refreshReceiver, refreshFilter);
     // 注册广播
   }
 
-  private void isLogin() {
+  private void refreshLoginState() {
     MySharedPreferences mySharedPreferences = new MySharedPreferences(this);
     pwd = mySharedPreferences.getUser().getPwd();
     username = mySharedPreferences.getUser().getUser().trim();
@@ -83,13 +83,13 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
       personalcenter_linlayout_notlogin.setVisibility(LinearLayout.VISIBLE);
       personalcenter_linlayout_alreadylogin.setVisibility(LinearLayout.GONE);
       personalcenter_waitPay_quantity.setVisibility(View.INVISIBLE);
-      personalcenter_waitDelivery_quantity.setVisibility(View.INVISIBLE);
+      personalcenter_completed_quantity.setVisibility(View.INVISIBLE);
       personalcenter_waitShipped_quantity.setVisibility(View.INVISIBLE);
       personalcenter_waitReceive_quantity.setVisibility(View.INVISIBLE);
     } else {
       personalcenter_linlayout_notlogin.setVisibility(LinearLayout.GONE);
       personalcenter_linlayout_alreadylogin.setVisibility(LinearLayout.VISIBLE);
-      httplogin();
+      loadMemberInfo();
     }
 
   }
@@ -102,7 +102,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     personalcenter_linlayout_alreadylogin = (LinearLayout) findViewById(R.id.personalcenter_linlayout_alreadylogin);
     personalcenter_loginRegist = (TextView) findViewById(R.id.personalcenter_loginRegist);
     personalcenter_waitPay = (TextView) findViewById(R.id.personalcenter_waitPay);
-    personalcenter_waitDelivery = (TextView) findViewById(R.id.personalcenter_waitDelivery);
+    personalcenter_completed = (TextView) findViewById(R.id.personalcenter_waitDelivery);
     personalcenter_waitShipped = (TextView) findViewById(R.id.personalcenter_waitShippedd);
     personalcenter_waitReceive = (TextView) findViewById(R.id.personalcenter_waitReceive);
     personalcenter_qiandao = (ImageView) findViewById(R.id.personalcenter_qiandao);
@@ -114,7 +114,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     personalcenter_integrate = (LinearLayout) findViewById(R.id.personalcenter_integrate);
 
     personalcenter_waitPay_quantity = (TextView) findViewById(R.id.personalcenter_waitPay_quantity);
-    personalcenter_waitDelivery_quantity = (TextView) findViewById(R.id.personalcenter_waitDelivery_quantity);
+    personalcenter_completed_quantity = (TextView) findViewById(R.id.personalcenter_waitDelivery_quantity);
     personalcenter_waitShipped_quantity = (TextView) findViewById(R.id.personalcenter_waitShippedd_quantity);
     personalcenter_waitReceive_quantity = (TextView) findViewById(R.id.personalcenter_waitReceive_quantity);
     initListener();
@@ -124,7 +124,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     personalcenter_loginRegist.setOnClickListener(this);
     personalcenter_setting.setOnClickListener(this);
     personalcenter_waitPay.setOnClickListener(this);
-    personalcenter_waitDelivery.setOnClickListener(this);
+    personalcenter_completed.setOnClickListener(this);
     personalcenter_waitShipped.setOnClickListener(this);
     personalcenter_waitReceive.setOnClickListener(this);
     personalcenter_qiandao.setOnClickListener(this);
@@ -170,9 +170,9 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     case R.id.personalcenter_waitShippedd:
       // 评价
       if (!username.equals("") && !username.equals("null")) {
-        Intent evaluateintent = new Intent(PersonalcenterActivity.this, OrderFragmentActivity.class);
-        evaluateintent.putExtra("type", "bb");
-        startActivity(evaluateintent);
+        Intent unshippedIntent = new Intent(PersonalcenterActivity.this, OrderFragmentActivity.class);
+        unshippedIntent.putExtra("type", "bb");
+        startActivity(unshippedIntent);
       } else {
         Toast.makeText(PersonalcenterActivity.this, "请先登录", Toast.LENGTH_LONG).show();
       }
@@ -180,9 +180,9 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     case R.id.personalcenter_waitDelivery:
       // 待发货
       if (!username.equals("") && !username.equals("null")) {
-        Intent waitdeliveryintent = new Intent(PersonalcenterActivity.this, OrderFragmentActivity.class);
-        waitdeliveryintent.putExtra("type", "dd");
-        startActivity(waitdeliveryintent);
+        Intent completedIntent = new Intent(PersonalcenterActivity.this, OrderFragmentActivity.class);
+        completedIntent.putExtra("type", "dd");
+        startActivity(completedIntent);
       } else {
         Toast.makeText(PersonalcenterActivity.this, "请先登录", Toast.LENGTH_LONG).show();
       }
@@ -191,7 +191,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     case R.id.personalcenter_qiandao:
 
       if (!username.equals("") && !username.equals("null")) {
-        if (sing.equals("true")) {
+        if (signedToday.equals("true")) {
           Toast.makeText(PersonalcenterActivity.this, "今日已签到", Toast.LENGTH_LONG).show();
         } else {
           qiandaoPost();
@@ -258,7 +258,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
     }
   }
 
-  private void httplogin() {
+  private void loadMemberInfo() {
     HttpUtils httputils = new HttpUtils();
     RequestParams params = new RequestParams();
     try {
@@ -288,18 +288,18 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
             Toast.makeText(PersonalcenterActivity.this, message, Toast.LENGTH_SHORT).show();
           }
           if (status.equals("success")) {
-            JSONObject jsonn = json.getJSONObject("message");
-            iscom = jsonn.getString("iscom").trim();
-            id = jsonn.getString("id").trim();
-            logo = jsonn.getString("logo").trim();
-            usernametwo = jsonn.getString("username").trim();
-            memberRankName = jsonn.getString("memberRankName").trim();
-            sing = jsonn.getString("sing").trim();
-            shipped = jsonn.getString("shipped").trim();
-            unshipped = jsonn.getString("unshipped").trim();
-            unpaid = jsonn.getString("unpaid").trim();
-            completed = jsonn.getString("completed").trim();
-            initData();
+            JSONObject member = json.getJSONObject("message");
+            iscom = member.getString("iscom").trim();
+            id = member.getString("id").trim();
+            logo = member.getString("logo").trim();
+            memberName = member.getString("username").trim();
+            memberRankName = member.getString("memberRankName").trim();
+            signedToday = member.getString("sing").trim();
+            shipped = member.getString("shipped").trim();
+            unshipped = member.getString("unshipped").trim();
+            unpaid = member.getString("unpaid").trim();
+            completed = member.getString("completed").trim();
+            showMemberInfo();
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -312,8 +312,8 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
   /**
    * 设置数据
    */
-  private void initData() {
-    personalcenter_username.setText(usernametwo);
+  private void showMemberInfo() {
+    personalcenter_username.setText(memberName);
     personalcenter_grade.setText(memberRankName);
     // 待付款数量
     if (unpaid.equals("0")) {
@@ -338,7 +338,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
       personalcenter_waitReceive_quantity.setVisibility(View.VISIBLE);
       personalcenter_waitReceive_quantity.setText(shipped);
     }
-    if (sing.equals("true")) {
+    if (signedToday.equals("true")) {
       personalcenter_qiandao.setImageDrawable(getResources().getDrawable(R.drawable.qiandaoyi));
     } else {
       personalcenter_qiandao.setImageDrawable(getResources().getDrawable(R.drawable.qiandao));
@@ -378,10 +378,10 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
             Toast.makeText(PersonalcenterActivity.this, message, Toast.LENGTH_SHORT).show();
           }
           if (status.equals("success")) {
-            String aaa = json.getString("message");
-            sing = "true";
+            String message = json.getString("message");
+            signedToday = "true";
             personalcenter_qiandao.setImageDrawable(getResources().getDrawable(R.drawable.qiandaoyi));
-            Toast.makeText(PersonalcenterActivity.this, aaa, Toast.LENGTH_SHORT).show();
+            Toast.makeText(PersonalcenterActivity.this, message, Toast.LENGTH_SHORT).show();
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -394,11 +394,11 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    isLogin();
+    refreshLoginState();
     System.out.println("进了啊");
   }
 
-  protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+  protected BroadcastReceiver quitLoginReceiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
       System.out.println("退出销毁========================");
       // 更新当前界面的UI显示
@@ -410,17 +410,17 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
        * 清空个人资料
        */
       mySharedPreferences.clearData();
-      isLogin();
-      Intent intent2 = new Intent("esc_username_pwd");
-      PersonalcenterActivity.this.sendBroadcast(intent2);
+      refreshLoginState();
+      Intent clearLoginIntent = new Intent("esc_username_pwd");
+      PersonalcenterActivity.this.sendBroadcast(clearLoginIntent);
 
     }
   };
 
-  protected BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+  protected BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
       System.out.println("刷新个人中心");
-      isLogin();
+      refreshLoginState();
 
     }
   };
@@ -428,15 +428,15 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
   @Override
   public void onResume() {
     super.onResume();
-    isLogin();
+    refreshLoginState();
     System.out.println("方法调用了");
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    unregisterReceiver(broadcastReceiver);
-    unregisterReceiver(broadcastReceiver2);
+    unregisterReceiver(quitLoginReceiver);
+    unregisterReceiver(refreshReceiver);
   }
 
   private long lastKeyTime = 0;
@@ -444,10 +444,10 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      long long1 = System.currentTimeMillis();
-      if (long1 - lastKeyTime > 3000) {
+      long now = System.currentTimeMillis();
+      if (now - lastKeyTime > 3000) {
         Toast.makeText(PersonalcenterActivity.this, "再按一次返回键退出", Toast.LENGTH_LONG).show();
-        lastKeyTime = long1;
+        lastKeyTime = now;
         return true;
       }
       AppManager.getAppManager().finishAllActivitys();

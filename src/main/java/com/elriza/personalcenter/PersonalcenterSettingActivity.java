@@ -45,12 +45,12 @@ public class PersonalcenterSettingActivity extends Activity implements View.OnCl
 		preferences();//读取已保存的用户名
 		
 		initView();
-		isLogin();//判断退出登录按钮是否显示
+		updateQuitButton();//判断退出登录按钮是否显示
 		
 	}
 	
 	//判断是否显示退出登录按钮
-	private void isLogin() {
+	private void updateQuitButton() {
 		MySharedPreferences preferences=new MySharedPreferences(PersonalcenterSettingActivity.this);
 		username=preferences.getUser().getUser().trim();
 		if (username.equals("")||username.equals("null")) {
@@ -119,10 +119,10 @@ public class PersonalcenterSettingActivity extends Activity implements View.OnCl
 						PersonalcenterSettingActivity.this);
 				preferences.clearData();
 				//更新界面
-				Intent loginIntent = new Intent("refurbishGeren");
-				PersonalcenterSettingActivity.this.sendBroadcast(loginIntent);
-				Intent loginIntentt = new Intent("esc_username_pwd");
-				PersonalcenterSettingActivity.this.sendBroadcast(loginIntentt);
+				Intent refreshIntent = new Intent("refurbishGeren");
+				PersonalcenterSettingActivity.this.sendBroadcast(refreshIntent);
+				Intent clearLoginIntent = new Intent("esc_username_pwd");
+				PersonalcenterSettingActivity.this.sendBroadcast(clearLoginIntent);
 				PersonalcenterSettingActivity.this.finish();
 				
 			}
@@ -130,7 +130,7 @@ public class PersonalcenterSettingActivity extends Activity implements View.OnCl
 		builder.create().show();
 	}
 	
-	public int getlocalVersion() {
+	public int getLocalVersion() {
 		int localversion = 0;
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
@@ -147,7 +147,7 @@ public class PersonalcenterSettingActivity extends Activity implements View.OnCl
 			RequestParams params = new RequestParams();
 			try {
 				params.addBodyParameter("appSystem","Android");
-				params.addBodyParameter("appVersion",String.valueOf(getlocalVersion()));
+				params.addBodyParameter("appVersion",String.valueOf(getLocalVersion()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
