@@ -130,8 +130,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 										Toast.LENGTH_SHORT).show();
 							}
 							JSONObject messageObject = new JSONObject(message);
-							sessionid = messageObject.getString("sessionid")
-									.toString();
+							sessionid = messageObject.getString("sessionid");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

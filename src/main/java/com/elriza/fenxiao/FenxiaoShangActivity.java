@@ -148,14 +148,14 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.geren:
 			rank="2";
-			Toast.makeText(this, "个人", 0).show();
+			Toast.makeText(this, "个人", Toast.LENGTH_SHORT).show();
 			if (rank.equals("2")) {
 				fxsIdorCompany.setText("身份证号：");
 			}
 			break;
 		case R.id.qiye:
 			rank="1";
-			Toast.makeText(this, "企业", 0).show();
+			Toast.makeText(this, "企业", Toast.LENGTH_SHORT).show();
 			if (rank.equals("1")) {
 				fxsIdorCompany.setText("企业证号：");
 			}
@@ -205,7 +205,7 @@ public class FenxiaoShangActivity extends Activity implements View.OnClickListen
 					JSONObject object=new JSONObject(response.result);
 					String status=object.getString("status");
 					String message=object.getString("message");
-					Toast.makeText(FenxiaoShangActivity.this, message, 0).show();
+					Toast.makeText(FenxiaoShangActivity.this, message, Toast.LENGTH_SHORT).show();
 					if(status.equals("success")){
 						finish();
 					}

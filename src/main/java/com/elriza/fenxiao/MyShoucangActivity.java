@@ -63,7 +63,7 @@ public class MyShoucangActivity extends ListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.setListView(listview,2);
+		super.setListView(listview,MODE_BOTH);
 	}
 	/**
 	 * 发起联网请求

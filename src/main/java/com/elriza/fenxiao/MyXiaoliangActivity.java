@@ -65,7 +65,7 @@ public class MyXiaoliangActivity extends ListActivity {
 	 @Override
 	protected void onStart() {
 		super.onStart();
-		super.setListView(listView,2);
+		super.setListView(listView,MODE_BOTH);
 	}
 	
 	/**

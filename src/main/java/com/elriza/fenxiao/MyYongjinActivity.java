@@ -64,7 +64,7 @@ public class MyYongjinActivity extends ListActivity {
 	 @Override
 	protected void onStart() {
 		super.onStart();
-		super.setListView(listView,2);
+		super.setListView(listView,MODE_BOTH);
 	}
 	
 	 /**发起联网请求

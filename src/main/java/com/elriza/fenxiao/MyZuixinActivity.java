@@ -59,7 +59,7 @@ public class MyZuixinActivity extends ListActivity{
 	@Override
 	protected void onStart(){
 	    super.onStart();
-	    super.setListView(listView, 2);
+	    super.setListView(listView, MODE_BOTH);
 	}
 	/**
 	 * 最新

@@ -125,7 +125,7 @@ public class MystoreActivity extends TabActivity implements View.OnClickListener
 		oks.show(context);
 	}
 	/**
-     * 登出监听
+     * 监听双击返回按钮
      */ private long lastKeyTime = 0L; 
      @Override
      public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -57,7 +57,7 @@ public class ShoucangActivity extends ListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.setListView(listView, 2);
+		super.setListView(listView, MODE_BOTH);
 	}
 
 	// 收藏

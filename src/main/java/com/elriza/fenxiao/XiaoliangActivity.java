@@ -58,7 +58,7 @@ public class XiaoliangActivity extends ListActivity{
 	@Override
 	protected void onStart(){
 	    super.onStart();
-	    super.setListView(listView, 2);
+	    super.setListView(listView, MODE_BOTH);
 	}
 	
 	//销量

@@ -69,7 +69,7 @@ public class YongjinActivity extends ListActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.setListView(listView, 2);
+		super.setListView(listView, MODE_BOTH);
 	}
 	private void httppost() {
 		HttpUtils utils=new HttpUtils();

@@ -82,14 +82,14 @@ public class ZuixinActivity extends ListActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		super.setListView(listView, 2);
+		super.setListView(listView, MODE_BOTH);
 	}
 
 	private void preferences() {
 		MySharedPreferences preferences = new MySharedPreferences(
 				ZuixinActivity.this);
-		username = preferences.getUser().getUser().toString();
-		pwd = preferences.getUser().getPwd().toString();
+		username = preferences.getUser().getUser();
+		pwd = preferences.getUser().getPwd();
 	}
 
 	private void loadProducts() {

@@ -156,7 +156,7 @@ private void requestSmsCode() {
 				}
 				System.out.println(message);
 				JSONObject jsonObject = new JSONObject(message);
-				sessionId = jsonObject.getString("sessionid").toString(); //获得sessionid；
+				sessionId = jsonObject.getString("sessionid"); //获得sessionid；
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

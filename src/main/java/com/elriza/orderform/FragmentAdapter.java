@@ -24,16 +24,13 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 			fragment = new OrderUnpaidFragment();//--未付款
 			break;
 		case 1:
-			OrderUnshippedFragment unshippedFragment = new OrderUnshippedFragment();//-已支付/未付货
-			fragment = unshippedFragment;
+			fragment = new OrderUnshippedFragment();//-已支付/未付货
 			break;
 		case 2:
-			OrderWaitReceiveFragment waitreceiveFragment = new OrderWaitReceiveFragment();//--已出货/未收货
-			fragment = waitreceiveFragment;
+			fragment = new OrderWaitReceiveFragment();//--已出货/未收货
 			break;
 		case 3:
-			OrderCompleteFragment completeFragment = new OrderCompleteFragment();//--已完成--------
-			fragment = completeFragment;
+			fragment = new OrderCompleteFragment();//--已完成--------
 			break;
 		default:
 			break;

@@ -100,7 +100,7 @@ public class OrderWaitReceiveFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         if (getActivity() == null) return;// 界面已离开
-                        Toast.makeText(getActivity(), "网络连接失败", 0).show();
+                        Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                         complete();
                     }
 
@@ -216,7 +216,7 @@ public class OrderWaitReceiveFragment extends Fragment {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         if (getActivity() == null) return;// 界面已离开
-                        Toast.makeText(getActivity(), "网络连接失败", 0).show();
+                        Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                         complete();
                     }
 
@@ -230,10 +230,10 @@ public class OrderWaitReceiveFragment extends Fragment {
                             
                             if(jsonObject.getString("status").equals("success")){
                                 String mess = jsonObject.getString("message");
-                                Toast.makeText(getActivity(), "" + mess, 0).show();
+                                Toast.makeText(getActivity(), "" + mess, Toast.LENGTH_SHORT).show();
                             }else {
                                 String err = jsonObject.getString("message");
-                                Toast.makeText(getActivity(), "" + err, 0).show();
+                                Toast.makeText(getActivity(), "" + err, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

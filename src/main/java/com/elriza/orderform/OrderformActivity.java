@@ -23,9 +23,9 @@ import com.cyredex.DayangShop.R;
 public class OrderformActivity extends TabActivity implements View.OnClickListener {
 
     private TabHost mTabHost;// 选项卡主件
-    private RadioButton rb_tab1;// 代付款
-    private RadioButton rb_tab2;// 待收货
-    private RadioButton rb_tab3;// 已完成
+    private RadioButton rb_tab1;// 待付款
+    private RadioButton rb_tab2;// 待发货
+    private RadioButton rb_tab3;// 已付款
     private RadioButton rb_tab4;// 交易完成
     private LinearLayout backButton;
     private String infoType;// 所点击的那张选项卡
@@ -59,9 +59,9 @@ public class OrderformActivity extends TabActivity implements View.OnClickListen
     private void initTabhost() {
 
         Intent unpaidIntent = new Intent(OrderformActivity.this,
-                OrderUnfinishedActivity.class);// 代付款
+                OrderUnfinishedActivity.class);// 待付款
         Intent unshippedIntent = new Intent(OrderformActivity.this,
-                OrderUnshippedActivity.class);// 待收货
+                OrderUnshippedActivity.class);// 待发货
         Intent paidIntent = new Intent(OrderformActivity.this,
                 OrderPaidActivity.class);// 已付款订单
         Intent completeIntent = new Intent(OrderformActivity.this,

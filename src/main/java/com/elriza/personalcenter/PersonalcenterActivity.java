@@ -168,7 +168,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
       }
       break;
     case R.id.personalcenter_waitShippedd:
-      // 评价
+      // 待发货
       if (!username.equals("") && !username.equals("null")) {
         Intent unshippedIntent = new Intent(PersonalcenterActivity.this, OrderFragmentActivity.class);
         unshippedIntent.putExtra("type", "bb");
@@ -178,7 +178,7 @@ public class PersonalcenterActivity extends Activity implements View.OnClickList
       }
       break;
     case R.id.personalcenter_waitDelivery:
-      // 待发货
+      // 已完成
       if (!username.equals("") && !username.equals("null")) {
         Intent completedIntent = new Intent(PersonalcenterActivity.this, OrderFragmentActivity.class);
         completedIntent.putExtra("type", "dd");
