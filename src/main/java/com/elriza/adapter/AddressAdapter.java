@@ -59,7 +59,7 @@ public class AddressAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup viewgroup) {
-		Address ad = list.get(position);
+		Address address = list.get(position);
 		final viewHolder vh;
 		if (convertView == null){
 			vh = new viewHolder();
@@ -75,12 +75,12 @@ public class AddressAdapter extends BaseAdapter {
 			vh = (viewHolder) convertView.getTag();
 		}
 		// Appending "" turns a null name into the text "null" instead of passing null to setText.
-		vh.address_name.setText(ad.getName()+"");//名字
-		vh.address_mobile.setText(ad.getMobile()+"");
-		vh.address_details.setText(ad.getAreaName()+""+ad.getAddress());
+		vh.address_name.setText(address.getName()+"");//名字
+		vh.address_mobile.setText(address.getMobile()+"");
+		vh.address_details.setText(address.getAreaName()+""+address.getAddress());
 		// Only the exact string "true" marks the default address. getIsDefault must not be null.
 		// The else branch clears the label a recycled row may still carry.
-		if(ad.getIsDefault().equals("true")){
+		if(address.getIsDefault().equals("true")){
 			vh.address_isDefault.setText("默认地址");
 		}else{
 			vh.address_isDefault.setText("");

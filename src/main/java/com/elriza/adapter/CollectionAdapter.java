@@ -57,7 +57,7 @@ public class CollectionAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup viewGroup) {
 		System.out.println("33333");
 		bitmapUtils = new BitmapUtils(context);
-		MerchandiseInfo mm = list.get(position);
+		MerchandiseInfo item = list.get(position);
 		final viewHolder vh;
 		if (convertView == null){
 			vh = new viewHolder();
@@ -71,13 +71,13 @@ public class CollectionAdapter extends BaseAdapter {
 		}else{
 			vh = (viewHolder) convertView.getTag();
 		}
-		bitmapUtils.display(vh.collection_image, mm.getImageMerchandise());
+		bitmapUtils.display(vh.collection_image, item.getImageMerchandise());
 		// The name must be non-null. It is trimmed and then converted to half-width before
 		// display.
-		vh.collection_name.setText(ToDBC(mm.getNameMerchandise().trim()));
+		vh.collection_name.setText(ToDBC(item.getNameMerchandise().trim()));
 		// The price is shown between a yuan sign and the 元 suffix. A null price would print as
 		// "null".
-		vh.collection_price.setText("￥"+mm.getPriceMerchandise()+"元");
+		vh.collection_price.setText("￥"+item.getPriceMerchandise()+"元");
 		// The listener is rebound on every bind so a recycled row deletes its current position.
 		// setDeleteCollectionInterface must be called before any tap.
 		vh.collection_delete.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class CommodityAdapter extends BaseAdapter {
 	/**
 	 * The brand list's address; the commodity images come from the server as full addresses.
 	 */
-	private static String URLI="http://api.brand-shop.example/app/brand!list.action";  
+	private static String BRAND_LIST_URL="http://api.brand-shop.example/app/brand!list.action";  
 
 	public CommodityAdapter(Context context, List<Commodity> list){
 		this.context = context;

@@ -64,31 +64,31 @@ public class DiscoverAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup viewGroup) {
 		bitmapUtils = new BitmapUtils(context);
-		MerchandiseInfo mm = list.get(position);
+		MerchandiseInfo item = list.get(position);
 		final viewHolder vh;
 		if (convertView == null){
 			vh = new viewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_listview_discover, null);
 			// Size is set only when a row is inflated. Recycled rows already carry it.
-			vh.iem_listview_discoverImage = (ImageView) convertView.findViewById(R.id.iem_listview_discoverImage);
+			vh.image = (ImageView) convertView.findViewById(R.id.iem_listview_discoverImage);
 			// 修改Listview ImageList的单个item的layout的宽高
-			ViewGroup.LayoutParams para = vh.iem_listview_discoverImage.getLayoutParams();
+			ViewGroup.LayoutParams para = vh.image.getLayoutParams();
 			// Height is 21/50 of the screen width. The multiplication comes first, so integer
 			// division doesn't reduce the ratio to 0. For example, 1080 × 21 / 50 = 453, with the
 			// .6 dropped.
 			para.height = screenwidth*21/50;
 			para.width = screenwidth;
-			vh.iem_listview_discoverImage.setLayoutParams(para);
+			vh.image.setLayoutParams(para);
 			convertView.setTag(vh);
 		}else{
 			vh = (viewHolder) convertView.getTag();
 		}
-		bitmapUtils.display(vh.iem_listview_discoverImage, mm.getImageMerchandise());
+		bitmapUtils.display(vh.image, item.getImageMerchandise());
 		return convertView;
 	}
 
 	class viewHolder{
-		ImageView iem_listview_discoverImage;
+		ImageView image;
 	}
 	
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class HomeAdPicListAdapter extends BaseAdapter {
 	private Context context;
-	private LayoutInflater myinflater;
+	private LayoutInflater inflater;
 	private ArrayList<Stores> list;
 	private BitmapUtils bitmapUtils;
 	
@@ -30,7 +30,7 @@ public class HomeAdPicListAdapter extends BaseAdapter {
 	
 	public HomeAdPicListAdapter(ArrayList<Stores> list,Context context) {
 		// The inflater is created once from the constructor's context and reused for every row.
-		myinflater = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.context = context;
 	}
@@ -52,29 +52,29 @@ public class HomeAdPicListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contertView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		bitmapUtils = new BitmapUtils(context);
 		// The item is final so both click listeners capture this row's item. They are rebound on
 		// every bind, so recycled rows stay correct.
 		final Stores info = list.get(position);
-		MyviewHolder vh;
-		if (contertView == null) {
-			vh = new MyviewHolder();
-			contertView = myinflater.inflate(R.layout.item_gridview, null);
-			vh.imgs = (ImageView) contertView.findViewById(R.id.grid_img);
-			vh.names = (TextView) contertView.findViewById(R.id.grid_name);
-			vh.prices = (TextView) contertView.findViewById(R.id.grid_sall);
-			contertView.setTag(vh);
+		ViewHolder vh;
+		if (convertView == null) {
+			vh = new ViewHolder();
+			convertView = inflater.inflate(R.layout.item_gridview, null);
+			vh.image = (ImageView) convertView.findViewById(R.id.grid_img);
+			vh.name = (TextView) convertView.findViewById(R.id.grid_name);
+			vh.price = (TextView) convertView.findViewById(R.id.grid_sall);
+			convertView.setTag(vh);
 		} else {
-			vh = (MyviewHolder) contertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 
-		bitmapUtils.display(vh.imgs,info.getImg());// 商品图片可点击查看详情
-		vh.names.setText(info.getName());//名字
-		vh.prices.setText(info.getPrice());
+		bitmapUtils.display(vh.image,info.getImg());// 商品图片可点击查看详情
+		vh.name.setText(info.getName());//名字
+		vh.price.setText(info.getPrice());
 		// Tapping the image shows the item name and opens ProductDetailsActivity. The intent
 		// carries the tapped item's id, which the details screen reads.
-		vh.imgs.setOnClickListener(new View.OnClickListener() {
+		vh.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, info.getName(), Toast.LENGTH_SHORT).show();
@@ -85,23 +85,23 @@ public class HomeAdPicListAdapter extends BaseAdapter {
             }
         });
 		// Tapping the price only shows the item name.
-		vh.prices.setOnClickListener(new View.OnClickListener() {
+		vh.price.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, info.getName(), Toast.LENGTH_SHORT).show();
               
             }
         });
-		return contertView;
+		return convertView;
 	}
 
 	
 
-	private class MyviewHolder {
+	private class ViewHolder {
 		private TextView sale;
-		private ImageView imgs;
-		private TextView names;
-		private TextView prices;
+		private ImageView image;
+		private TextView name;
+		private TextView price;
 	}
 
 }

@@ -52,7 +52,7 @@ public class HomeHorizontallstViewAdapter extends BaseAdapter {
 			convertView = View.inflate(context,
 					R.layout.item_home_horizontallstallistview, null);
 			// 图片加载
-			vh.item_horizontall_image = (ImageView) convertView
+			vh.image = (ImageView) convertView
 					.findViewById(R.id.item_horizontall_image);
 			convertView.setTag(vh);
 		} else {
@@ -60,12 +60,12 @@ public class HomeHorizontallstViewAdapter extends BaseAdapter {
 		}
 		System.out.println("进来加载图片"+list.get(position).getImageMerchandise());
 		// The image address is passed as given, with no trim and no empty check.
-		bitmapUtils.display(vh.item_horizontall_image, list.get(position).getImageMerchandise());
+		bitmapUtils.display(vh.image, list.get(position).getImageMerchandise());
 		return convertView;
 	}
 
 	class viewHolder {
-		ImageView item_horizontall_image;
+		ImageView image;
 
 	}
 

@@ -44,23 +44,23 @@ public class HomeListviewAdapter extends BaseAdapter {
 	}
 
 	// 两种条目类型
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_HEADER = 0;
+	final int TYPE_PRODUCT = 1;
 
 	@Override
 	public int getViewTypeCount() {
 		return 2;
 	}
 
-	// 第一条为 TYPE_1，其余为 TYPE_2
+	// 第一条为 TYPE_HEADER，其余为 TYPE_PRODUCT
 	@Override
 	public int getItemViewType(int position) {
 		// Only position 0 uses the header layout. The convertView passed in always has the same
 		// type, so the holder casts below match.
 		if (position == 0) {
-			return TYPE_1;
+			return TYPE_HEADER;
 		} else {
-			return TYPE_2;
+			return TYPE_PRODUCT;
 		}
 	}
 
@@ -70,78 +70,78 @@ public class HomeListviewAdapter extends BaseAdapter {
 		// The header does not shift indices. Row n shows list item n, so list element 0 must exist
 		// but its data is never displayed.
 		final MerchandiseInfo info = list.get(position);
-		ViewHolder1 viewHolder1 = null;
-		ViewHolder2 viewHolder2 = null;
+		HeaderHolder headerHolder = null;
+		ProductHolder productHolder = null;
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_HEADER:
 				convertView= View.inflate(context, R.layout.activity_new, null);
-				viewHolder1 = new ViewHolder1();
-				convertView.setTag(viewHolder1);
+				headerHolder = new HeaderHolder();
+				convertView.setTag(headerHolder);
 				break;
-			case TYPE_2:
-				viewHolder2 = new ViewHolder2();
+			case TYPE_PRODUCT:
+				productHolder = new ProductHolder();
 				convertView = View
 						.inflate(context, R.layout.item_home_listview, null);
-				viewHolder2.name = (TextView) convertView
+				productHolder.name = (TextView) convertView
 						.findViewById(R.id.item_home_listview_name);
-				viewHolder2.price = (TextView) convertView
+				productHolder.price = (TextView) convertView
 						.findViewById(R.id.item_home_listview_price);
-				viewHolder2.image = (ImageView) convertView
+				productHolder.image = (ImageView) convertView
 						.findViewById(R.id.item_home_listview_image);
-				viewHolder2.bbsize = (TextView) convertView
+				productHolder.bbsize = (TextView) convertView
 						.findViewById(R.id.home_listview_bbsize);
-				viewHolder2.baoshuiOrZhiyou = (TextView) convertView
+				productHolder.baoshuiOrZhiyou = (TextView) convertView
 						.findViewById(R.id.home_listview_baoshuiOrZhiyou);
-				viewHolder2.home_listview_hit = (TextView) convertView
+				productHolder.hits = (TextView) convertView
 						.findViewById(R.id.home_listview_hit);
-				convertView.setTag(viewHolder2);
+				convertView.setTag(productHolder);
 				break;
 			}
 		} else {
 			switch (type) {
-			case TYPE_1:
-				viewHolder1 = (ViewHolder1) convertView.getTag();
+			case TYPE_HEADER:
+				headerHolder = (HeaderHolder) convertView.getTag();
 				break;
-			case TYPE_2:
-				viewHolder2 = (ViewHolder2) convertView.getTag();
+			case TYPE_PRODUCT:
+				productHolder = (ProductHolder) convertView.getTag();
 				break;
 			}
 		}
 
 		switch (type) {
-		case TYPE_1:
+		case TYPE_HEADER:
 			// The header row binds no data.
 			break;
-		case TYPE_2:
-			viewHolder2.bbsize.setText(info.getBbsize());
-			viewHolder2.home_listview_hit.setText(info.getHits());
-			viewHolder2.name.setText(ToDBC(info.getNameMerchandise()));
-			viewHolder2.price.setText("￥" + info.getPriceMerchandise());
+		case TYPE_PRODUCT:
+			productHolder.bbsize.setText(info.getBbsize());
+			productHolder.hits.setText(info.getHits());
+			productHolder.name.setText(ToDBC(info.getNameMerchandise()));
+			productHolder.price.setText("￥" + info.getPriceMerchandise());
 			// A blank or empty image address skips display and leaves the ImageView as it was. The
 			// value must not be null.
 			if(!info.getImageMerchandise().trim().equals("")){
-				bitmapUtils.display(viewHolder2.image, info.getImageMerchandise().trim());
+				bitmapUtils.display(productHolder.image, info.getImageMerchandise().trim());
 			}
 			// Raises the badge above its siblings, such as the image, within the same parent.
-			viewHolder2.baoshuiOrZhiyou.bringToFront();
+			productHolder.baoshuiOrZhiyou.bringToFront();
 			// Concatenation makes the value a String whatever its type, so setText receives text.
-			viewHolder2.baoshuiOrZhiyou.setText("" + info.getWarehousetype());
+			productHolder.baoshuiOrZhiyou.setText("" + info.getWarehousetype());
 			break;
 		}
 		return convertView;
 	}
 
-	class ViewHolder1 {
+	class HeaderHolder {
 	}
 
-	class ViewHolder2 {
+	class ProductHolder {
 		TextView name;
 		TextView price;
 		TextView baoshuiOrZhiyou;
 		TextView bbsize;
-		TextView home_listview_hit;
+		TextView hits;
 		ImageView image;
 	}
 

@@ -56,7 +56,7 @@ public class HomeProListviewAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup viewgroup) {
 		bitmapUtils = new BitmapUtils(context);
-		MerchandiseInfo mi = list.get(position);
+		MerchandiseInfo item = list.get(position);
 		final viewHolder vh;
 		if (convertView == null) {
 			vh = new viewHolder();
@@ -78,7 +78,7 @@ public class HomeProListviewAdapter extends BaseAdapter {
 			vh = (viewHolder) convertView.getTag();
 		}
 		// Every bind reloads the image, so a recycled row shows the current item.
-		bitmapUtils.display(vh.image, mi.getImageMerchandise());
+		bitmapUtils.display(vh.image, item.getImageMerchandise());
 		System.out.println("靖了cscjsidcuiscuds===" + position);
 		return convertView;
 	}

@@ -57,33 +57,33 @@ public class ListTwoView extends BaseAdapter
 		return position;
 	}
 	@Override
-	public View getView(final int position, View contertView, ViewGroup viewGroup)
+	public View getView(final int position, View convertView, ViewGroup viewGroup)
 	{
 		bitmapUtils = new BitmapUtils(context);
 		final ShopEntity info = list.get(position);
 		ViewHolder vh = null;
-		if (contertView == null)
+		if (convertView == null)
 		{
 			vh = new ViewHolder();
-			contertView = LayoutInflater.from(context).inflate(R.layout.item_listview_two, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_listview_two, null);
 			
-			vh.img = (ImageView) contertView.findViewById(R.id.list_two_img);//图片
-			vh.name = (TextView) contertView.findViewById(R.id.list_two_name);//名字
-			vh.price = (TextView) contertView.findViewById(R.id.list_two_sall);//价格
+			vh.img = (ImageView) convertView.findViewById(R.id.list_two_img);//图片
+			vh.name = (TextView) convertView.findViewById(R.id.list_two_name);//名字
+			vh.price = (TextView) convertView.findViewById(R.id.list_two_sall);//价格
 			
-			vh.img_two = (ImageView) contertView.findViewById(R.id.grid_img_two);//图片二
-			vh.name_two = (TextView) contertView.findViewById(R.id.grid_name_two);//名字二
-			vh.price_two = (TextView) contertView.findViewById(R.id.grid_sall_two);//价格二
-			contertView.setTag(vh);
+			vh.img_two = (ImageView) convertView.findViewById(R.id.grid_img_two);//图片二
+			vh.name_two = (TextView) convertView.findViewById(R.id.grid_name_two);//名字二
+			vh.price_two = (TextView) convertView.findViewById(R.id.grid_sall_two);//价格二
+			convertView.setTag(vh);
 		}
 		else 
 		{
-			vh = (ViewHolder) contertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 		if (position % 2 == 0)
 		{
-			contertView.findViewById(R.id.subject_linear).setVisibility(View.VISIBLE); // 复用了隐藏过的奇数行
-			contertView.findViewById(R.id.subject_linear_two).setVisibility(position + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
+			convertView.findViewById(R.id.subject_linear).setVisibility(View.VISIBLE); // 复用了隐藏过的奇数行
+			convertView.findViewById(R.id.subject_linear_two).setVisibility(position + 1 < list.size() ? View.VISIBLE : View.INVISIBLE);
 			bitmapUtils.display(vh.img, info.getImg());
 			vh.name.setText(ToDBC(info.getName()).trim());
 			vh.price.setText("￥"+info.getPrice());
@@ -99,8 +99,8 @@ public class ListTwoView extends BaseAdapter
 		//位置为奇数时，隐藏view  
 		if (position % 2 == 1)
 		{
-			LinearLayout layout = (LinearLayout) contertView.findViewById(R.id.subject_linear);
-			LinearLayout layout_two = (LinearLayout) contertView.findViewById(R.id.subject_linear_two);
+			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.subject_linear);
+			LinearLayout layout_two = (LinearLayout) convertView.findViewById(R.id.subject_linear_two);
 			layout.setVisibility(View.GONE);
 			layout_two.setVisibility(View.GONE);
 		}
@@ -132,7 +132,7 @@ public class ListTwoView extends BaseAdapter
 				}
 			});
 		}
-		return contertView;
+		return convertView;
 	}
 	
 	

@@ -90,8 +90,8 @@ public class LogoGridViewAdapter extends BaseAdapter {
 					
 					if (info.equals("classfy"))
 					{
-						Intent intentaa = new Intent("classfytab");
-						context.sendBroadcast(intentaa);
+						Intent classifyTabIntent = new Intent("classfytab");
+						context.sendBroadcast(classifyTabIntent);
 					}
 					if (info.equals("Products"))
 					{

@@ -40,12 +40,12 @@ public class MyStoresAdapter extends BaseAdapter{
 	private Context context;
 	private ArrayList<Stores> list;
 	private BitmapUtils bitmapUtils;
-	private static String id, outshopId ,picUrl, sn;
+	private static String memberId, productId ,picUrl, sn;
 	private String name ,pwd;
 	
 	private void preferences(){
 		MySharedPreferences preferences = new MySharedPreferences(context);
-		id = preferences.getUser().getId();
+		memberId = preferences.getUser().getId();
 		name = preferences.getUser().getUser();
 		pwd = preferences.getUser().getPwd();
 	}
@@ -82,7 +82,7 @@ public class MyStoresAdapter extends BaseAdapter{
 			vh.img = (ImageView) convertView.findViewById(R.id.my_img);//商品图片
 			vh.name = (TextView) convertView.findViewById(R.id.my_name);//商品名称
 			vh.price = (TextView) convertView.findViewById(R.id.my_price);//商品价格
-			vh.isshelves = (TextView) convertView.findViewById(R.id.my_isshelves);//下架
+			vh.delistButton = (TextView) convertView.findViewById(R.id.my_isshelves);//下架
 			vh.commission = (TextView) convertView.findViewById(R.id.my_commission);//商品佣金
 			vh.sales = (TextView) convertView.findViewById(R.id.my_sales);//本月销量
 			vh.keepnum = (TextView) convertView.findViewById(R.id.my_keepnum);//库存
@@ -105,18 +105,18 @@ public class MyStoresAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				preferences();
 				picUrl = info.getImg();
-				outshopId = info.getId();
+				productId = info.getId();
 				sn = info.getSn();
 				showShare(context,
 						null, true);
 			}
 		});
 		//下架操作
-		vh.isshelves.setOnClickListener(new View.OnClickListener() {
+		vh.delistButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				preferences();
-				outshopId = info.getId();
-				httppost();
+				productId = info.getId();
+				delistProduct();
 			}
 		});
 		return convertView;
@@ -124,13 +124,13 @@ public class MyStoresAdapter extends BaseAdapter{
 	/**
 	 * 下架
 	 */
-	private void httppost() {
+	private void delistProduct() {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
 			params.addBodyParameter("token", DESUtil.encrypt(name + "&" + MD5String32.string2MD5(pwd), "LoginKey"));
 			params.addBodyParameter("username",name);
-			params.addBodyParameter("Id", outshopId);
+			params.addBodyParameter("Id", productId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		} 
@@ -165,7 +165,7 @@ public class MyStoresAdapter extends BaseAdapter{
 		private TextView name;
 		private TextView price;
 		private TextView id;
-		private TextView isshelves;
+		private TextView delistButton;
 		private TextView commission;
 		private TextView sales;
 		private TextView keepnum;
@@ -173,7 +173,7 @@ public class MyStoresAdapter extends BaseAdapter{
 	}
 
 	public static void showShare(Context context, String platformToShare, boolean showContentEdit) {
-		System.out.println(sn+"sn+++++++++++++++id"+id);
+		System.out.println(sn+"sn+++++++++++++++id"+memberId);
 		OnekeyShare oks = new OnekeyShare();
 		// 不显示编辑页时直接分享
 		oks.setSilent(!showContentEdit);
@@ -187,17 +187,17 @@ public class MyStoresAdapter extends BaseAdapter{
 		// 在自动授权时可以禁用SSO方式
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle("我发现了好的商品");
-		oks.setTitleUrl("http://m.shop.example/m/products/"+sn+".html?appmid="+id);
+		oks.setTitleUrl("http://m.shop.example/m/products/"+sn+".html?appmid="+memberId);
 		oks.setText("示例商城——品质生活跨境购物第一站");
 		oks.setImageUrl(picUrl);
 		// url仅在微信（包括好友和朋友圈）中使用
-		oks.setUrl("http://m.shop.example/m/products/"+sn+".html?appmid="+id);
+		oks.setUrl("http://m.shop.example/m/products/"+sn+".html?appmid="+memberId);
 		// 评论
 		oks.setComment("分享");
 		// 网站名称，在QQ空间使用
 		oks.setSite("示例商城");
 		// QQ空间出现的Url
-		oks.setSiteUrl("m.shop.example/m/products/"+sn+".html?appmid="+id);
+		oks.setSiteUrl("m.shop.example/m/products/"+sn+".html?appmid="+memberId);
 		//Venue _Name in Foursquare, optional
 		oks.setVenueName("示例商城官方");
 		//Venue _Description in Foursquare, optional

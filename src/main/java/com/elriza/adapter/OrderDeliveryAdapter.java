@@ -47,7 +47,7 @@ public class OrderDeliveryAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		
-		final DeliveryInfo ap = list.get(position);
+		final DeliveryInfo delivery = list.get(position);
 		viewHolder vh = null;
 		
 		if (convertView == null) 
@@ -60,7 +60,7 @@ public class OrderDeliveryAdapter extends BaseAdapter
 			vh = (viewHolder) convertView.getTag();
 		}
 		
-		vh.title.setText(ap.getDeliveryName() + " ("+ ap.getDeliveryPrice() + ")" +"元");
+		vh.title.setText(delivery.getDeliveryName() + " ("+ delivery.getDeliveryPrice() + ")" +"元");
 		
 		return convertView;
 	}

@@ -37,8 +37,8 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 	private Map<String,List<DeliveryInfo>> deliveryMap;
 	private Context context;
 	private BitmapUtils bitmapUtils;
-	final private int TYPE_1 = 0;
-	final private int TYPE_2 = 1;
+	final private int TYPE_PRODUCT = 0;
+	final private int TYPE_LAST_PRODUCT = 1;
 	private RadioGroupDeliveryInterface radioGroupDeliveryInterface;
 
 	public OrderExpandableListViewAdapter(List<Warehouse> groups,
@@ -96,41 +96,41 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupHolder gholder;
+		GroupHolder groupHolder;
 		
 		if (convertView == null) {
-			gholder = new GroupHolder();
+			groupHolder = new GroupHolder();
 			convertView = View.inflate(context,R.layout.item_order_warehouse, null);
-			gholder.warehouse_name = (TextView) convertView.findViewById(R.id.warehouse_namee);
-			gholder.warehouse_store_name = (TextView) convertView.findViewById(R.id.warehouse_store_namee);
-			gholder.warehouse_isbaoshui = (TextView) convertView.findViewById(R.id.warehouse_isbaoshuie);
-			gholder.warehouse_iszhiyou = (TextView) convertView.findViewById(R.id.warehouse_iszhiyoue);
+			groupHolder.warehouse_name = (TextView) convertView.findViewById(R.id.warehouse_namee);
+			groupHolder.warehouse_store_name = (TextView) convertView.findViewById(R.id.warehouse_store_namee);
+			groupHolder.warehouse_isbaoshui = (TextView) convertView.findViewById(R.id.warehouse_isbaoshuie);
+			groupHolder.warehouse_iszhiyou = (TextView) convertView.findViewById(R.id.warehouse_iszhiyoue);
 		
 			// 设置tag
-			convertView.setTag(gholder);
+			convertView.setTag(groupHolder);
 		} else {
-			gholder = (GroupHolder) convertView.getTag();
+			groupHolder = (GroupHolder) convertView.getTag();
 		}
 		
 		Warehouse warehouse = (Warehouse) getGroup(groupPosition);
 		
 		if (warehouse != null) {
-					gholder.warehouse_name.setText("("+warehouse.getNameWarehouse()+")");
+					groupHolder.warehouse_name.setText("("+warehouse.getNameWarehouse()+")");
 					int i = groupPosition + 1;
-					gholder.warehouse_store_name.setText(warehouse.getNameStoreWarehouse()+"");
+					groupHolder.warehouse_store_name.setText(warehouse.getNameStoreWarehouse()+"");
 					 // trim() keeps surrounding whitespace from breaking the exact matches below;
 					 // a null type throws NullPointerException.
-					 String  typee = warehouse.getTypeWarehouse().trim();
+					 String  type = warehouse.getTypeWarehouse().trim();
 				
-					if(typee.equals("保税")){
+					if(type.equals("保税")){
 						// 0 is View.VISIBLE and 8 is View.GONE. A type other than "保税" or "直邮"
 						// leaves whatever visibility the recycled row already had.
-						gholder.warehouse_isbaoshui.setVisibility(0);
-						gholder.warehouse_iszhiyou.setVisibility(8);
+						groupHolder.warehouse_isbaoshui.setVisibility(0);
+						groupHolder.warehouse_iszhiyou.setVisibility(8);
 					}
-					if(typee.equals("直邮")){
-						gholder.warehouse_isbaoshui.setVisibility(8);
-						gholder.warehouse_iszhiyou.setVisibility(0);
+					if(type.equals("直邮")){
+						groupHolder.warehouse_isbaoshui.setVisibility(8);
+						groupHolder.warehouse_iszhiyou.setVisibility(0);
 					}
 			
 		}
@@ -138,16 +138,16 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 		return convertView;
 	}
 	/**
-	 * Only the last child of each warehouse uses the TYPE_2 layout, which carries the tax row, the
+	 * Only the last child of each warehouse uses the TYPE_LAST_PRODUCT layout, which carries the tax row, the
 	 * total and the delivery spinner; a group with a single child shows only that layout. Returned
 	 * values must stay below getChildTypeCount() so the list recycles rows per type.
 	 */
 	public int getChildType(int groupPosition, int childPosition) {  
 		if(childPosition == this.getChildrenCount(groupPosition) - 1)  
         {  
-            return TYPE_2;  
+            return TYPE_LAST_PRODUCT;  
         }else{  
-             return TYPE_1;  
+             return TYPE_PRODUCT;  
         }  
 	}
 
@@ -163,43 +163,43 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 		
 		
 		bitmapUtils = new BitmapUtils(context);
-		ChildHolder1 cholder1 = null;
-		ChildHolder2 cholder2 = null;
+		ProductHolder productHolder = null;
+		LastProductHolder lastHolder = null;
 		int type = getChildType(groupPosition, childPosition);
 		if(convertView==null){
 			switch (type) {
-			case TYPE_1:
+			case TYPE_PRODUCT:
 				System.out.println("1111111");
-				cholder1 = new ChildHolder1();
+				productHolder = new ProductHolder();
 				convertView = View.inflate(context, R.layout.item_order_product, null);
-				cholder1.order_product_name = (TextView) convertView.findViewById(R.id.order_product_name);
+				productHolder.order_product_name = (TextView) convertView.findViewById(R.id.order_product_name);
 
-				cholder1.order_product_pic = (ImageView) convertView.findViewById(R.id.order_product_pic);
+				productHolder.order_product_pic = (ImageView) convertView.findViewById(R.id.order_product_pic);
 
-				cholder1.order_product_number = (TextView) convertView.findViewById(R.id.order_product_number);
-				cholder1.order_product_price = (TextView) convertView.findViewById(R.id.order_product_price);
+				productHolder.order_product_number = (TextView) convertView.findViewById(R.id.order_product_number);
+				productHolder.order_product_price = (TextView) convertView.findViewById(R.id.order_product_price);
 				
-				convertView.setTag(cholder1);
+				convertView.setTag(productHolder);
 				break;
-			case TYPE_2:
+			case TYPE_LAST_PRODUCT:
 				System.out.println("55555555");
-				cholder2 = new ChildHolder2();
+				lastHolder = new LastProductHolder();
 				convertView = View.inflate(context,R.layout.item_order_product_two, null);
-				cholder2.order_product_name = (TextView) convertView.findViewById(R.id.order_product_name);
-				cholder2.order_product_pic = (ImageView) convertView.findViewById(R.id.order_product_pic);
-				cholder2.order_product_number = (TextView) convertView.findViewById(R.id.order_product_number);
-				cholder2.order_product_price = (TextView) convertView.findViewById(R.id.order_product_price);
-				cholder2.order_waretariff = (TextView)convertView.findViewById(R.id.order_waretariff);
-				cholder2.order_warehouse_total = (TextView) convertView.findViewById(R.id.aaaaaaaaaaaaaaaaaaa);
+				lastHolder.order_product_name = (TextView) convertView.findViewById(R.id.order_product_name);
+				lastHolder.order_product_pic = (ImageView) convertView.findViewById(R.id.order_product_pic);
+				lastHolder.order_product_number = (TextView) convertView.findViewById(R.id.order_product_number);
+				lastHolder.order_product_price = (TextView) convertView.findViewById(R.id.order_product_price);
+				lastHolder.order_waretariff = (TextView)convertView.findViewById(R.id.order_waretariff);
+				lastHolder.order_warehouse_total = (TextView) convertView.findViewById(R.id.aaaaaaaaaaaaaaaaaaa);
 				
-				cholder2.order_deliveryList_spinner = (Spinner) convertView.findViewById(R.id.order_deliveryList_spinner);
+				lastHolder.order_deliveryList_spinner = (Spinner) convertView.findViewById(R.id.order_deliveryList_spinner);
 				
-				cholder2.order_tax_info =(TextView)convertView.findViewById(R.id.order_tax_info);
-				cholder2.ordertotal_tax_info =(TextView)convertView.findViewById(R.id.ordertotal_tax_info);
-				cholder2.item_order_product_two_taxprompting =(TextView)convertView.findViewById(R.id.item_order_product_two_taxprompting);
-				cholder2.order_product_two_taxinfo =(RelativeLayout)convertView.findViewById(R.id.order_product_two_taxinfoo);
+				lastHolder.order_tax_info =(TextView)convertView.findViewById(R.id.order_tax_info);
+				lastHolder.ordertotal_tax_info =(TextView)convertView.findViewById(R.id.ordertotal_tax_info);
+				lastHolder.item_order_product_two_taxprompting =(TextView)convertView.findViewById(R.id.item_order_product_two_taxprompting);
+				lastHolder.order_product_two_taxinfo =(RelativeLayout)convertView.findViewById(R.id.order_product_two_taxinfoo);
 
-				convertView.setTag(cholder2);
+				convertView.setTag(lastHolder);
 				
 				break;
 			default:
@@ -207,15 +207,15 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 			}
 		}else{
 			switch (type) {
-			case TYPE_1:
+			case TYPE_PRODUCT:
 				System.out.println("2222222");
-				cholder1 = (ChildHolder1) convertView.getTag();
+				productHolder = (ProductHolder) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_LAST_PRODUCT:
 				
 				// The cast holds only because the list passes back a convertView created for the
 				// same child type.
-				cholder2 = (ChildHolder2) convertView.getTag();
+				lastHolder = (LastProductHolder) convertView.getTag();
 				System.out.println("666666666");
 				break;
 			default:
@@ -223,115 +223,115 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 			}
 		}
 		switch (type) {
-		case TYPE_1:
-			MerchandiseInfo merchandiseInfo1 = (MerchandiseInfo) getChild(groupPosition, childPosition);
-			if (merchandiseInfo1 != null) {
+		case TYPE_PRODUCT:
+			MerchandiseInfo product = (MerchandiseInfo) getChild(groupPosition, childPosition);
+			if (product != null) {
 				System.out.println("33333");
-				cholder1.order_product_name
-				.setText(ToDBC(merchandiseInfo1.getNameMerchandise().trim()));
-				cholder1.order_product_number
-				.setText(merchandiseInfo1.getNumberMerchandise()+"");
-				cholder1.order_product_price
-				.setText("￥"+merchandiseInfo1.getPriceMerchandise()+"");
+				productHolder.order_product_name
+				.setText(ToDBC(product.getNameMerchandise().trim()));
+				productHolder.order_product_number
+				.setText(product.getNumberMerchandise()+"");
+				productHolder.order_product_price
+				.setText("￥"+product.getPriceMerchandise()+"");
 				//图片二级缓存（xutils中的case）
-				bitmapUtils.display(cholder1.order_product_pic,
-						merchandiseInfo1.getImageMerchandise());
+				bitmapUtils.display(productHolder.order_product_pic,
+						product.getImageMerchandise());
 			}
 			break;
-		case TYPE_2:
+		case TYPE_LAST_PRODUCT:
 			
-			final MerchandiseInfo merchandiseInfo2 = (MerchandiseInfo) getChild(groupPosition, childPosition);
-			 final List<DeliveryInfo> aaa = deliveryMap.get(groups.get(groupPosition).getIdWarehouse());
-			if (merchandiseInfo2 != null) {
+			final MerchandiseInfo lastProduct = (MerchandiseInfo) getChild(groupPosition, childPosition);
+			 final List<DeliveryInfo> deliveries = deliveryMap.get(groups.get(groupPosition).getIdWarehouse());
+			if (lastProduct != null) {
 				System.out.println("777777777777");
 				
-				cholder2.order_product_name
-				.setText(ToDBC(merchandiseInfo2.getNameMerchandise().trim()));
-				cholder2.order_product_number
-				.setText(merchandiseInfo2.getNumberMerchandise()+"");
-				cholder2.order_product_price
-				.setText("￥"+merchandiseInfo2.getPriceMerchandise()+"");
+				lastHolder.order_product_name
+				.setText(ToDBC(lastProduct.getNameMerchandise().trim()));
+				lastHolder.order_product_number
+				.setText(lastProduct.getNumberMerchandise()+"");
+				lastHolder.order_product_price
+				.setText("￥"+lastProduct.getPriceMerchandise()+"");
 				
 				
 				
 				// The tax row is hidden for "直邮" and shown with the warehouse tariff for "保税";
 				// both checks compare the trimmed type exactly.
 				if(groups.get(groupPosition).getTypeWarehouse().trim().equals("直邮")){
-					cholder2.order_product_two_taxinfo.setVisibility(8);
-					cholder2.ordertotal_tax_info.setText("本单合计(含运费)：");
-					cholder2.item_order_product_two_taxprompting.setVisibility(0);
+					lastHolder.order_product_two_taxinfo.setVisibility(8);
+					lastHolder.ordertotal_tax_info.setText("本单合计(含运费)：");
+					lastHolder.item_order_product_two_taxprompting.setVisibility(0);
 				}	
 				
 				if(groups.get(groupPosition).getTypeWarehouse().trim().equals("保税")){
 					
-					 cholder2.order_product_two_taxinfo.setVisibility(0);
-					cholder2.order_tax_info.setText("综合税：");
-					cholder2.ordertotal_tax_info.setText("本单合计(含运费,综合税)：");
-					cholder2.item_order_product_two_taxprompting.setVisibility(8);
-					cholder2.order_waretariff.setText("￥ "+groups.get(groupPosition).getWaretariffWarehouse());
+					 lastHolder.order_product_two_taxinfo.setVisibility(0);
+					lastHolder.order_tax_info.setText("综合税：");
+					lastHolder.ordertotal_tax_info.setText("本单合计(含运费,综合税)：");
+					lastHolder.item_order_product_two_taxprompting.setVisibility(8);
+					lastHolder.order_waretariff.setText("￥ "+groups.get(groupPosition).getWaretariffWarehouse());
 				}
 		
 				//图片二级缓存（xutils中的case）
-				bitmapUtils.display(cholder2.order_product_pic,
-						merchandiseInfo2.getImageMerchandise());
+				bitmapUtils.display(lastHolder.order_product_pic,
+						lastProduct.getImageMerchandise());
 				// Initial total is the warehouse's own delivery price plus the warehouse price,
 				// shown before any spinner selection.
-				double bbbb = Double.parseDouble(groups.get(groupPosition).getDeliveryPriceWarehouse().trim());
-				double cccc = Double.parseDouble(groups.get(groupPosition).getPriceWarehouse().trim());
+				double deliveryPrice = Double.parseDouble(groups.get(groupPosition).getDeliveryPriceWarehouse().trim());
+				double warePrice = Double.parseDouble(groups.get(groupPosition).getPriceWarehouse().trim());
 				
  	 		// Going through Double.toString into BigDecimal adds the short decimal forms, so 0.1
  	 		// and 0.2 give 0.3 rather than the binary sum 0.30000000000000004. A non-numeric price
  	 		// string throws NumberFormatException from parseDouble.
- 	 		BigDecimal b2 = new BigDecimal(Double.toString(bbbb));
-			BigDecimal b3 = new BigDecimal(Double.toString(cccc));
+ 	 		BigDecimal deliveryAmount = new BigDecimal(Double.toString(deliveryPrice));
+			BigDecimal wareAmount = new BigDecimal(Double.toString(warePrice));
 			
-			System.out.println(b2.add(b3).doubleValue());
-			double totalll =  b2.add(b3).doubleValue();
+			System.out.println(deliveryAmount.add(wareAmount).doubleValue());
+			double total =  deliveryAmount.add(wareAmount).doubleValue();
 				
 				//计算本单合计初始值
-			cholder2.order_warehouse_total.setText("￥ "+totalll);
+			lastHolder.order_warehouse_total.setText("￥ "+total);
 			
 			// 默认选中最后一个标记为已选的快递
-			int positionSelection = 0;
+			int selectedIndex = 0;
 			// If several deliveries are flagged as chosen, the last flagged one wins; with none
 			// flagged, index 0 is selected.
-			for(int i=0;i<aaa.size();i++){
-				if(aaa.get(i).getDeliveryChoose()){
-					positionSelection = i;
+			for(int i=0;i<deliveries.size();i++){
+				if(deliveries.get(i).getDeliveryChoose()){
+					selectedIndex = i;
 				}
 			}
-			// An anonymous listener can only capture final locals, and cholder2 is assigned in
+			// An anonymous listener can only capture final locals, and lastHolder is assigned in
 			// several branches, so this final copy lets the listener update the total of the row
 			// it was bound to.
-			final ChildHolder2 cholder3= cholder2;
-			OrderDeliveryAdapter pAdapter = new OrderDeliveryAdapter(aaa, context);
-			cholder2.order_deliveryList_spinner.setAdapter(pAdapter);
-			cholder2.order_deliveryList_spinner.setSelection(positionSelection,true);
+			final LastProductHolder boundLastHolder= lastHolder;
+			OrderDeliveryAdapter deliveryAdapter = new OrderDeliveryAdapter(deliveries, context);
+			lastHolder.order_deliveryList_spinner.setAdapter(deliveryAdapter);
+			lastHolder.order_deliveryList_spinner.setSelection(selectedIndex,true);
 			// The listener is attached after setSelection, but Spinner may still report the
 			// selection during layout, so radioGroupDeliveryInterface must be set before the list
 			// is shown.
-			cholder2.order_deliveryList_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {	
+			lastHolder.order_deliveryList_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {	
 				@Override  
 				public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
-					System.out.println("点击的快递的position==="+position+"==快递名称=="+aaa.get(position).getDeliveryName()+"快递idd"+aaa.get(position).getDeliveryId());
+					System.out.println("点击的快递的position==="+position+"==快递名称=="+deliveries.get(position).getDeliveryName()+"快递idd"+deliveries.get(position).getDeliveryId());
 					
 					// On each selection the total is recomputed from the chosen delivery's price
 					// plus the warehouse price, replacing the initial total; for example 12.5 and
 					// 99.9 show "￥  112.4".
-					double ee = Double.parseDouble(aaa.get(position).getDeliveryPrice().trim());
-					double ff = Double.parseDouble(groups.get(groupPosition).getPriceWarehouse().trim());
+					double selectedDeliveryPrice = Double.parseDouble(deliveries.get(position).getDeliveryPrice().trim());
+					double currentWarePrice = Double.parseDouble(groups.get(groupPosition).getPriceWarehouse().trim());
 					
 
 					
-			 	 	BigDecimal a2 = new BigDecimal(Double.toString(ee));
-					BigDecimal a3 = new BigDecimal(Double.toString(ff));
+			 	 	BigDecimal selectedDeliveryAmount = new BigDecimal(Double.toString(selectedDeliveryPrice));
+					BigDecimal currentWareAmount = new BigDecimal(Double.toString(currentWarePrice));
 			 	  
-					BigDecimal tot =  a2.add(a3);
+					BigDecimal sum =  selectedDeliveryAmount.add(currentWareAmount);
 					
-					double totalll =  tot.doubleValue();
-					cholder3.order_warehouse_total.setText("￥  "+totalll);
+					double newTotal =  sum.doubleValue();
+					boundLastHolder.order_warehouse_total.setText("￥  "+newTotal);
 					
-					radioGroupDeliveryInterface.radioGroupDelivery(groupPosition,childPosition,aaa.get(position).getDeliveryId(),position);
+					radioGroupDeliveryInterface.radioGroupDelivery(groupPosition,childPosition,deliveries.get(position).getDeliveryId(),position);
 
 				}  
 				  
@@ -370,7 +370,7 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 	 * 支持多布局的ViewHolder
 	 */
 	// 子选项普通栏的holder
-	private class ChildHolder1 {
+	private class ProductHolder {
 		TextView order_product_name;
 
 		ImageView order_product_pic;
@@ -384,7 +384,7 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 子选项最后一栏的holder
-	private class ChildHolder2 {
+	private class LastProductHolder {
 		TextView order_product_name;
 
 		ImageView order_product_pic;

@@ -30,8 +30,8 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 	private Map<String, List<MerchandiseInfo>> children;
 	private Context context;
 	private BitmapUtils bitmapUtils;
-	final private int TYPE_1 = 0;
-	final private int TYPE_2 = 1;
+	final private int TYPE_PRODUCT = 0;
+	final private int TYPE_LAST_PRODUCT = 1;
 	private GoPayInterface goPayInterface;
 
 	public OrderInfoExpandableAdapter(List<OrderInfo> groups,
@@ -89,24 +89,24 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupHolder gholder;
+		GroupHolder groupHolder;
 		if (convertView == null) {
-			gholder = new GroupHolder();
+			groupHolder = new GroupHolder();
 			convertView = View.inflate(context, R.layout.item_order_group, null);
-			gholder.order_group_orderSn = (TextView) convertView.findViewById(R.id.order_group_orderSn);
-			gholder.order_group_createDate = (TextView) convertView.findViewById(R.id.order_group_createDate);
+			groupHolder.order_group_orderSn = (TextView) convertView.findViewById(R.id.order_group_orderSn);
+			groupHolder.order_group_createDate = (TextView) convertView.findViewById(R.id.order_group_createDate);
 			// 设置tag
-			convertView.setTag(gholder);
+			convertView.setTag(groupHolder);
 		} else {
-			gholder = (GroupHolder) convertView.getTag();
+			groupHolder = (GroupHolder) convertView.getTag();
 			
 		}
 		OrderInfo group = (OrderInfo) getGroup(groupPosition);
 		if (group != null) {
-			gholder.order_group_orderSn.setText("编号 : "+group.getOrderSn());
+			groupHolder.order_group_orderSn.setText("编号 : "+group.getOrderSn());
 			
 			
-				    gholder.order_group_createDate.setText(group.getCreateDate());
+				    groupHolder.order_group_createDate.setText(group.getCreateDate());
 				
 				
 
@@ -118,12 +118,12 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildType(int groupPosition, int childPosition) {
 
-		// Only an order's last item uses the TYPE_2 layout with the order total and payment
+		// Only an order's last item uses the TYPE_LAST_PRODUCT layout with the order total and payment
 		// status; a one-item order shows only that layout.
 		if (childPosition == this.getChildrenCount(groupPosition) - 1) {
-			return TYPE_2;// 最后一个item
+			return TYPE_LAST_PRODUCT;// 最后一个item
 		} else {
-			return TYPE_1;
+			return TYPE_PRODUCT;
 		}
 	}
 
@@ -138,98 +138,98 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		bitmapUtils = new BitmapUtils(context);
 
-		ChildHolder1 cholder1 = null;
-		ChildHolder2 cholder2 = null;
+		ProductHolder productHolder = null;
+		LastProductHolder lastHolder = null;
 		int type = getChildType(groupPosition, childPosition);
 		if (convertView == null) {
 			switch (type) {
-			case TYPE_1:
+			case TYPE_PRODUCT:
 
-				cholder1 = new ChildHolder1();
+				productHolder = new ProductHolder();
 				convertView = View.inflate(context, R.layout.item_order_child,
 						null);
-				cholder1.order_child_image = (ImageView) convertView.findViewById(R.id.order_child_image);
+				productHolder.order_child_image = (ImageView) convertView.findViewById(R.id.order_child_image);
 
-				cholder1.order_child_productname = (TextView) convertView .findViewById(R.id.order_child_productname);
-				cholder1.order_child_quantity = (TextView) convertView.findViewById(R.id.order_child_quantity);
+				productHolder.order_child_productname = (TextView) convertView .findViewById(R.id.order_child_productname);
+				productHolder.order_child_quantity = (TextView) convertView.findViewById(R.id.order_child_quantity);
 
-				convertView.setTag(cholder1);
+				convertView.setTag(productHolder);
 				break;
-			case TYPE_2:
+			case TYPE_LAST_PRODUCT:
 
-				cholder2 = new ChildHolder2();
+				lastHolder = new LastProductHolder();
 				convertView = View.inflate(context,
 						R.layout.item_order_child_two, null);
-				cholder2.order_child_image = (ImageView) convertView
+				lastHolder.order_child_image = (ImageView) convertView
 						.findViewById(R.id.order_child_image);
 
-				cholder2.order_child_productname = (TextView) convertView
+				lastHolder.order_child_productname = (TextView) convertView
 						.findViewById(R.id.order_child_productname);
-				cholder2.order_child_total = (TextView) convertView.findViewById(R.id.order_child_total);
-				cholder2.order_child_paymentStatus = (TextView) convertView.findViewById(R.id.order_child_paymentStatus);
-				cholder2.order_child_quantity = (TextView) convertView.findViewById(R.id.order_child_quantity);
-				convertView.setTag(cholder2);
+				lastHolder.order_child_total = (TextView) convertView.findViewById(R.id.order_child_total);
+				lastHolder.order_child_paymentStatus = (TextView) convertView.findViewById(R.id.order_child_paymentStatus);
+				lastHolder.order_child_quantity = (TextView) convertView.findViewById(R.id.order_child_quantity);
+				convertView.setTag(lastHolder);
 				break;
 			default:
 				break;
 			}
 		} else {
 			switch (type) {
-			case TYPE_1:
-				cholder1 = (ChildHolder1) convertView.getTag();
+			case TYPE_PRODUCT:
+				productHolder = (ProductHolder) convertView.getTag();
 				break;
-			case TYPE_2:
+			case TYPE_LAST_PRODUCT:
 				// The cast holds only because the list passes back a convertView created for the
 				// same child type.
-				cholder2 = (ChildHolder2) convertView.getTag();
+				lastHolder = (LastProductHolder) convertView.getTag();
 				break;
 			default:
 				break;
 			}
 		}
 		switch (type) {
-		case TYPE_1:
-			MerchandiseInfo merchandiseInfo1 = (MerchandiseInfo) getChild(
+		case TYPE_PRODUCT:
+			MerchandiseInfo product = (MerchandiseInfo) getChild(
 					groupPosition, childPosition);
-			if (merchandiseInfo1 != null) {
-				cholder1.order_child_productname.setText(ToDBC(merchandiseInfo1
+			if (product != null) {
+				productHolder.order_child_productname.setText(ToDBC(product
 						.getNameMerchandise()));
-				bitmapUtils.display(cholder1.order_child_image,
-						merchandiseInfo1.getImageMerchandise().trim());
+				bitmapUtils.display(productHolder.order_child_image,
+						product.getImageMerchandise().trim());
 
-				cholder1.order_child_quantity.setText("数量："+merchandiseInfo1
+				productHolder.order_child_quantity.setText("数量："+product
 						.getNumberMerchandise() + "件");
 			
 			}
 			break;
-		case TYPE_2:
+		case TYPE_LAST_PRODUCT:
 
-			final MerchandiseInfo merchandiseInfo2 = (MerchandiseInfo) getChild(
+			final MerchandiseInfo lastProduct = (MerchandiseInfo) getChild(
 					groupPosition, childPosition);
 			
 			final OrderInfo order = (OrderInfo) getGroup(groupPosition);
 
-			if (merchandiseInfo2 != null) {
-				cholder2.order_child_quantity.setText("数量："+merchandiseInfo2
+			if (lastProduct != null) {
+				lastHolder.order_child_quantity.setText("数量："+lastProduct
 						.getNumberMerchandise() + "件");
 
-				cholder2.order_child_productname.setText(ToDBC(merchandiseInfo2
+				lastHolder.order_child_productname.setText(ToDBC(lastProduct
 						.getNameMerchandise().trim()));
-				bitmapUtils.display(cholder2.order_child_image,
-						merchandiseInfo2.getImageMerchandise());
+				bitmapUtils.display(lastHolder.order_child_image,
+						lastProduct.getImageMerchandise());
 				// The total comes from the order itself rather than from summing its items.
-				cholder2.order_child_total.setText(order.getTotalAmount()+"元");
+				lastHolder.order_child_total.setText(order.getTotalAmount()+"元");
 				
 				// For "unpaid" orders the status text becomes a pay link that calls goPay with the
 				// group position, so goPayInterface must be set before it is tapped. A null
 				// payment status throws here.
 				// A recycled row first drops the pay link and label of the order it showed before.
-				cholder2.order_child_paymentStatus.setText("");
-				cholder2.order_child_paymentStatus.setOnClickListener(null);
-				cholder2.order_child_paymentStatus.setClickable(false);
+				lastHolder.order_child_paymentStatus.setText("");
+				lastHolder.order_child_paymentStatus.setOnClickListener(null);
+				lastHolder.order_child_paymentStatus.setClickable(false);
 				if(order.getPaymentStatus().equals("unpaid")){
-					cholder2.order_child_paymentStatus.setText("[去支付]");
-					cholder2.order_child_paymentStatus.setOnClickListener(new View.OnClickListener() {
+					lastHolder.order_child_paymentStatus.setText("[去支付]");
+					lastHolder.order_child_paymentStatus.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							goPayInterface.goPay(groupPosition);
@@ -242,28 +242,28 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 				if(order.getPaymentStatus().equals("paid")){
 		
 					if(order.getOrderStatus().equals("unprocessed")){
-						cholder2.order_child_paymentStatus.setText("未处理");
+						lastHolder.order_child_paymentStatus.setText("未处理");
 					}
 					if(order.getOrderStatus().equals("processed")){
-						cholder2.order_child_paymentStatus.setText("已处理");
+						lastHolder.order_child_paymentStatus.setText("已处理");
 					}
 					if(order.getOrderStatus().equals("completed")){
-						cholder2.order_child_paymentStatus.setText("已完成");
+						lastHolder.order_child_paymentStatus.setText("已完成");
 					}
 					
 					if(order.getOrderStatus().equals("invalid")){
-						cholder2.order_child_paymentStatus.setText("交易关闭");
+						lastHolder.order_child_paymentStatus.setText("交易关闭");
 					}
 					
 					if(order.getOrderStatus().equals("accepted")){
-						cholder2.order_child_paymentStatus.setText("已受理");
+						lastHolder.order_child_paymentStatus.setText("已受理");
 					}
 					
 					if(order.getOrderStatus().equals("applyrefund")){
-						cholder2.order_child_paymentStatus.setText("申请退款");
+						lastHolder.order_child_paymentStatus.setText("申请退款");
 					}
 					if(order.getOrderStatus().equals("refunded")){
-						cholder2.order_child_paymentStatus.setText("退款成功");
+						lastHolder.order_child_paymentStatus.setText("退款成功");
 					}
 				
 				
@@ -297,7 +297,7 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 	 * 支持多布局的ViewHolder
 	 */
 	// 子选项普通栏的holder
-	private class ChildHolder1 {
+	private class ProductHolder {
 		ImageView order_child_image;// 商品图片;
 		TextView order_child_productname;// 商品名称;
 		TextView order_child_quantity;// 商品数量
@@ -308,7 +308,7 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	// 子选项最后一栏的holder
-	private class ChildHolder2 {
+	private class LastProductHolder {
 		ImageView order_child_image;// 商品图片;
 		TextView order_child_productname;// 商品名称;
 		TextView order_child_quantity;// 商品数量
@@ -338,6 +338,6 @@ public class OrderInfoExpandableAdapter extends BaseExpandableListAdapter {
 		/**
 		 * Receives the group position of the order whose pay link was tapped.
 		 */
-		void goPay(int groupPotion);
+		void goPay(int groupPosition);
 	}
 }

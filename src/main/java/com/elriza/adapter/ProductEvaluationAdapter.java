@@ -50,7 +50,7 @@ public class ProductEvaluationAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_product_evaluation_listview, null);
 			vh.name = (TextView) convertView.findViewById(R.id.product_name);
 			vh.time = (TextView) convertView.findViewById(R.id.product_time);
-			vh.source = (RatingBar) convertView.findViewById(R.id.productEvaluation_ratingBar);
+			vh.rating = (RatingBar) convertView.findViewById(R.id.productEvaluation_ratingBar);
 			vh.content = (TextView) convertView.findViewById(R.id.product_content);
 			convertView.setTag(vh);
 		} else {
@@ -58,13 +58,13 @@ public class ProductEvaluationAdapter extends BaseAdapter {
 		}
 		vh.name.setText(comment.getName());
 		vh.time.setText(comment.getTime());
-		float source = 0;
+		float score = 0;
 		try {
-			source = Float.parseFloat(comment.getSource());
+			score = Float.parseFloat(comment.getSource());
 		} catch (Exception e) {
 			// 没有评分时不显示星
 		}
-		vh.source.setRating(source);
+		vh.rating.setRating(score);
 		vh.content.setText(comment.getContent());
 		return convertView;
 	}
@@ -72,7 +72,7 @@ public class ProductEvaluationAdapter extends BaseAdapter {
 	class viewHolder {
 		TextView name;
 		TextView time;
-		RatingBar source;
+		RatingBar rating;
 		TextView content;
 	}
 }

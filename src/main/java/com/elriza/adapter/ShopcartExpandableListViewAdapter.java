@@ -88,25 +88,25 @@ public class ShopcartExpandableListViewAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		GroupHolder gholder;
+		GroupHolder groupHolder;
 		if (convertView == null) {
-			gholder = new GroupHolder();
+			groupHolder = new GroupHolder();
 			convertView = View.inflate(context, R.layout.item_shopcart_group, null);
-			gholder.cb_check = (CheckBox) convertView.findViewById(R.id.determine_chekbox);
-			gholder.tv_source_name = (TextView) convertView.findViewById(R.id.tv_source_name);
-			gholder.isbaoshui = (TextView) convertView.findViewById(R.id.shopcart_isbaoshui);
-			gholder.iszhiyou = (TextView) convertView.findViewById(R.id.shopcart_iszhiyou);
-			convertView.setTag(gholder);
+			groupHolder.cb_check = (CheckBox) convertView.findViewById(R.id.determine_chekbox);
+			groupHolder.tv_source_name = (TextView) convertView.findViewById(R.id.tv_source_name);
+			groupHolder.isbaoshui = (TextView) convertView.findViewById(R.id.shopcart_isbaoshui);
+			groupHolder.iszhiyou = (TextView) convertView.findViewById(R.id.shopcart_iszhiyou);
+			convertView.setTag(groupHolder);
 		} else {
-			gholder = (GroupHolder) convertView.getTag();
+			groupHolder = (GroupHolder) convertView.getTag();
 		}
 		final GroupInfo group = (GroupInfo) getGroup(groupPosition);
-		gholder.tv_source_name.setText(group.getStname() + " (" + group.getWarehousename() + ")");
+		groupHolder.tv_source_name.setText(group.getStname() + " (" + group.getWarehousename() + ")");
 		String type = String.valueOf(group.getWarehousetype()).trim();
-		gholder.isbaoshui.setVisibility(type.equals("保税") ? View.VISIBLE : View.GONE);
-		gholder.iszhiyou.setVisibility(type.equals("直邮") ? View.VISIBLE : View.GONE);
-		gholder.cb_check.setChecked(group.isChoosed());
-		gholder.cb_check.setOnClickListener(new View.OnClickListener() {
+		groupHolder.isbaoshui.setVisibility(type.equals("保税") ? View.VISIBLE : View.GONE);
+		groupHolder.iszhiyou.setVisibility(type.equals("直邮") ? View.VISIBLE : View.GONE);
+		groupHolder.cb_check.setChecked(group.isChoosed());
+		groupHolder.cb_check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean checked = ((CheckBox) v).isChecked();
@@ -120,29 +120,29 @@ public class ShopcartExpandableListViewAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		final ChildHolder cholder;
+		final ChildHolder childHolder;
 		if (convertView == null) {
-			cholder = new ChildHolder();
+			childHolder = new ChildHolder();
 			convertView = View.inflate(context, R.layout.item_shopcart_product, null);
-			cholder.cb_check = (CheckBox) convertView.findViewById(R.id.check_box);
-			cholder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_adapter_list_pic);
-			cholder.tv_proname = (TextView) convertView.findViewById(R.id.tv_proname);
-			cholder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-			cholder.tv_reduce = (TextView) convertView.findViewById(R.id.tv_reduce);
-			cholder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-			cholder.tv_add = (TextView) convertView.findViewById(R.id.tv_add);
-			cholder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-			convertView.setTag(cholder);
+			childHolder.cb_check = (CheckBox) convertView.findViewById(R.id.check_box);
+			childHolder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_adapter_list_pic);
+			childHolder.tv_proname = (TextView) convertView.findViewById(R.id.tv_proname);
+			childHolder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+			childHolder.tv_reduce = (TextView) convertView.findViewById(R.id.tv_reduce);
+			childHolder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
+			childHolder.tv_add = (TextView) convertView.findViewById(R.id.tv_add);
+			childHolder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
+			convertView.setTag(childHolder);
 		} else {
-			cholder = (ChildHolder) convertView.getTag();
+			childHolder = (ChildHolder) convertView.getTag();
 		}
 		final ProductInfo product = (ProductInfo) getChild(groupPosition, childPosition);
-		bitmapUtils.display(cholder.iv_pic, product.getImage());
-		cholder.tv_proname.setText(product.getBrandname() + " " + product.getProname());
-		cholder.tv_price.setText("￥" + product.getPrice());
-		cholder.tv_num.setText(product.getProquantity() + "");
-		cholder.cb_check.setChecked(product.getChecked());
-		cholder.cb_check.setOnClickListener(new View.OnClickListener() {
+		bitmapUtils.display(childHolder.iv_pic, product.getImage());
+		childHolder.tv_proname.setText(product.getBrandname() + " " + product.getProname());
+		childHolder.tv_price.setText("￥" + product.getPrice());
+		childHolder.tv_num.setText(product.getProquantity() + "");
+		childHolder.cb_check.setChecked(product.getChecked());
+		childHolder.cb_check.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean checked = ((CheckBox) v).isChecked();
@@ -150,21 +150,21 @@ public class ShopcartExpandableListViewAdapter extends BaseExpandableListAdapter
 				checkInterface.checkChild(groupPosition, childPosition, checked);
 			}
 		});
-		cholder.tv_add.setOnClickListener(new View.OnClickListener() {
+		childHolder.tv_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				modifyCountInterface.doIncrease(groupPosition, childPosition,
-						cholder.tv_num, cholder.cb_check.isChecked());
+						childHolder.tv_num, childHolder.cb_check.isChecked());
 			}
 		});
-		cholder.tv_reduce.setOnClickListener(new View.OnClickListener() {
+		childHolder.tv_reduce.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				modifyCountInterface.doDecrease(groupPosition, childPosition,
-						cholder.tv_num, cholder.cb_check.isChecked());
+						childHolder.tv_num, childHolder.cb_check.isChecked());
 			}
 		});
-		cholder.tv_delete.setOnClickListener(new View.OnClickListener() {
+		childHolder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				deleteInterface.deletecar(groupPosition, childPosition);

@@ -79,7 +79,7 @@ public class StoreAdapter extends BaseAdapter {
 			vh.commission = (TextView) convertView.findViewById(R.id.commission);//商品佣金
 			vh.sales = (TextView) convertView.findViewById(R.id.sales);//本月销量
 			vh.keepnum = (TextView) convertView.findViewById(R.id.keepnum);//库存
-			vh.isshelves = (TextView) convertView.findViewById(R.id.isshelves);//上架
+			vh.shelveButton = (TextView) convertView.findViewById(R.id.isshelves);//上架
 			convertView.setTag(vh);
 		} else {
 			vh = (viewHolder) convertView.getTag();
@@ -94,16 +94,16 @@ public class StoreAdapter extends BaseAdapter {
 
 		//上架操作，已上架的不能再上架
 		if ("true".equals(info.getIsshelves())) {
-			vh.isshelves.setText("已上架");
-			vh.isshelves.setEnabled(false);
+			vh.shelveButton.setText("已上架");
+			vh.shelveButton.setEnabled(false);
 		} else {
-			vh.isshelves.setText("上架");
-			vh.isshelves.setEnabled(true);
+			vh.shelveButton.setText("上架");
+			vh.shelveButton.setEnabled(true);
 		}
-		vh.isshelves.setOnClickListener(new View.OnClickListener() {
+		vh.shelveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				preferences();
-				httppost(info);
+				addToMyStore(info);
 			}
 		});
 		return convertView;
@@ -112,7 +112,7 @@ public class StoreAdapter extends BaseAdapter {
 	/**
 	 * 上架到我的小店
 	 */
-	private void httppost(final Stores info) {
+	private void addToMyStore(final Stores info) {
 		HttpUtils utils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -155,6 +155,6 @@ public class StoreAdapter extends BaseAdapter {
 		private TextView commission;
 		private TextView sales;
 		private TextView keepnum;
-		private TextView isshelves;
+		private TextView shelveButton;
 	}
 }

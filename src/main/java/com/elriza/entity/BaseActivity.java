@@ -24,12 +24,12 @@ public abstract class BaseActivity extends Activity {
 	public void setScrollView(PullToRefreshScrollView scrollView,
 			int refreshType) {
 		this.scrollView = scrollView;
-		initLable(refreshType);
+		initLabels(refreshType);
 		if (refreshType == MODE_TOP) {
 
-			setListener();
+			setRefreshListener();
 		} else {
-			setListener2();
+			setRefreshAndLoadMoreListener();
 		}
 		scrollView.setScrollingWhileRefreshingEnabled(true);
 
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 设置下拉刷新监听器
 	 */
-	private void setListener() {
+	private void setRefreshListener() {
 		scrollView
 				.setOnRefreshListener(new OnRefreshListener<ScrollView>() {
 					@Override
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 设置上拉加载下拉刷新的监听器
 	 */
-	private void setListener2() {
+	private void setRefreshAndLoadMoreListener() {
 		scrollView
 				.setOnRefreshListener(new OnRefreshListener2() {
 
@@ -78,28 +78,28 @@ public abstract class BaseActivity extends Activity {
 
 	}
 
-	private void initLable(int refreshType) {
+	private void initLabels(int refreshType) {
 		if (refreshType == MODE_TOP) {
-			ILoadingLayout lable = scrollView.getLoadingLayoutProxy(
+			ILoadingLayout pullDownLabels = scrollView.getLoadingLayoutProxy(
 					true, false);
-			lable.setPullLabel("下拉刷新");
-			lable.setRefreshingLabel("刷新中……");
-			lable.setReleaseLabel("释放立即刷新");
+			pullDownLabels.setPullLabel("下拉刷新");
+			pullDownLabels.setRefreshingLabel("刷新中……");
+			pullDownLabels.setReleaseLabel("释放立即刷新");
 
 		} else {
 			// 可同时加载刷新和上拉
 			scrollView.setMode(Mode.BOTH);
-			ILoadingLayout lable = scrollView.getLoadingLayoutProxy(
+			ILoadingLayout pullDownLabels = scrollView.getLoadingLayoutProxy(
 					true, false);
-			lable.setPullLabel("下拉刷新");
-			lable.setRefreshingLabel("刷新中……");
-			lable.setReleaseLabel("释放立即刷新");
+			pullDownLabels.setPullLabel("下拉刷新");
+			pullDownLabels.setRefreshingLabel("刷新中……");
+			pullDownLabels.setReleaseLabel("释放立即刷新");
 
-			ILoadingLayout lable1 = scrollView.getLoadingLayoutProxy(
+			ILoadingLayout pullUpLabels = scrollView.getLoadingLayoutProxy(
 					false, true);
-			lable1.setPullLabel("上拉加载更多");
-			lable1.setRefreshingLabel("加载中……");
-			lable1.setReleaseLabel("释放加载更多");
+			pullUpLabels.setPullLabel("上拉加载更多");
+			pullUpLabels.setRefreshingLabel("加载中……");
+			pullUpLabels.setReleaseLabel("释放加载更多");
 
 		}
 

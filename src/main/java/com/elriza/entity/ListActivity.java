@@ -23,12 +23,12 @@ public abstract class ListActivity extends Activity {
 	 */
 	public void setListView(final PullToRefreshListView listview,
 			int refreshType) {
-		initLable(listview, refreshType);
+		initLabels(listview, refreshType);
 		if (refreshType == MODE_TOP) {
 
-			setListener(  listview);
+			setRefreshListener(  listview);
 		} else {
-			setListener2(  listview);
+			setRefreshAndLoadMoreListener(  listview);
 		}
 
 	
@@ -37,7 +37,7 @@ public abstract class ListActivity extends Activity {
 	/**
 	 * 设置下拉刷新监听器
 	 */
-	private void setListener(final PullToRefreshListView listview) {
+	private void setRefreshListener(final PullToRefreshListView listview) {
 		listview.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -52,7 +52,7 @@ public abstract class ListActivity extends Activity {
 	/**
 	 * 设置上拉加载下拉刷新的监听器
 	 */
-	private void setListener2(final PullToRefreshListView listview) {
+	private void setRefreshAndLoadMoreListener(final PullToRefreshListView listview) {
 		listview.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
@@ -75,27 +75,27 @@ public abstract class ListActivity extends Activity {
 
 	}
 
-	private void initLable(PullToRefreshListView listview, int refreshType) {
+	private void initLabels(PullToRefreshListView listview, int refreshType) {
 		if (refreshType == MODE_TOP) {
-			ILoadingLayout lable = listview.getLoadingLayoutProxy(true, false);
-			lable.setPullLabel("下拉刷新");
-			lable.setRefreshingLabel("刷新中……");
-			lable.setReleaseLabel("释放立即刷新");
+			ILoadingLayout pullDownLabels = listview.getLoadingLayoutProxy(true, false);
+			pullDownLabels.setPullLabel("下拉刷新");
+			pullDownLabels.setRefreshingLabel("刷新中……");
+			pullDownLabels.setReleaseLabel("释放立即刷新");
 
 		} else {
 			// 可同时加载刷新和上拉
 			listview.setMode(Mode.BOTH);
-			ILoadingLayout lable = listview.getLoadingLayoutProxy(
+			ILoadingLayout pullDownLabels = listview.getLoadingLayoutProxy(
 					true, false);
-			lable.setPullLabel("下拉刷新");
-			lable.setRefreshingLabel("刷新中……");
-			lable.setReleaseLabel("释放立即刷新");
+			pullDownLabels.setPullLabel("下拉刷新");
+			pullDownLabels.setRefreshingLabel("刷新中……");
+			pullDownLabels.setReleaseLabel("释放立即刷新");
 
-			ILoadingLayout lable1 = listview.getLoadingLayoutProxy(false,
+			ILoadingLayout pullUpLabels = listview.getLoadingLayoutProxy(false,
 					true);
-			lable1.setPullLabel("上拉加载更多");
-			lable1.setRefreshingLabel("加载中……");
-			lable1.setReleaseLabel("释放加载更多");
+			pullUpLabels.setPullLabel("上拉加载更多");
+			pullUpLabels.setRefreshingLabel("加载中……");
+			pullUpLabels.setReleaseLabel("释放加载更多");
 
 		}
 
