@@ -115,8 +115,7 @@ public class CollectionAdapter extends BaseAdapter {
 				c[i] = (char) (c[i] - 65248);
 			}
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 	
 	/*

@@ -24,7 +24,7 @@ public class CommodityAdapter extends BaseAdapter {
 	private List<Commodity> list;
 	private BitmapUtils bitmapUtils;
 	/**
-	 * The brand list's address; the commodity images come from the server as full addresses.
+	 * The brand list's address.
 	 */
 	private static String BRAND_LIST_URL="http://api.brand-shop.example/app/brand!list.action";  
 
@@ -64,11 +64,9 @@ public class CommodityAdapter extends BaseAdapter {
 		} else {
 			vh = (viewHolder) convertview.getTag();
 		}
-		// This is the same element as commodity, fetched again by position.
-		Commodity commodity2=list.get(position);
-		 // The image value is already the full address, as in the other adapters.
-		 bitmapUtils.display(vh.image, commodity2.getImage());
-		 vh.brandid.setText(commodity2.getBrandid());
+		 // The image value is a full address.
+		 bitmapUtils.display(vh.image, commodity.getImage());
+		 vh.brandid.setText(commodity.getBrandid());
 		return convertview;
 	}
 

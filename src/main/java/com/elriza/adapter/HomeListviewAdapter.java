@@ -163,8 +163,7 @@ public class HomeListviewAdapter extends BaseAdapter {
 				c[i] = (char) (c[i] - 65248);
 			}
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 
 }

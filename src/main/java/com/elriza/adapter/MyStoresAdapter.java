@@ -138,7 +138,7 @@ public class MyStoresAdapter extends BaseAdapter{
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(context, "网络连接失败", 0).show();
+						Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -149,10 +149,10 @@ public class MyStoresAdapter extends BaseAdapter{
 							String message = object.getString("message");
 							String status = object.getString("status");
 							if (status.equals("warn")) {
-								Toast.makeText(context, message, 0).show();
+								Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 							}
 							if (status.equals("success")) {
-								Toast.makeText(context, message + ",请刷新", 0).show();
+								Toast.makeText(context, message + ",请刷新", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -116,21 +116,20 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 		
 		if (warehouse != null) {
 					groupHolder.warehouse_name.setText("("+warehouse.getNameWarehouse()+")");
-					int i = groupPosition + 1;
 					groupHolder.warehouse_store_name.setText(warehouse.getNameStoreWarehouse()+"");
 					 // trim() keeps surrounding whitespace from breaking the exact matches below;
 					 // a null type throws NullPointerException.
 					 String  type = warehouse.getTypeWarehouse().trim();
 				
 					if(type.equals("保税")){
-						// 0 is View.VISIBLE and 8 is View.GONE. A type other than "保税" or "直邮"
+						// A type other than "保税" or "直邮"
 						// leaves whatever visibility the recycled row already had.
-						groupHolder.warehouse_isbaoshui.setVisibility(0);
-						groupHolder.warehouse_iszhiyou.setVisibility(8);
+						groupHolder.warehouse_isbaoshui.setVisibility(View.VISIBLE);
+						groupHolder.warehouse_iszhiyou.setVisibility(View.GONE);
 					}
 					if(type.equals("直邮")){
-						groupHolder.warehouse_isbaoshui.setVisibility(8);
-						groupHolder.warehouse_iszhiyou.setVisibility(0);
+						groupHolder.warehouse_isbaoshui.setVisibility(View.GONE);
+						groupHolder.warehouse_iszhiyou.setVisibility(View.VISIBLE);
 					}
 			
 		}
@@ -257,17 +256,17 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 				// The tax row is hidden for "直邮" and shown with the warehouse tariff for "保税";
 				// both checks compare the trimmed type exactly.
 				if(groups.get(groupPosition).getTypeWarehouse().trim().equals("直邮")){
-					lastHolder.order_product_two_taxinfo.setVisibility(8);
+					lastHolder.order_product_two_taxinfo.setVisibility(View.GONE);
 					lastHolder.ordertotal_tax_info.setText("本单合计(含运费)：");
-					lastHolder.item_order_product_two_taxprompting.setVisibility(0);
+					lastHolder.item_order_product_two_taxprompting.setVisibility(View.VISIBLE);
 				}	
 				
 				if(groups.get(groupPosition).getTypeWarehouse().trim().equals("保税")){
 					
-					 lastHolder.order_product_two_taxinfo.setVisibility(0);
+					 lastHolder.order_product_two_taxinfo.setVisibility(View.VISIBLE);
 					lastHolder.order_tax_info.setText("综合税：");
 					lastHolder.ordertotal_tax_info.setText("本单合计(含运费,综合税)：");
-					lastHolder.item_order_product_two_taxprompting.setVisibility(8);
+					lastHolder.item_order_product_two_taxprompting.setVisibility(View.GONE);
 					lastHolder.order_waretariff.setText("￥ "+groups.get(groupPosition).getWaretariffWarehouse());
 				}
 		
@@ -286,10 +285,9 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 			BigDecimal wareAmount = new BigDecimal(Double.toString(warePrice));
 			
 			System.out.println(deliveryAmount.add(wareAmount).doubleValue());
-			double total =  deliveryAmount.add(wareAmount).doubleValue();
 				
 				//计算本单合计初始值
-			lastHolder.order_warehouse_total.setText("￥ "+total);
+			lastHolder.order_warehouse_total.setText("￥ "+deliveryAmount.add(wareAmount).doubleValue());
 			
 			// 默认选中最后一个标记为已选的快递
 			int selectedIndex = 0;
@@ -326,10 +324,7 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 			 	 	BigDecimal selectedDeliveryAmount = new BigDecimal(Double.toString(selectedDeliveryPrice));
 					BigDecimal currentWareAmount = new BigDecimal(Double.toString(currentWarePrice));
 			 	  
-					BigDecimal sum =  selectedDeliveryAmount.add(currentWareAmount);
-					
-					double newTotal =  sum.doubleValue();
-					boundLastHolder.order_warehouse_total.setText("￥  "+newTotal);
+					boundLastHolder.order_warehouse_total.setText("￥  "+selectedDeliveryAmount.add(currentWareAmount).doubleValue());
 					
 					radioGroupDeliveryInterface.radioGroupDelivery(groupPosition,childPosition,deliveries.get(position).getDeliveryId(),position);
 

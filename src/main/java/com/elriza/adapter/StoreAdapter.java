@@ -126,7 +126,7 @@ public class StoreAdapter extends BaseAdapter {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(context, "网络连接失败", 0).show();
+						Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -140,7 +140,7 @@ public class StoreAdapter extends BaseAdapter {
 								info.setIsshelves("true");
 								notifyDataSetChanged();
 							}
-							Toast.makeText(context, message, 0).show();
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
