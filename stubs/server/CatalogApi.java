@@ -146,7 +146,7 @@ class CatalogApi {
 	 * pageNumber from 1. The last element is the page info {pagenumber, listname, totalpage, total}.
 	 */
 	private Object list(ShopServer.Req q) {
-		Member member = q.guest();
+		Member member = q.memberOrNull();
 		String keyword = q.get("keyword").toLowerCase();
 		List<Product> found = new ArrayList<Product>();
 		for (Product p : shop.products.values()) {
@@ -246,7 +246,7 @@ class CatalogApi {
 	/** product!view {id, AUTH?}: the product page (counts a hit). */
 	private Object view(ShopServer.Req q) {
 		Product p = product(q, "id");
-		Member member = q.guest();
+		Member member = q.memberOrNull();
 		p.hits++;
 		JSONObject brand = shop.brands.get(p.brand);
 		Shop.Warehouse w = shop.warehouses.get(p.warehouse);

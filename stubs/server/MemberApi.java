@@ -401,7 +401,7 @@ class MemberApi {
 		if (q.get("content").isEmpty()) {
 			throw fail("请输入反馈内容");
 		}
-		Member m = q.guest();
+		Member m = q.memberOrNull();
 		Map<String, String> s = new LinkedHashMap<String, String>();
 		s.put("type", q.get("type"));
 		s.put("content", q.get("content"));

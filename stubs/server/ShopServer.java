@@ -89,7 +89,7 @@ public class ShopServer {
 
 		/** The member whose token came with the call; refused ("请先登录") without a valid one. */
 		Shop.Member member() {
-			Shop.Member m = guest();
+			Shop.Member m = memberOrNull();
 			if (m == null) {
 				throw fail("请先登录");
 			}
@@ -97,7 +97,7 @@ public class ShopServer {
 		}
 
 		/** The member of a valid token, or null. */
-		Shop.Member guest() {
+		Shop.Member memberOrNull() {
 			String token = get("token").replace(' ', '+');
 			if (token.isEmpty()) {
 				return null;

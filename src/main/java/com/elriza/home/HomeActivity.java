@@ -78,11 +78,11 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 	private BitmapUtils bitmapUtils;
 
 	private PullToRefreshListView home_listView;
-	private ListView lv;
-	private View headviewHead;// listview加入headview
+	private ListView listView;
+	private View bannerHeader;// listview加入headview
 	private View middleTopView;// listview加入管理分类
-	private View middleButtomView;// listview加入新上推荐
-	private View horizontallView;
+	private View middleBottomView;// listview加入新上推荐
+	private View horizontalHeader;
 	private ImageView item_home_middle_good;
 	// 管理分类图片和文字
 	private ImageView item_home_middle_classy_imageone;
@@ -97,7 +97,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 	private ImageView item_home_middle_newone;
 	private ImageView item_home_middle_newtwo;
 	// 横向滚动listview
-	private HorizontalListView horizontallistView;
+	private HorizontalListView horizontalListView;
 	// 推荐专题
 	private View proview;
 	private MyListView prolistview;
@@ -128,7 +128,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 	private String username = "";
 	private String pagenumber = "0";
 
-	private int RefreshCODE = 1;// 1:第一次加载获得数据 2:下拉刷新 3:首页数据请求失败后重新加载
+	private int refreshMode = 1;// 1:第一次加载获得数据 2:下拉刷新 3:首页数据请求失败后重新加载
 
 	// ==结束刷新=====
 	Handler handler = new Handler() {
@@ -199,7 +199,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 						complete();
 						System.out.println("22222222222");
 						home_listView.onRefreshComplete();
-						RefreshCODE = 3;
+						refreshMode = 3;
 					}
 
 					@Override
@@ -298,18 +298,18 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 									typeList.add(mi);
 								}
 
-								if (RefreshCODE == 1) {
+								if (refreshMode == 1) {
 
 									initAdapter();
 								}
-								if (RefreshCODE == 2) {
+								if (refreshMode == 2) {
 
-									initAdapter2();
+									refreshAdapter();
 									handler.sendEmptyMessageDelayed(100, 1000);
 
 								}
 
-								if (RefreshCODE == 3) {
+								if (refreshMode == 3) {
 									System.out.println("3号刷新西iiiiiiiiii");
 									initAdapter();
 									home_listView.onRefreshComplete();
@@ -331,13 +331,13 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 	}
 
 	// ======================== 下拉适配器 ======================
-	private void initAdapter2() {
-		MerchandiseInfo ii = new MerchandiseInfo();
-		ii.setPriceMerchandise("22");
-		ii.setNameMerchandise("");
-		ii.setImageMerchandise("");
-		ii.setCollection("");
-		homeList.add(ii);
+	private void refreshAdapter() {
+		MerchandiseInfo headingItem = new MerchandiseInfo();
+		headingItem.setPriceMerchandise("22");
+		headingItem.setNameMerchandise("");
+		headingItem.setImageMerchandise("");
+		headingItem.setCollection("");
+		homeList.add(headingItem);
 		initData();
 		homelistadapter.notifyDataSetChanged();
 	}
@@ -346,23 +346,23 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 	private HomeListviewAdapter homelistadapter;
 
 	private void initAdapter() {
-		MerchandiseInfo ii = new MerchandiseInfo();
-		ii.setPriceMerchandise("22");
-		ii.setNameMerchandise("");
-		ii.setImageMerchandise("");
-		ii.setCollection("");
-		homeList.add(ii);
+		MerchandiseInfo headingItem = new MerchandiseInfo();
+		headingItem.setPriceMerchandise("22");
+		headingItem.setNameMerchandise("");
+		headingItem.setImageMerchandise("");
+		headingItem.setCollection("");
+		homeList.add(headingItem);
 		initData();
 
 		homelistadapter = new HomeListviewAdapter(homeList, this);
 
-		lv.addHeaderView(headviewHead);
+		listView.addHeaderView(bannerHeader);
 
-		lv.addHeaderView(horizontallView);
-		lv.addHeaderView(middleTopView);
-		lv.addHeaderView(typeview);
-		lv.addHeaderView(middleButtomView);
-		lv.addHeaderView(proview);
+		listView.addHeaderView(horizontalHeader);
+		listView.addHeaderView(middleTopView);
+		listView.addHeaderView(typeview);
+		listView.addHeaderView(middleBottomView);
+		listView.addHeaderView(proview);
 		home_listView.setAdapter(homelistadapter);
 	}
 
@@ -396,7 +396,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 		horizontalAdapter = new HomeHorizontallstViewAdapter(plistList,
 				HomeActivity.this);
-		horizontallistView.setAdapter(horizontalAdapter);
+		horizontalListView.setAdapter(horizontalAdapter);
 
 		proadapter = new HomeProListviewAdapter(proList, HomeActivity.this);
 		prolistview.setAdapter(proadapter);
@@ -408,11 +408,11 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 	// 初始化数控件据==================================================
 	private HomeHorizontallstViewAdapter horizontalAdapter;
-	private LinearLayout hhqqee;
+	private LinearLayout searchBar;
 
 	private void initView() {
-		hhqqee = (LinearLayout) findViewById(R.id.hhqqee);
-		hhqqee.bringToFront();// 搜索框放到所有组件的最前面
+		searchBar = (LinearLayout) findViewById(R.id.hhqqee);
+		searchBar.bringToFront();// 搜索框放到所有组件的最前面
 		home_head_grayLine = findViewById(R.id.home_head_grayLine);// 扫描二维码线
 		home_head_editText = (EditText) findViewById(R.id.home_head_editText);
 		home_head_saotext = (TextView) findViewById(R.id.home_head_saotext);
@@ -423,11 +423,11 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 		bitmapUtils = new BitmapUtils(this);
 
 		home_listView = (PullToRefreshListView) findViewById(R.id.home_listView);
-		lv = home_listView.getRefreshableView();
+		listView = home_listView.getRefreshableView();
 
-		headviewHead = getLayoutInflater().inflate(R.layout.item_home_head,
+		bannerHeader = getLayoutInflater().inflate(R.layout.item_home_head,
 				null);
-		item_home_head_image = (ImageView) headviewHead
+		item_home_head_image = (ImageView) bannerHeader
 				.findViewById(R.id.item_home_head_image);
 
 		middleTopView = getLayoutInflater().inflate(
@@ -455,16 +455,16 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 		item_home_middle_classy_imagefour = (ImageView) middleTopView
 				.findViewById(R.id.item_home_middle_classy_imagefour);
 
-		middleButtomView = getLayoutInflater().inflate(
+		middleBottomView = getLayoutInflater().inflate(
 				R.layout.item_home_middle_buttom, null);
-		item_home_middle_newone = (ImageView) middleButtomView
+		item_home_middle_newone = (ImageView) middleBottomView
 				.findViewById(R.id.item_home_middle_newonee);
-		item_home_middle_newtwo = (ImageView) middleButtomView
+		item_home_middle_newtwo = (ImageView) middleBottomView
 				.findViewById(R.id.item_home_middle_newtwoo);
 
-		horizontallView = getLayoutInflater().inflate(
+		horizontalHeader = getLayoutInflater().inflate(
 				R.layout.item_home_horizontallistview, null);
-		horizontallistView = (HorizontalListView) horizontallView
+		horizontalListView = (HorizontalListView) horizontalHeader
 				.findViewById(R.id.listViewwwwwww);
 
 		proview = getLayoutInflater().inflate(
@@ -489,44 +489,44 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 		item_home_head_image.setLayoutParams(para); // 更改生效
 
 		// 中间图二
-		int widththree = screenwidth / 4;
+		int quarterWidth = screenwidth / 4;
 
 		ViewGroup.LayoutParams paramiddleone = item_home_middle_classy_imageone
 				.getLayoutParams();
-		paramiddleone.height = (widththree * 4) / 3;
-		paramiddleone.width = widththree;
+		paramiddleone.height = (quarterWidth * 4) / 3;
+		paramiddleone.width = quarterWidth;
 		item_home_middle_classy_imageone.setLayoutParams(paramiddleone);
 
 		ViewGroup.LayoutParams paramiddletwo = item_home_middle_classy_imagetwo
 				.getLayoutParams();
-		paramiddletwo.height = (widththree * 4) / 3;
-		paramiddletwo.width = widththree;
+		paramiddletwo.height = (quarterWidth * 4) / 3;
+		paramiddletwo.width = quarterWidth;
 		item_home_middle_classy_imagetwo.setLayoutParams(paramiddletwo);
 
 		ViewGroup.LayoutParams paramiddlethree = item_home_middle_classy_imagethree
 				.getLayoutParams();
-		paramiddlethree.height = (widththree * 4) / 3;
-		paramiddlethree.width = widththree;
+		paramiddlethree.height = (quarterWidth * 4) / 3;
+		paramiddlethree.width = quarterWidth;
 		item_home_middle_classy_imagethree.setLayoutParams(paramiddlethree);
 
 		ViewGroup.LayoutParams paramiddlefour = item_home_middle_classy_imagefour
 				.getLayoutParams();
-		paramiddlefour.height = (widththree * 4) / 3;
-		paramiddlefour.width = widththree;
+		paramiddlefour.height = (quarterWidth * 4) / 3;
+		paramiddlefour.width = quarterWidth;
 		item_home_middle_classy_imagefour.setLayoutParams(paramiddlefour);
 
 		// 中间图三
-		int widthtwo = screenwidth / 2;
+		int halfWidth = screenwidth / 2;
 		ViewGroup.LayoutParams paraone = item_home_middle_newone
 				.getLayoutParams();
-		paraone.height = (widthtwo * 7) / 10;
-		paraone.width = widthtwo;
+		paraone.height = (halfWidth * 7) / 10;
+		paraone.width = halfWidth;
 		item_home_middle_newone.setLayoutParams(paraone); // 更改生效
 
 		ViewGroup.LayoutParams paratwo = item_home_middle_newtwo
 				.getLayoutParams();
-		paratwo.height = (widthtwo * 7) / 10;
-		paratwo.width = widthtwo;
+		paratwo.height = (halfWidth * 7) / 10;
+		paratwo.width = halfWidth;
 		item_home_middle_newtwo.setLayoutParams(paratwo); // 更改生效
 
 	}
@@ -550,55 +550,55 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 					return;
 				}
 				// 滚动图片跳转
-				String infooo = rollPicListinfo;// 1跳转产品
-				String idd = rollPicListtext;// 产品ID
+				String targetType = rollPicListinfo;// 1跳转产品
+				String targetId = rollPicListtext;// 产品ID
 
-				if (infooo.equals("Products")) {
+				if (targetType.equals("Products")) {
 
 					Intent intent = new Intent(HomeActivity.this,
 							ProductDetailsTwoActivity.class);
-					intent.putExtra("Details_key", idd + "");
+					intent.putExtra("Details_key", targetId + "");
 					startActivity(intent);
 				}
 
-				if (infooo.equals("subject")) {// 2跳转专题
+				if (targetType.equals("subject")) {// 2跳转专题
 
 					Intent intent = new Intent(HomeActivity.this,
 							SubjectActivityy.class);
-					intent.putExtra("subject_key", idd + "");
+					intent.putExtra("subject_key", targetId + "");
 					startActivity(intent);
 				}
 
-				if (infooo.equals("draw")) {// 抽奖页面 ====无
+				if (targetType.equals("draw")) {// 抽奖页面 ====无
 					Toast.makeText(HomeActivity.this, "抽奖页面", Toast.LENGTH_SHORT)
 							.show();
 				}
 
-				if (infooo.equals("area")) {// 跳转产地
+				if (targetType.equals("area")) {// 跳转产地
 					Intent intent = new Intent(HomeActivity.this,
 							CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "area");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
 
-				if (infooo.equals("brand")) {// 品牌id
+				if (targetType.equals("brand")) {// 品牌id
 					Intent intent = new Intent(HomeActivity.this,
 							CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "brand");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
 
-				if (infooo.equals("classcy")) {// 跳转分类
+				if (targetType.equals("classcy")) {// 跳转分类
 					Intent intent = new Intent(HomeActivity.this,
 							CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "classcy");
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -638,11 +638,11 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						if (RefreshCODE == 3 && homelistadapter == null) {
-							RefreshCODE = 3;
+						if (refreshMode == 3 && homelistadapter == null) {
+							refreshMode = 3;
 							System.out.println("3号刷新");
 						} else {
-							RefreshCODE = 2;
+							refreshMode = 2;
 						}
 						if (homeList.size() > 0) {
 							homeList.clear();
@@ -695,7 +695,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 				if (firstVisibleItem==1) {
 
-					hhqqee.setBackgroundColor(Color.TRANSPARENT);
+					searchBar.setBackgroundColor(Color.TRANSPARENT);
 
 					home_head_grayLine.setVisibility(View.GONE);
 
@@ -710,7 +710,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 				}
 				if (firstVisibleItem > 1) {
 
-					hhqqee.setBackgroundColor(Color.WHITE);
+					searchBar.setBackgroundColor(Color.WHITE);
 					home_head_grayLine.setVisibility(View.VISIBLE);
 					home_head_saotext.setTextColor(Color.BLACK);
 					home_head_editText.setHintTextColor(getResources()
@@ -764,7 +764,7 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 		// ============================横向列表点击========================================================
 
-		horizontallistView
+		horizontalListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -943,55 +943,55 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 						if (proList.isEmpty()) {// 下拉刷新失败后数据已清空
 							return;
 						}
-						String infooo = proList.get(arg2).getInfo();
-						String idd = proList.get(arg2).getHometext();
+						String targetType = proList.get(arg2).getInfo();
+						String targetId = proList.get(arg2).getHometext();
 
-						if (infooo.equals("Products")) {
+						if (targetType.equals("Products")) {
 
 							Intent intent = new Intent(HomeActivity.this,
 									ProductDetailsTwoActivity.class);
-							intent.putExtra("Details_key", idd + "");
+							intent.putExtra("Details_key", targetId + "");
 							startActivity(intent);
 						}
 
-						if (infooo.equals("subject")) {// 2跳转专题
+						if (targetType.equals("subject")) {// 2跳转专题
 
 							Intent intent = new Intent(HomeActivity.this,
 									SubjectActivityy.class);
-							intent.putExtra("subject_key", idd + "");
+							intent.putExtra("subject_key", targetId + "");
 							startActivity(intent);
 						}
 
-						if (infooo.equals("draw")) {// 抽奖页面 ====无
+						if (targetType.equals("draw")) {// 抽奖页面 ====无
 							Toast.makeText(HomeActivity.this, "抽奖页面",
 									Toast.LENGTH_SHORT).show();
 						}
 
-						if (infooo.equals("area")) {// 跳转产地
+						if (targetType.equals("area")) {// 跳转产地
 							Intent intent = new Intent(HomeActivity.this,
 									CommodityListsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("variousId", idd + "");
+							bundle.putString("variousId", targetId + "");
 							bundle.putString("infoo", "area");
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
 
-						if (infooo.equals("brand")) {// 品牌id
+						if (targetType.equals("brand")) {// 品牌id
 							Intent intent = new Intent(HomeActivity.this,
 									CommodityListsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("variousId", idd + "");
+							bundle.putString("variousId", targetId + "");
 							bundle.putString("infoo", "brand");
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
 
-						if (infooo.equals("classcy")) {// 跳转分类
+						if (targetType.equals("classcy")) {// 跳转分类
 							Intent intent = new Intent(HomeActivity.this,
 									CommodityListsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("variousId", idd + "");
+							bundle.putString("variousId", targetId + "");
 							bundle.putString("infoo", "classcy");
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -1075,10 +1075,10 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 										homeList.add(info);
 									}
 
-									JSONObject object2 = jsonArray
+									JSONObject pageInfo = jsonArray
 											.getJSONObject(jsonArray.length() - 1);
 
-									pagenumber = object2
+									pagenumber = pageInfo
 											.getString("pagenumber");
 
 									homelistadapter.notifyDataSetChanged();
@@ -1166,11 +1166,11 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 							JSONObject object = new JSONObject(arg0.result);
 							String status = object.getString("status").trim();
 							if (status.equals("success")) {
-								JSONObject object2 = object
+								JSONObject message = object
 										.getJSONObject("message");
-								String value = object2.getString("value")
+								String value = message.getString("value")
 										.trim();
-								String type = object2.getString("type").trim();
+								String type = message.getString("type").trim();
 
 								if (type.equals("products")) {// 商品ID
 

@@ -9,7 +9,7 @@ import com.cyredex.DayangShop.R;
 
 public class HomeTableActivity extends TabActivity {
 
-	private TabHost mTabHostt;
+	private TabHost mTabHost;
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -19,22 +19,22 @@ public class HomeTableActivity extends TabActivity {
 	};
 	
 	private void initView() {
-		mTabHostt = getTabHost();
+		mTabHost = getTabHost();
 
 	}
 
 	private void initTabhost() {
-		Intent intent,intent2;
+		Intent homeIntent,twoLevelIntent;
 
-		intent = new Intent(HomeTableActivity.this, HomeActivity.class);
-		intent2 = new Intent(HomeTableActivity.this, HomeTwoLevelTableActivity.class);
+		homeIntent = new Intent(HomeTableActivity.this, HomeActivity.class);
+		twoLevelIntent = new Intent(HomeTableActivity.this, HomeTwoLevelTableActivity.class);
 
-		mTabHostt.addTab(mTabHostt.newTabSpec("tab1").setIndicator("tab1")
-				.setContent(intent));
-		mTabHostt.addTab(mTabHostt.newTabSpec("tab2").setIndicator("tab2")
-				.setContent(intent2));
+		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("tab1")
+				.setContent(homeIntent));
+		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("tab2")
+				.setContent(twoLevelIntent));
 		
-		mTabHostt.setCurrentTab(0);
+		mTabHost.setCurrentTab(0);
 
 	}
 

@@ -51,13 +51,13 @@ import org.json.JSONObject;
  */
 public class HomeTwoLevelBondedActivity extends Activity {
 
-	private PullToRefreshListView directMail_listView;
-	private View heardiew;
+	private PullToRefreshListView bondedListView;
+	private View headerView;
 
 	private BitmapUtils bitmapUtils;
-	private ImageView heard_image, recommend_image, hotImage, specialImage;
+	private ImageView headerImage, recommend_image, hotImage, specialImage;
 	private TextView recommend_text, hotText, specialText;
-	private ListView lv;
+	private ListView listView;
 	private LinearLayout recommend_linearlayout, hot_linearlayout, special_linearlayout;
 
 	private LoadingDialog progressDialog = null;
@@ -65,10 +65,10 @@ public class HomeTwoLevelBondedActivity extends Activity {
 	private String username = "", pwd = "";
 	private String infoType = "S02";
 	private List<MerchandiseInfo> homeTwoList = new ArrayList<MerchandiseInfo>();
-	private List<MerchandiseInfo> heardList = null;
+	private List<MerchandiseInfo> headerList = null;
 	private HomeListviewAdapter homelistadapter;
 	int screenwidth, screenheight;
-	private int RefreshCODE = 1;
+	private int refreshMode = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class HomeTwoLevelBondedActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(HomeTwoLevelBondedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
-				directMail_listView.onRefreshComplete();
+				bondedListView.onRefreshComplete();
 			}
 
 			@Override
@@ -127,32 +127,32 @@ public class HomeTwoLevelBondedActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject(arg0.result);
 					if (json.getString("status").trim().equals("success")) {
-						JSONArray heardArray = json.getJSONArray("message");
-						heardList = new ArrayList<MerchandiseInfo>();
-						for (int i = 0; i < heardArray.length(); i++) {
-							JSONObject heardObject = heardArray.getJSONObject(i);
+						JSONArray headerArray = json.getJSONArray("message");
+						headerList = new ArrayList<MerchandiseInfo>();
+						for (int i = 0; i < headerArray.length(); i++) {
+							JSONObject headerObject = headerArray.getJSONObject(i);
 							MerchandiseInfo mi = new MerchandiseInfo();
-							mi.setHometext(heardObject.getString("text"));
-							mi.setInfo(heardObject.getString("info"));
-							mi.setImageMerchandise(heardObject.getString("image"));
+							mi.setHometext(headerObject.getString("text"));
+							mi.setInfo(headerObject.getString("info"));
+							mi.setImageMerchandise(headerObject.getString("image"));
 
-							heardList.add(mi);
+							headerList.add(mi);
 						}
-						if (RefreshCODE == 1) {
+						if (refreshMode == 1) {
 							initAdapter();
 						}
-						if (RefreshCODE == 2) {
-							initAdapter2();
+						if (refreshMode == 2) {
+							refreshAdapter();
 							handler.sendEmptyMessageDelayed(100, 1 * 1000);
 						}
 					} else {
-						String aa = json.getString("message");
-						Toast.makeText(HomeTwoLevelBondedActivity.this, aa + "", Toast.LENGTH_SHORT).show();
-						directMail_listView.onRefreshComplete();
+						String message = json.getString("message");
+						Toast.makeText(HomeTwoLevelBondedActivity.this, message + "", Toast.LENGTH_SHORT).show();
+						bondedListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					directMail_listView.onRefreshComplete();
+					bondedListView.onRefreshComplete();
 				}
 
 			}
@@ -163,12 +163,12 @@ public class HomeTwoLevelBondedActivity extends Activity {
 	 * @Description:加载二级页面下半部分数据
 	 */
 	private void postBelow() {
-		MerchandiseInfo ii = new MerchandiseInfo();
-		ii.setPriceMerchandise("22");
-		ii.setNameMerchandise("");
-		ii.setImageMerchandise("");
-		ii.setCollection("");
-		homeTwoList.add(ii); // 无用数据 占一条 用于库存提示
+		MerchandiseInfo headingItem = new MerchandiseInfo();
+		headingItem.setPriceMerchandise("22");
+		headingItem.setNameMerchandise("");
+		headingItem.setImageMerchandise("");
+		headingItem.setCollection("");
+		homeTwoList.add(headingItem); // 无用数据 占一条 用于库存提示
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		try {
@@ -264,7 +264,7 @@ public class HomeTwoLevelBondedActivity extends Activity {
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(HomeTwoLevelBondedActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 				complete();
-				directMail_listView.onRefreshComplete();
+				bondedListView.onRefreshComplete();
 
 			}
 
@@ -295,20 +295,20 @@ public class HomeTwoLevelBondedActivity extends Activity {
 							if (homelistadapter != null) {// 头部未曾加载成功时适配器尚未建立
 								homelistadapter.notifyDataSetChanged();// 更新
 							}
-							directMail_listView.onRefreshComplete();
+							bondedListView.onRefreshComplete();
 							Toast.makeText(HomeTwoLevelBondedActivity.this, "加载成功", 0).show();
 						} else {
 							Toast.makeText(HomeTwoLevelBondedActivity.this, "已全部加载完毕", 0).show();
-							directMail_listView.onRefreshComplete();
+							bondedListView.onRefreshComplete();
 						}
 					} else {
 						String err = json.getString("message").trim();
 						Toast.makeText(HomeTwoLevelBondedActivity.this, err + "", Toast.LENGTH_SHORT).show();
-						directMail_listView.onRefreshComplete();
+						bondedListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					directMail_listView.onRefreshComplete();
+					bondedListView.onRefreshComplete();
 				}
 
 			}
@@ -320,8 +320,8 @@ public class HomeTwoLevelBondedActivity extends Activity {
 	private void initAdapter() {
 		initData();
 		homelistadapter = new HomeListviewAdapter(homeTwoList, this);
-		lv.addHeaderView(heardiew);
-		directMail_listView.setAdapter(homelistadapter);
+		listView.addHeaderView(headerView);
+		bondedListView.setAdapter(homelistadapter);
 
 	}
 
@@ -330,13 +330,13 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				directMail_listView.onRefreshComplete();// 停止刷新
+				bondedListView.onRefreshComplete();// 停止刷新
 				break;
 			}
 		}
 	};
 
-	private void initAdapter2() {
+	private void refreshAdapter() {
 		if (homelistadapter == null) {// 首次头部请求失败，适配器尚未建立
 			initAdapter();
 			return;
@@ -347,43 +347,43 @@ public class HomeTwoLevelBondedActivity extends Activity {
 
 	private void initView() {
 		bitmapUtils = new BitmapUtils(this);
-		directMail_listView = (PullToRefreshListView) findViewById(R.id.home_twoLevel_bonded_listView);
-		lv = directMail_listView.getRefreshableView();// 获得listview
+		bondedListView = (PullToRefreshListView) findViewById(R.id.home_twoLevel_bonded_listView);
+		listView = bondedListView.getRefreshableView();// 获得listview
 
-		heardiew = getLayoutInflater().inflate(R.layout.item_home_twolevel_direct_mail_head, null);
-		heard_image = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_head_image);
-		ViewGroup.LayoutParams para = heard_image.getLayoutParams();
+		headerView = getLayoutInflater().inflate(R.layout.item_home_twolevel_direct_mail_head, null);
+		headerImage = (ImageView) headerView.findViewById(R.id.twoLevel_directMail_head_image);
+		ViewGroup.LayoutParams para = headerImage.getLayoutParams();
 		para.height = screenwidth * 13 / 25;
 		para.width = screenwidth;
-		heard_image.setLayoutParams(para);
+		headerImage.setLayoutParams(para);
 
-		recommend_text = (TextView) heardiew.findViewById(R.id.twoLevel_directMail_recommend_text);
-		recommend_image = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_recommend_image);
-		hotText = (TextView) heardiew.findViewById(R.id.twoLevel_directMail_hotText);
-		hotImage = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_hotImage);
-		specialText = (TextView) heardiew.findViewById(R.id.twoLevel_directMail_specialText);
-		specialImage = (ImageView) heardiew.findViewById(R.id.twoLevel_directMail_specialImage);
+		recommend_text = (TextView) headerView.findViewById(R.id.twoLevel_directMail_recommend_text);
+		recommend_image = (ImageView) headerView.findViewById(R.id.twoLevel_directMail_recommend_image);
+		hotText = (TextView) headerView.findViewById(R.id.twoLevel_directMail_hotText);
+		hotImage = (ImageView) headerView.findViewById(R.id.twoLevel_directMail_hotImage);
+		specialText = (TextView) headerView.findViewById(R.id.twoLevel_directMail_specialText);
+		specialImage = (ImageView) headerView.findViewById(R.id.twoLevel_directMail_specialImage);
 
-		recommend_linearlayout = (LinearLayout) heardiew.findViewById(R.id.recommend_linearlayout);
-		hot_linearlayout = (LinearLayout) heardiew.findViewById(R.id.hot_linearlayout);
-		special_linearlayout = (LinearLayout) heardiew.findViewById(R.id.special_linearlayout);
+		recommend_linearlayout = (LinearLayout) headerView.findViewById(R.id.recommend_linearlayout);
+		hot_linearlayout = (LinearLayout) headerView.findViewById(R.id.hot_linearlayout);
+		special_linearlayout = (LinearLayout) headerView.findViewById(R.id.special_linearlayout);
 
 		initListener();
 
 	}
 
 	private void initListener() {
-		directMail_listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {// 刷新监听事件
+		bondedListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {// 刷新监听事件
 
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// 下拉刷新
 						System.out.println("下拉刷新");
-						if (heardList != null) {// 头部未曾加载成功时为 null
-							heardList.clear();
+						if (headerList != null) {// 头部未曾加载成功时为 null
+							headerList.clear();
 						}
 						homeTwoList.clear();
-						RefreshCODE = 2;
+						refreshMode = 2;
 						init();
 						if (homelistadapter != null) {// 列表数据已清空，告知列表
 							homelistadapter.notifyDataSetChanged();
@@ -400,9 +400,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 
 					}
 				});
-		directMail_listView.setMode(PullToRefreshBase.Mode.BOTH);
+		bondedListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
-		directMail_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		bondedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// 前两项为刷新头和头部视图
@@ -413,48 +413,48 @@ public class HomeTwoLevelBondedActivity extends Activity {
 				}
 			}
 		});
-		heard_image.setOnClickListener(new View.OnClickListener() {
+		headerImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String infooo = heardList.get(0).getInfo().trim();
-				String idd = heardList.get(0).getHometext().trim();
+				String targetType = headerList.get(0).getInfo().trim();
+				String targetId = headerList.get(0).getHometext().trim();
 				System.out.println("点击大图");
-				if (infooo.equals("Products")) {
+				if (targetType.equals("Products")) {
 					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
-					intent.putExtra("Details_key", idd + "");
+					intent.putExtra("Details_key", targetId + "");
 					startActivity(intent);
 				}
-				if (infooo.equals("subject")) {
+				if (targetType.equals("subject")) {
 					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, SubjectActivityy.class);
-					intent.putExtra("subject_key", idd);
+					intent.putExtra("subject_key", targetId);
 					startActivity(intent);
 				}
-				if (infooo.equals("draw")) {
+				if (targetType.equals("draw")) {
 					Toast.makeText(HomeTwoLevelBondedActivity.this, "抽奖页面", Toast.LENGTH_SHORT).show();
 				}
-				if (infooo.equals("area")) {
+				if (targetType.equals("area")) {
 					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "area");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				if (infooo.equals("brand")) {
+				if (targetType.equals("brand")) {
 					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "brand");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				if (infooo.equals("classcy")) {
+				if (targetType.equals("classcy")) {
 					Intent intent = new Intent(HomeTwoLevelBondedActivity.this, CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "classcy");
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -465,12 +465,12 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		recommend_linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String idd = heardList.get(1).getHometext().trim();
+				String targetId = headerList.get(1).getHometext().trim();
 				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
-				intent.putExtra("Details_key", idd + "");
+				intent.putExtra("Details_key", targetId + "");
 				startActivity(intent);
 			}
 		});
@@ -478,12 +478,12 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		hot_linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String idd = heardList.get(2).getHometext().trim();
+				String targetId = headerList.get(2).getHometext().trim();
 				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
-				intent.putExtra("Details_key", idd + "");
+				intent.putExtra("Details_key", targetId + "");
 				startActivity(intent);
 			}
 		});
@@ -491,25 +491,25 @@ public class HomeTwoLevelBondedActivity extends Activity {
 		special_linearlayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String idd = heardList.get(3).getHometext().trim();
+				String targetId = headerList.get(3).getHometext().trim();
 				Intent intent = new Intent(HomeTwoLevelBondedActivity.this, ProductDetailsTwoActivity.class);
-				intent.putExtra("Details_key", idd + "");
+				intent.putExtra("Details_key", targetId + "");
 				startActivity(intent);
 			}
 		});
 	}
 
 	private void initData() {
-		bitmapUtils.display(heard_image, heardList.get(0).getImageMerchandise().trim());
-		bitmapUtils.display(recommend_image, heardList.get(1).getImageMerchandise().trim());
-		recommend_text.setText(ToDBC(heardList.get(1).getInfo().trim()));
-		hotText.setText(ToDBC(heardList.get(2).getInfo().trim()));
-		bitmapUtils.display(hotImage, heardList.get(2).getImageMerchandise().trim());
-		specialText.setText(ToDBC(heardList.get(3).getInfo().trim()));
-		bitmapUtils.display(specialImage, heardList.get(3).getImageMerchandise().trim());
+		bitmapUtils.display(headerImage, headerList.get(0).getImageMerchandise().trim());
+		bitmapUtils.display(recommend_image, headerList.get(1).getImageMerchandise().trim());
+		recommend_text.setText(ToDBC(headerList.get(1).getInfo().trim()));
+		hotText.setText(ToDBC(headerList.get(2).getInfo().trim()));
+		bitmapUtils.display(hotImage, headerList.get(2).getImageMerchandise().trim());
+		specialText.setText(ToDBC(headerList.get(3).getInfo().trim()));
+		bitmapUtils.display(specialImage, headerList.get(3).getImageMerchandise().trim());
 
 	}
 

@@ -55,17 +55,17 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 	private String infoType = "S03";// 类型
 
 	private List<MerchandiseInfo> homeTwoList = new ArrayList<MerchandiseInfo>();
-	private List<MerchandiseInfo> heardList = null;
+	private List<MerchandiseInfo> headerList = null;
 	int screenwidth;// 屏幕宽
 	int screenheight;// 屏幕高
-	private ListView lv;// listview对象
+	private ListView listView;// listview对象
 	private HomeListviewAdapter homelistadapter;// listadapter
 	private BitmapUtils bitmapUtils;// 图片处理
-	private int RefreshCODE = 1;// 刷新标示
+	private int refreshMode = 1;// 刷新标示
 
 	// 头部部分控件
-	private View heardiew;// 头部
-	private ImageView heard_image;// 头部图片
+	private View headerView;// 头部
+	private ImageView headerImage;// 头部图片
 	private TextView recommend_text;// 推荐
 	private ImageView recommend_image;
 	private TextView hotText;// 热销
@@ -117,9 +117,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 		try {
 			paramsRequest.addBodyParameter("type", infoType);
 			if (!username.equals("")) {
-				String str = DESUtil.encrypt(username + "&"
+				String token = DESUtil.encrypt(username + "&"
 						+ MD5String32.string2MD5(pwd), "LoginKey");
-				paramsRequest.addBodyParameter("token", str);
+				paramsRequest.addBodyParameter("token", token);
 				paramsRequest.addBodyParameter("username", username);
 			}
 
@@ -146,32 +146,32 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 							json = new JSONObject(arg0.result);
 							if (((String) json.getString("status")).trim()
 									.equals("success")) {
-								JSONArray heardArray = json
+								JSONArray headerArray = json
 										.getJSONArray("message");
-								heardList = new ArrayList<MerchandiseInfo>();
-								for (int i = 0; i < heardArray.length(); i++) {
-									JSONObject heardObject = heardArray
+								headerList = new ArrayList<MerchandiseInfo>();
+								for (int i = 0; i < headerArray.length(); i++) {
+									JSONObject headerObject = headerArray
 											.getJSONObject(i);
 									MerchandiseInfo mi = new MerchandiseInfo();
-									mi.setHometext(heardObject
+									mi.setHometext(headerObject
 											.getString("text"));// 商品ID
-									mi.setInfo(heardObject.getString("info"));
-									mi.setImageMerchandise(heardObject
+									mi.setInfo(headerObject.getString("info"));
+									mi.setImageMerchandise(headerObject
 											.getString("image"));
-									heardList.add(mi);
+									headerList.add(mi);
 								}
-								if (RefreshCODE == 1) {
+								if (refreshMode == 1) {
 									initAdapter();// 初始化头部adapter
 								}
-								if (RefreshCODE == 2) {
-									initAdapter2();// 初始化头部adapter
+								if (refreshMode == 2) {
+									refreshAdapter();// 初始化头部adapter
 									handler.sendEmptyMessageDelayed(100, 1000);
 								}
 							} else {
-								String aa = (String) json.getString("message");
+								String message = (String) json.getString("message");
 								Toast.makeText(
 										HomeTwoLevelDirectMailActivity.this,
-										"" + aa, Toast.LENGTH_SHORT).show();
+										"" + message, Toast.LENGTH_SHORT).show();
 								directMail_listView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
@@ -186,21 +186,21 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 	 * @param 首页二级界面下半部网络连接方法
 	 */
 	private void postBelow() {
-		MerchandiseInfo ii = new MerchandiseInfo();
-		ii.setPriceMerchandise("22");
-		ii.setNameMerchandise("");
-		ii.setImageMerchandise("");
-		ii.setCollection("");
-		homeTwoList.add(ii);
+		MerchandiseInfo headingItem = new MerchandiseInfo();
+		headingItem.setPriceMerchandise("22");
+		headingItem.setNameMerchandise("");
+		headingItem.setImageMerchandise("");
+		headingItem.setCollection("");
+		homeTwoList.add(headingItem);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams paramsRequest = new RequestParams();
 
 		try {
 			loading();
 			if (!username.equals("")) {
-				String str = DESUtil.encrypt(username + "&"
+				String token = DESUtil.encrypt(username + "&"
 						+ MD5String32.string2MD5(pwd), "LoginKey");
-				paramsRequest.addBodyParameter("token", str);
+				paramsRequest.addBodyParameter("token", token);
 				paramsRequest.addBodyParameter("username", username);
 
 			}
@@ -289,9 +289,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 		try {
 			loading();
 			if (!username.equals("")) {
-				String str = DESUtil.encrypt(username + "&"
+				String token = DESUtil.encrypt(username + "&"
 						+ MD5String32.string2MD5(pwd), "LoginKey");
-				paramsRequest.addBodyParameter("token", str);
+				paramsRequest.addBodyParameter("token", token);
 				paramsRequest.addBodyParameter("username", username);
 
 			}
@@ -393,7 +393,7 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 		initData();
 		homelistadapter = new HomeListviewAdapter(homeTwoList,
 				HomeTwoLevelDirectMailActivity.this);
-		lv.addHeaderView(heardiew);
+		listView.addHeaderView(headerView);
 		directMail_listView.setAdapter(homelistadapter);
 
 	}
@@ -401,7 +401,7 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 	/**
 	 * @param 下拉刷新方法
 	 */
-	private void initAdapter2() {
+	private void refreshAdapter() {
 		if (homelistadapter == null) {// 首次头部请求失败，适配器尚未建立
 			initAdapter();
 			return;
@@ -416,36 +416,36 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 	private void initView() {
 		bitmapUtils = new BitmapUtils(HomeTwoLevelDirectMailActivity.this);
 		directMail_listView = (PullToRefreshListView) findViewById(R.id.home_twoLevel_DirectMai_listView);
-		lv = directMail_listView.getRefreshableView();
-		heardiew = getLayoutInflater().inflate(
+		listView = directMail_listView.getRefreshableView();
+		headerView = getLayoutInflater().inflate(
 				R.layout.item_home_twolevel_direct_mail_head, null);
-		heard_image = (ImageView) heardiew
+		headerImage = (ImageView) headerView
 				.findViewById(R.id.twoLevel_directMail_head_image);
 		ViewGroup.LayoutParams para;
-		para = heard_image.getLayoutParams();
+		para = headerImage.getLayoutParams();
 		para.height = screenwidth * 13 / 25;
 		para.width = screenwidth;
-		heard_image.setLayoutParams(para);
+		headerImage.setLayoutParams(para);
 
-		recommend_text = (TextView) heardiew
+		recommend_text = (TextView) headerView
 				.findViewById(R.id.twoLevel_directMail_recommend_text);
-		recommend_image = (ImageView) heardiew
+		recommend_image = (ImageView) headerView
 				.findViewById(R.id.twoLevel_directMail_recommend_image);
 
-		hotText = (TextView) heardiew
+		hotText = (TextView) headerView
 				.findViewById(R.id.twoLevel_directMail_hotText);
-		hotImage = (ImageView) heardiew
+		hotImage = (ImageView) headerView
 				.findViewById(R.id.twoLevel_directMail_hotImage);
-		specialText = (TextView) heardiew
+		specialText = (TextView) headerView
 				.findViewById(R.id.twoLevel_directMail_specialText);
-		specialImage = (ImageView) heardiew
+		specialImage = (ImageView) headerView
 				.findViewById(R.id.twoLevel_directMail_specialImage);
 
-		recommend_linearlayout = (LinearLayout) heardiew
+		recommend_linearlayout = (LinearLayout) headerView
 				.findViewById(R.id.recommend_linearlayout);
-		hot_linearlayout = (LinearLayout) heardiew
+		hot_linearlayout = (LinearLayout) headerView
 				.findViewById(R.id.hot_linearlayout);
-		special_linearlayout = (LinearLayout) heardiew
+		special_linearlayout = (LinearLayout) headerView
 				.findViewById(R.id.special_linearlayout);
 		initListener();// 执行监听
 
@@ -464,11 +464,11 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						System.out.println("下拉刷新");
-						if (heardList != null) {// 头部未曾加载成功时为 null
-							heardList.clear();
+						if (headerList != null) {// 头部未曾加载成功时为 null
+							headerList.clear();
 						}
 						homeTwoList.clear();
-						RefreshCODE = 2;
+						refreshMode = 2;
 						init();
 						if (homelistadapter != null) {// 列表数据已清空，告知列表
 							homelistadapter.notifyDataSetChanged();
@@ -505,64 +505,64 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 			}
 		});
 		// 图片点击监听
-		heard_image.setOnClickListener(new View.OnClickListener() {
+		headerImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String infooo = heardList.get(0).getInfo().trim();
-				String idd = heardList.get(0).getHometext().trim();
+				String targetType = headerList.get(0).getInfo().trim();
+				String targetId = headerList.get(0).getHometext().trim();
 				System.out.println("点击大图");
-				if (infooo.equals("Products")) {
+				if (targetType.equals("Products")) {
 					Intent intent = new Intent(
 							HomeTwoLevelDirectMailActivity.this,
 							ProductDetailsTwoActivity.class);
-					intent.putExtra("Details_key", idd + "");
+					intent.putExtra("Details_key", targetId + "");
 					startActivity(intent);
 				}
-				if (infooo.equals("subject")) {
+				if (targetType.equals("subject")) {
 					Intent intent = new Intent(
 							HomeTwoLevelDirectMailActivity.this,
 							SubjectActivityy.class);
-					intent.putExtra("subject_key", idd + "");
+					intent.putExtra("subject_key", targetId + "");
 					startActivity(intent);
 				}
-				if (infooo.equals("draw")) {
+				if (targetType.equals("draw")) {
 					Toast.makeText(HomeTwoLevelDirectMailActivity.this,
 							"抽奖页面", Toast.LENGTH_SHORT).show();
 				}
-				if (infooo.equals("area")) {
+				if (targetType.equals("area")) {
 
 					Intent intent = new Intent(
 							HomeTwoLevelDirectMailActivity.this,
 							CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "area");
 					intent.putExtras(bundle);
 					startActivity(intent);
 
 				}
-				if (infooo.equals("brand")) {
+				if (targetType.equals("brand")) {
 
 					Intent intent = new Intent(
 							HomeTwoLevelDirectMailActivity.this,
 							CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "brand");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				if (infooo.equals("classcy")) {
+				if (targetType.equals("classcy")) {
 
 					Intent intent = new Intent(
 							HomeTwoLevelDirectMailActivity.this,
 							CommodityListsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("variousId", idd + "");
+					bundle.putString("variousId", targetId + "");
 					bundle.putString("infoo", "classcy");
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -575,14 +575,14 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String idd = heardList.get(1).getHometext().trim();
+				String targetId = headerList.get(1).getHometext().trim();
 				Intent intent = new Intent(
 						HomeTwoLevelDirectMailActivity.this,
 						ProductDetailsTwoActivity.class);
-				intent.putExtra("Details_key", idd + "");
+				intent.putExtra("Details_key", targetId + "");
 				startActivity(intent);
 			}
 		});
@@ -590,14 +590,14 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String idd = heardList.get(2).getHometext().trim();
+				String targetId = headerList.get(2).getHometext().trim();
 				Intent intent = new Intent(
 						HomeTwoLevelDirectMailActivity.this,
 						ProductDetailsTwoActivity.class);
-				intent.putExtra("Details_key", idd + "");
+				intent.putExtra("Details_key", targetId + "");
 				startActivity(intent);
 			}
 		});
@@ -605,14 +605,14 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (heardList.isEmpty()) {// 下拉刷新失败后头部数据已清空
+				if (headerList.isEmpty()) {// 下拉刷新失败后头部数据已清空
 					return;
 				}
-				String idd = heardList.get(3).getHometext().trim();
+				String targetId = headerList.get(3).getHometext().trim();
 				Intent intent = new Intent(
 						HomeTwoLevelDirectMailActivity.this,
 						ProductDetailsTwoActivity.class);
-				intent.putExtra("Details_key", idd + "");
+				intent.putExtra("Details_key", targetId + "");
 				startActivity(intent);
 			}
 		});
@@ -623,19 +623,19 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 	 * @param 初始化填充数据方法
 	 */
 	private void initData() {
-		bitmapUtils.display(heard_image, heardList.get(0).getImageMerchandise()
+		bitmapUtils.display(headerImage, headerList.get(0).getImageMerchandise()
 				.trim());// 图片1
 
-		bitmapUtils.display(recommend_image, heardList.get(1)
+		bitmapUtils.display(recommend_image, headerList.get(1)
 				.getImageMerchandise().trim());// 图片2
-		recommend_text.setText(ToDBC(heardList.get(1).getInfo().trim()));/* 推荐 */
+		recommend_text.setText(ToDBC(headerList.get(1).getInfo().trim()));/* 推荐 */
 
-		hotText.setText(ToDBC(heardList.get(2).getInfo().trim()));/* 热销 */
-		bitmapUtils.display(hotImage, heardList.get(2).getImageMerchandise()
+		hotText.setText(ToDBC(headerList.get(2).getInfo().trim()));/* 热销 */
+		bitmapUtils.display(hotImage, headerList.get(2).getImageMerchandise()
 				.trim());// 图片3
 
-		specialText.setText(ToDBC(heardList.get(3).getInfo().trim()));/* 精选 */
-		bitmapUtils.display(specialImage, heardList.get(3)
+		specialText.setText(ToDBC(headerList.get(3).getInfo().trim()));/* 精选 */
+		bitmapUtils.display(specialImage, headerList.get(3)
 				.getImageMerchandise().trim());// 图片4
 
 	}

@@ -18,8 +18,8 @@ public class HomeTwoLevelTableActivity extends TabActivity implements
 
 	private TabHost mTabHost;
 	private String infoType;
-	private RadioButton rb_tab1, rb_tab2, rb_tab3, rb_tab4,
-			rb_tab5;
+	private RadioButton rbHome, rbDirectMail, rbBonded, rbNew,
+			rbLove;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,107 +34,107 @@ public class HomeTwoLevelTableActivity extends TabActivity implements
 	}
 
 	private void initTabhost() {
-		Intent mIntent1 = new Intent(this, HomeTwoLevelDirectMailActivity.class);
-		Intent mIntent2 = new Intent(this, HomeTwoLevelBondedActivity.class);
+		Intent directMailIntent = new Intent(this, HomeTwoLevelDirectMailActivity.class);
+		Intent bondedIntent = new Intent(this, HomeTwoLevelBondedActivity.class);
 	
 
 		mTabHost.addTab(mTabHost.newTabSpec("tab1").setIndicator("tab1")
-				.setContent(mIntent1));
+				.setContent(directMailIntent));
 		mTabHost.addTab(mTabHost.newTabSpec("tab2").setIndicator("tab2")
-				.setContent(mIntent2));
+				.setContent(bondedIntent));
 		if (infoType.equals("S03")) {
 			mTabHost.setCurrentTab(0);
-			rb_tab1.setChecked(false);
-			rb_tab2.setChecked(true);
-			rb_tab3.setChecked(false);
-			rb_tab1.setTextColor(Color.BLACK);
-			rb_tab2.setTextColor(Color.RED);
-			rb_tab3.setTextColor(Color.BLACK);
+			rbHome.setChecked(false);
+			rbDirectMail.setChecked(true);
+			rbBonded.setChecked(false);
+			rbHome.setTextColor(Color.BLACK);
+			rbDirectMail.setTextColor(Color.RED);
+			rbBonded.setTextColor(Color.BLACK);
 		}
 		if (infoType.equals("S02")) {
 			mTabHost.setCurrentTab(1);
-			rb_tab1.setChecked(false);
-			rb_tab2.setChecked(false);
-			rb_tab3.setChecked(true);
-			rb_tab1.setTextColor(Color.BLACK);
-			rb_tab2.setTextColor(Color.BLACK);;
-			rb_tab3.setTextColor(Color.RED);
+			rbHome.setChecked(false);
+			rbDirectMail.setChecked(false);
+			rbBonded.setChecked(true);
+			rbHome.setTextColor(Color.BLACK);
+			rbDirectMail.setTextColor(Color.BLACK);;
+			rbBonded.setTextColor(Color.RED);
 		}
 	}
 
 	public void initView() {
 		mTabHost = getTabHost();
-		rb_tab1 = (RadioButton) findViewById(R.id.rb_home);
-		rb_tab2 = (RadioButton) findViewById(R.id.rb_tab2_directMail);
-		rb_tab3 = (RadioButton) findViewById(R.id.rb_tab3_bonded);
-		rb_tab4 = (RadioButton) findViewById(R.id.rb_tab4_new);
-		rb_tab5 = (RadioButton) findViewById(R.id.rb_tab5_love);
-		rb_tab1.setOnClickListener(this);
-		rb_tab2.setOnClickListener(this);
-		rb_tab3.setOnClickListener(this);
-		rb_tab4.setOnClickListener(this);
-		rb_tab5.setOnClickListener(this);
+		rbHome = (RadioButton) findViewById(R.id.rb_home);
+		rbDirectMail = (RadioButton) findViewById(R.id.rb_tab2_directMail);
+		rbBonded = (RadioButton) findViewById(R.id.rb_tab3_bonded);
+		rbNew = (RadioButton) findViewById(R.id.rb_tab4_new);
+		rbLove = (RadioButton) findViewById(R.id.rb_tab5_love);
+		rbHome.setOnClickListener(this);
+		rbDirectMail.setOnClickListener(this);
+		rbBonded.setOnClickListener(this);
+		rbNew.setOnClickListener(this);
+		rbLove.setOnClickListener(this);
 		
 	}
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rb_home:
-			rb_tab1.setChecked(true);
-			rb_tab2.setChecked(false);
-			rb_tab3.setChecked(false);
-			rb_tab4.setChecked(false);
-			rb_tab5.setChecked(false);
-			rb_tab1.setTextColor(Color.RED);
-			rb_tab2.setTextColor(Color.BLACK);
-			rb_tab3.setTextColor(Color.BLACK);
-			rb_tab4.setTextColor(Color.BLACK);
-			rb_tab5.setTextColor(Color.BLACK);
+			rbHome.setChecked(true);
+			rbDirectMail.setChecked(false);
+			rbBonded.setChecked(false);
+			rbNew.setChecked(false);
+			rbLove.setChecked(false);
+			rbHome.setTextColor(Color.RED);
+			rbDirectMail.setTextColor(Color.BLACK);
+			rbBonded.setTextColor(Color.BLACK);
+			rbNew.setTextColor(Color.BLACK);
+			rbLove.setTextColor(Color.BLACK);
 			finish();
 			System.out.println("点击了1");
 			break;
 		case R.id.rb_tab2_directMail:
-			rb_tab1.setChecked(false);
-			rb_tab2.setChecked(true);
-			rb_tab3.setChecked(false);
-			rb_tab4.setChecked(false);
-			rb_tab5.setChecked(false);
-			rb_tab1.setTextColor(Color.BLACK);
-			rb_tab2.setTextColor(Color.RED);
-			rb_tab3.setTextColor(Color.BLACK);
-			rb_tab4.setTextColor(Color.BLACK);
-			rb_tab5.setTextColor(Color.BLACK);
+			rbHome.setChecked(false);
+			rbDirectMail.setChecked(true);
+			rbBonded.setChecked(false);
+			rbNew.setChecked(false);
+			rbLove.setChecked(false);
+			rbHome.setTextColor(Color.BLACK);
+			rbDirectMail.setTextColor(Color.RED);
+			rbBonded.setTextColor(Color.BLACK);
+			rbNew.setTextColor(Color.BLACK);
+			rbLove.setTextColor(Color.BLACK);
 			System.out.println("点击了1");
 			mTabHost.setCurrentTab(0);
 			break;
 		case R.id.rb_tab3_bonded:
-			rb_tab1.setChecked(false);
-			rb_tab2.setChecked(false);
-			rb_tab3.setChecked(true);
-			rb_tab4.setChecked(false);
-			rb_tab5.setChecked(false);
-			rb_tab1.setTextColor(Color.BLACK);
-			rb_tab2.setTextColor(Color.BLACK);
-			rb_tab3.setTextColor(Color.RED);
-			rb_tab4.setTextColor(Color.BLACK);
-			rb_tab5.setTextColor(Color.BLACK);
+			rbHome.setChecked(false);
+			rbDirectMail.setChecked(false);
+			rbBonded.setChecked(true);
+			rbNew.setChecked(false);
+			rbLove.setChecked(false);
+			rbHome.setTextColor(Color.BLACK);
+			rbDirectMail.setTextColor(Color.BLACK);
+			rbBonded.setTextColor(Color.RED);
+			rbNew.setTextColor(Color.BLACK);
+			rbLove.setTextColor(Color.BLACK);
 			mTabHost.setCurrentTab(1);
 			break;
 		case R.id.rb_tab4_new:
-			Intent intends = new Intent(HomeTwoLevelTableActivity.this,CommodityListsActivity.class);
-			Bundle bundles =new Bundle();
-			bundles.putString("variousId", "all");
-			bundles.putString("infoo","all");
-			intends.putExtras(bundles);
-			startActivity(intends);
+			Intent newIntent = new Intent(HomeTwoLevelTableActivity.this,CommodityListsActivity.class);
+			Bundle newBundle =new Bundle();
+			newBundle.putString("variousId", "all");
+			newBundle.putString("infoo","all");
+			newIntent.putExtras(newBundle);
+			startActivity(newIntent);
 			break;
 		case R.id.rb_tab5_love:
-			Intent intentss = new Intent(HomeTwoLevelTableActivity.this,CommodityListsActivity.class);
-			Bundle bundless =new Bundle();
-			bundless.putString("variousId", "isHot");
-			bundless.putString("infoo","propertyName");
-			intentss.putExtras(bundless);
-			startActivity(intentss);
+			Intent hotIntent = new Intent(HomeTwoLevelTableActivity.this,CommodityListsActivity.class);
+			Bundle hotBundle =new Bundle();
+			hotBundle.putString("variousId", "isHot");
+			hotBundle.putString("infoo","propertyName");
+			hotIntent.putExtras(hotBundle);
+			startActivity(hotIntent);
 			break;
 		}
 	}

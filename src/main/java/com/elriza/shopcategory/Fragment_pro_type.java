@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class Fragment_pro_type extends Fragment {
 	private ShopEntity shopEntity;
 	private ArrayList<ShopEntity> list;
-	private GridView listView;
+	private GridView gridView;
 	private Pro_type_adapter adapter;
 	private ProgressBar progressBar;
 	private ImageView hint_img;
@@ -45,21 +45,21 @@ public class Fragment_pro_type extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_pro_type, null);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		hint_img = (ImageView) view.findViewById(R.id.hint_img);
-		listView = (GridView) view.findViewById(R.id.listView);
+		gridView = (GridView) view.findViewById(R.id.listView);
 		//获取分类名称和分类id
 		Bundle bundle=this.getArguments();
 		typename=bundle.getString("typename");
 		id=bundle.getString("id");
 		
-		GetTypeList(id);//获取列表
-		TextView t=(TextView) view.findViewById(R.id.toptype);
-		t.setText(typename);
+		getTypeList(id);//获取列表
+		TextView topType=(TextView) view.findViewById(R.id.toptype);
+		topType.setText(typename);
 		return view;
 	}
-	private void GetTypeList(String id2) {
+	private void getTypeList(String categoryId) {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
-		param.addBodyParameter("id",id2);
+		param.addBodyParameter("id",categoryId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, Url.HTTP+"/app/product!scendclassfy.action",
 				param,new RequestCallBack<String>() {
 					@Override
@@ -88,7 +88,7 @@ public class Fragment_pro_type extends Fragment {
 							progressBar.setVisibility(View.GONE);
 							adapter = new Pro_type_adapter(list, getActivity());
 							
-							listView.setAdapter(adapter);
+							gridView.setAdapter(adapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -11,7 +11,7 @@ import android.view.View;
  * 列表右侧的A-Z字母索引条
  */
 public class SideBar extends View {
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "#" };
 	private Paint paint = new Paint();
@@ -26,12 +26,12 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
+		float singleHeight = (float) getHeight() / LETTERS.length;
 		paint.setTextSize(Math.min(width * 0.6f, singleHeight * 0.8f));
-		for (int i = 0; i < b.length; i++) {
-			float x = width / 2f - paint.measureText(b[i]) / 2f;
+		for (int i = 0; i < LETTERS.length; i++) {
+			float x = width / 2f - paint.measureText(LETTERS[i]) / 2f;
 			float y = singleHeight * i + singleHeight * 0.8f;
-			canvas.drawText(b[i], x, y, paint);
+			canvas.drawText(LETTERS[i], x, y, paint);
 		}
 	}
 }

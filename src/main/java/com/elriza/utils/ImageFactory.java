@@ -19,13 +19,13 @@ public class ImageFactory {
 	 */
 	public void compressAndGenImage(Bitmap image, String outPath, int maxSize) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		int options = 100;
-		image.compress(Bitmap.CompressFormat.JPEG, options, os);
+		int quality = 100;
+		image.compress(Bitmap.CompressFormat.JPEG, quality, os);
 		// 大于最大大小时逐步降低质量
-		while (os.toByteArray().length / 1024 > maxSize && options > 10) {
+		while (os.toByteArray().length / 1024 > maxSize && quality > 10) {
 			os.reset();
-			options -= 10;
-			image.compress(Bitmap.CompressFormat.JPEG, options, os);
+			quality -= 10;
+			image.compress(Bitmap.CompressFormat.JPEG, quality, os);
 		}
 		FileOutputStream fos = new FileOutputStream(outPath);
 		fos.write(os.toByteArray());

@@ -66,7 +66,7 @@ public class JSONUtil {
 	 */
 	public static List<String> obj2List(JSONObject obj, String... params)
 			throws JSONException {
-		return getInstance().methodobj2List(obj, params);
+		return getInstance().methodObj2List(obj, params);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class JSONUtil {
 	 * json 的 key-value 转成List
 	 */
 	@SuppressWarnings("static-access")
-	private List<String> methodobj2List(JSONObject obj, String... params)
+	private List<String> methodObj2List(JSONObject obj, String... params)
 			throws JSONException {
 		List<String> list = new ArrayList<String>();
 		for (String key : params) {

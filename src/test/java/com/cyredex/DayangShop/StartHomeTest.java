@@ -377,12 +377,12 @@ public class StartHomeTest extends ShopTest {
 			final Activity page = pages[i];
 			final int id = ids[i];
 			String[] paths = { "product!list", "first!type" };
-			for (int up = 0; up < 2; up++) {
-				server.refused.add(paths[up]);
+			for (int kind = 0; kind < 2; kind++) {
+				server.refused.add(paths[kind]);
 				ShadowToast.reset();
-				pull(page, id, up == 0);
+				pull(page, id, kind == 0);
 				waitForToast("服务器繁忙");
-				assertFalse(page.getLocalClassName() + " " + paths[up], refreshing(page, id));
+				assertFalse(page.getLocalClassName() + " " + paths[kind], refreshing(page, id));
 				server.refused.clear();
 			}
 			waitFor(() -> list(page, id).getCount() == 2 + 7); // the pull-down's list is in before the next page's refusals

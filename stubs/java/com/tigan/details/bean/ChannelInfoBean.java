@@ -8,7 +8,7 @@ public class ChannelInfoBean {
 
 	/** Told the position of the tapped item in the list given to GridViewGallery. */
 	public interface onGridViewItemClickListener {
-		void ongvItemClickListener(int postion);
+		void ongvItemClickListener(int position);
 	}
 
 	private final String id;
