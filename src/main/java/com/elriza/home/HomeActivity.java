@@ -1223,17 +1223,15 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long onKeyTime = System.currentTimeMillis();
 			if ((onKeyTime - lastKeyTime) > 3000) {
 				Toast.makeText(this, "再按一次返回键退出", Toast.LENGTH_LONG).show();
 				lastKeyTime = onKeyTime;
-				return bool;
+				return true;
 			}
 			AppManager.getAppManager().finishAllActivitys();
 		}
-		bool = super.onKeyDown(keyCode, event);
-		return bool;
+		return super.onKeyDown(keyCode, event);
 	}
 }

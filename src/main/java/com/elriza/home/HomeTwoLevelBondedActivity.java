@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -83,9 +82,8 @@ public class HomeTwoLevelBondedActivity extends Activity {
 
 	private void initScreenWidthHeight() {
 		WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
-		display.getMetrics(outMetrics);
+		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		screenwidth = outMetrics.widthPixels;
 		screenheight = outMetrics.heightPixels;
 
@@ -146,8 +144,7 @@ public class HomeTwoLevelBondedActivity extends Activity {
 							handler.sendEmptyMessageDelayed(100, 1 * 1000);
 						}
 					} else {
-						String message = json.getString("message");
-						Toast.makeText(HomeTwoLevelBondedActivity.this, message + "", Toast.LENGTH_SHORT).show();
+						Toast.makeText(HomeTwoLevelBondedActivity.this, json.getString("message") + "", Toast.LENGTH_SHORT).show();
 						bondedListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
@@ -296,9 +293,9 @@ public class HomeTwoLevelBondedActivity extends Activity {
 								homelistadapter.notifyDataSetChanged();// 更新
 							}
 							bondedListView.onRefreshComplete();
-							Toast.makeText(HomeTwoLevelBondedActivity.this, "加载成功", 0).show();
+							Toast.makeText(HomeTwoLevelBondedActivity.this, "加载成功", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(HomeTwoLevelBondedActivity.this, "已全部加载完毕", 0).show();
+							Toast.makeText(HomeTwoLevelBondedActivity.this, "已全部加载完毕", Toast.LENGTH_SHORT).show();
 							bondedListView.onRefreshComplete();
 						}
 					} else {

@@ -144,7 +144,7 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 						JSONObject json;
 						try {
 							json = new JSONObject(arg0.result);
-							if (((String) json.getString("status")).trim()
+							if (json.getString("status").trim()
 									.equals("success")) {
 								JSONArray headerArray = json
 										.getJSONArray("message");
@@ -168,10 +168,9 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 									handler.sendEmptyMessageDelayed(100, 1000);
 								}
 							} else {
-								String message = (String) json.getString("message");
 								Toast.makeText(
 										HomeTwoLevelDirectMailActivity.this,
-										"" + message, Toast.LENGTH_SHORT).show();
+										"" + json.getString("message"), Toast.LENGTH_SHORT).show();
 								directMail_listView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
@@ -232,7 +231,7 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 						JSONObject json;
 						try {
 							json = new JSONObject(arg0.result);
-							if (((String) json.getString("status")).trim()
+							if (json.getString("status").trim()
 									.equals("success")) {
 								JSONArray jsonArray = json
 										.getJSONArray("message");
@@ -323,7 +322,7 @@ public class HomeTwoLevelDirectMailActivity extends Activity {
 						JSONObject json;
 						try {
 							json = new JSONObject(arg0.result);
-							if (((String) json.getString("status")).trim()
+							if (json.getString("status").trim()
 									.equals("success")) {
 								JSONArray jsonArray = json
 										.getJSONArray("message");

@@ -25,11 +25,9 @@ public class HomeTwoLevelTableActivity extends TabActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_home_two_level);
-		AppManager appManager = AppManager.getAppManager();
-		appManager.addActivity(this);
+		AppManager.getAppManager().addActivity(this);
 		initView();
-		Intent intentt = getIntent();
-		infoType = intentt.getExtras().getString("type").trim();
+		infoType = getIntent().getExtras().getString("type").trim();
 		initTabhost();
 	}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -79,7 +80,7 @@ public class StartHomeTest extends ShopTest {
 			assertEquals(screens[i].getName(), tabIntent(host, "tab" + i).getComponent().getClassName());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("上海市", app.getSharedPreferences("location", 0).getString("locationcity", null));
+		assertEquals("上海市", app.getSharedPreferences("location", Context.MODE_PRIVATE).getString("locationcity", null));
 
 		String[] broadcasts = { "classfytab", "Classify_Activity", "test_test", "car_tab_four_login", "esc_username_pwd" };
 		int[] to = { 1, 1, 3, 4, 4 };
