@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import stubs.server.Shop;
 
-/** Register, log in, passwords, phone binding, log out (issue 13). */
+/** Register, log in, passwords, phone binding, log out. */
 public class AccountTest extends ShopTest {
 	private static final String PHONE = "13800138000";
 
@@ -195,7 +195,7 @@ public class AccountTest extends ShopTest {
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.personalcenter_linlayout_alreadylogin).getVisibility());
 	}
 
-	/** Also shows issue 7: member!login takes the salted password and distribution!list the "LoginKey" token. */
+	/** Also shows that member!login takes the salted password and distribution!list the "LoginKey" token. */
 	@Test
 	public void logInToTheDistributionClient() {
 		server.shop.addMember("fenxiao01", "abc12345").iscom = true;

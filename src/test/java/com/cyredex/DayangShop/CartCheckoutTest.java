@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.server.Shop;
 
-/** Cart, checkout from the cart and buy-now, the orders made, and paying them (issue 11). */
+/** Cart, checkout from the cart and buy-now, the orders made, and paying them. */
 public class CartCheckoutTest extends ShopTest {
 
 	/** A logged-in member whose cart holds these products and quantities. */

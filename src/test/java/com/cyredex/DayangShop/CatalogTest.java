@@ -61,7 +61,7 @@ public class CatalogTest extends ShopTest {
 	/** Page 1 of all products by date, ascending (seed dates). */
 	private static final String[] ALL_BY_DATE = { "1011", "1009", "1010", "1004", "1001", "1002" };
 
-	/** Job 1: top categories without the last (其他), the subcategories of the one picked; a subcategory or a search opens its list. */
+	/** Top categories without the last (其他), the subcategories of the one picked; a subcategory or a search opens its list. */
 	@Test
 	public void browsesCategoriesAndSubcategories() {
 		ClassifyActivity a = start(ClassifyActivity.class, new Intent());
@@ -85,7 +85,7 @@ public class CatalogTest extends ShopTest {
 		assertEquals("", search.getText().toString());
 	}
 
-	/** Job 2: each caller's Bundle filters the list; the title is the server's list name; back closes the tabs too. */
+	/** Each caller's Bundle filters the list; the title is the server's list name; back closes the tabs too. */
 	@Test
 	public void listsTheProductsOfEachCallersFilter() {
 		showsList("brand", "b1", "爱他美", "1001", "1002");
@@ -102,7 +102,7 @@ public class CatalogTest extends ShopTest {
 		assertTrue(time.isFinishing());
 	}
 
-	/** Job 3: each tab shows the server's ascending order; a tap that switches tabs keeps it, a tap on the tab shown flips it. */
+	/** Each tab shows the server's ascending order; a tap that switches tabs keeps it, a tap on the tab shown flips it. */
 	@Test
 	public void sortsEachTabAscendingThenDescending() {
 		CommodityListsActivity host = lists("classcy", "11");
@@ -128,7 +128,7 @@ public class CatalogTest extends ShopTest {
 		}
 	}
 
-	/** Job 4: on each tab a pull up adds the next page in the same order, until all are loaded; a pull down reloads page 1. */
+	/** On each tab a pull up adds the next page in the same order, until all are loaded; a pull down reloads page 1. */
 	@Test
 	public void pagesAndRefreshesEachTab() {
 		CommodityListsActivity host = lists("all", "all");
@@ -153,7 +153,7 @@ public class CatalogTest extends ShopTest {
 		}
 	}
 
-	/** Job 6: a tap on a product of any tab opens the details of that product. */
+	/** A tap on a product of any tab opens the details of that product. */
 	@Test
 	public void aTapOpensTheDetailsOfTheProductShown() {
 		CommodityListsActivity host = lists("all", "all");
@@ -279,7 +279,7 @@ public class CatalogTest extends ShopTest {
 		assertFalse(ShadowToast.showedToast("请检查网络"));
 	}
 
-	/** Job 5: the brand index lists brand!all's brands A–Z, the letter shown over the first of each group. */
+	/** The brand index lists brand!all's brands A–Z, the letter shown over the first of each group. */
 	@Test
 	public void brandIndexGroupsBrandsByLetter() {
 		FenLeiActivity a = start(FenLeiActivity.class, new Intent());
@@ -295,7 +295,7 @@ public class CatalogTest extends ShopTest {
 		assertTrue(a.findViewById(R.id.sidrbar).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 5 (and 1): the category pager names the categories on the left; each page shows its subcategories. */
+	/** The category pager names the categories on the left; each page shows its subcategories. */
 	@Test
 	public void categoryPagerShowsSubcategoriesOfThePagePicked() {
 		HuodongActivity a = start(HuodongActivity.class, new Intent());
@@ -317,7 +317,7 @@ public class CatalogTest extends ShopTest {
 		assertEquals(Arrays.asList("维生素", "鱼油"), shown(page(pager, "营养保健")));
 	}
 
-	/** Job 5: the third-level screen hands its id to its four tabs; the time tab shows product!threeclassfy's products. */
+	/** The third-level screen hands its id to its four tabs; the time tab shows product!threeclassfy's products. */
 	@Test
 	public void thirdLevelTabsShowTheProductsOfTheirCategory() {
 		ThreeClassifyActivity a = start(ThreeClassifyActivity.class, new Intent().putExtra("MyclassifyThree", "13"));
@@ -334,7 +334,7 @@ public class CatalogTest extends ShopTest {
 		assertEquals(names("1012", "1010", "1009", "1011"), shown(grid(tabs[0])));
 	}
 
-	/** Job 5: all products, as product!list answers without parameters. */
+	/** All products, as product!list answers without parameters. */
 	@Test
 	public void allProductsShowsTheServersFirstPage() {
 		AllCommodityActivity a = start(AllCommodityActivity.class, new Intent());

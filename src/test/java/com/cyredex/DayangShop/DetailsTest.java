@@ -43,7 +43,7 @@ import java.util.Map;
 
 import stubs.server.Shop;
 
-/** Product details, favourites, reviews, add to cart and buy now (jobs §2.3). */
+/** Product details, favourites, reviews, add to cart and buy now. */
 public class DetailsTest extends ShopTest {
 
 	/** The product page as a list opens it, once product!view has answered. */

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.Shop;
 
-/** Issue 15: the discover feed, topics and the distribution (fenxiao) client against the server's replacement. */
+/** The discover feed, topics and the distribution (fenxiao) client against the server's replacement. */
 public class DiscoverDistributionTest extends ShopTest {
 
 	/** The tab's Intent, as the tab host would start it. */

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.Shop;
 
-/** Personal centre, sign-in, points, profile, favourites, feedback, coupon card, settings and addresses (jobs §2.8, §2.9). */
+/** Personal centre, sign-in, points, profile, favourites, feedback, coupon card, settings and addresses. */
 public class PersonalTest extends ShopTest {
 
 	/** A logged-in member "lily" (password abc123) as the server keeps her. */
@@ -258,7 +258,7 @@ public class PersonalTest extends ShopTest {
 		assertTrue(hub.isFinishing());
 	}
 
-	/** Also the proof of issue 7: the profile view's token is one the server accepts. */
+	/** Also shows that the profile view's token is one the server accepts. */
 	@Test
 	public void profileViewShowsTheProfileAndOpensTheEditor() {
 		Shop.Member lily = lily();
