@@ -1108,10 +1108,10 @@ public class HomeActivity extends ListActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_head_sao:
-			Intent intentw = new Intent();
-			intentw.setClass(this, OrCodeScanCaptureActivity.class);
-			intentw.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intentw, SCAN_REQUEST_CODE);
+			Intent scanIntent = new Intent();
+			scanIntent.setClass(this, OrCodeScanCaptureActivity.class);
+			scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(scanIntent, SCAN_REQUEST_CODE);
 			break;
 		default:
 			break;
