@@ -74,7 +74,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.forget_time:
-			requestCode();
+			requestSmsCode();
 			break;
 		case R.id.forget_confirm:
 			checkNewPassword();
@@ -96,7 +96,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 忘记密码界面获得验证码
-	private void requestCode() {
+	private void requestSmsCode() {
 		enteredPhone = phone.getText().toString();
 		System.out.println("忘记密码界面获得验证码" + enteredPhone);
 		HttpUtils utils = new HttpUtils();
