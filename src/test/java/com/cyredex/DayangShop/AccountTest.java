@@ -104,23 +104,25 @@ public class AccountTest extends ShopTest {
 		assertEquals("", prefs().getUser()); // registering does not log in
 
 		Activity again = registerTab("tab1"); // the name is taken: the server's refusal is shown
-		type(again, R.id.phone_regist_num, "newbuyer");
-		type(again, R.id.phone_regist_psw, "abc12345");
-		type(again, R.id.phone_regist_ispsw, "abc12345");
-		click(again, R.id.phone_regist_notarize);
+		registerNewbuyer(again);
 		waitForToast("该用户名已被注册");
 		assertFalse(again.isFinishing());
 		assertFalse(ShadowToast.showedToast("注册失败")); // the server's own words only
+	}
+
+	/** Fills the registration form with a valid new member and submits it. */
+	private void registerNewbuyer(Activity reg) {
+		type(reg, R.id.phone_regist_num, "newbuyer");
+		type(reg, R.id.phone_regist_psw, "abc12345");
+		type(reg, R.id.phone_regist_ispsw, "abc12345");
+		click(reg, R.id.phone_regist_notarize);
 	}
 
 	@Test
 	public void registerSucceedsWhenTheServersSuccessCarriesNoMemberObject() {
 		server.answer("member!reg", "{\"status\":\"success\",\"message\":\"注册成功\"}");
 		Activity reg = registerTab("tab1");
-		type(reg, R.id.phone_regist_num, "newbuyer");
-		type(reg, R.id.phone_regist_psw, "abc12345");
-		type(reg, R.id.phone_regist_ispsw, "abc12345");
-		click(reg, R.id.phone_regist_notarize);
+		registerNewbuyer(reg);
 		waitForToast("注册成功,请登录");
 		assertTrue(reg.isFinishing());
 	}
